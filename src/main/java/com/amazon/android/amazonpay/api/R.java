@@ -1,0 +1,5 @@
+package com.amazon.android.amazonpay.api;
+
+public final class R {
+
+}

@@ -1,0 +1,10 @@
+package com.amazon.android.apay.commonlibrary.browsinglib.browsing;
+
+import com.amazon.android.apay.commonlibrary.browsinglib.model.BrowsingRequest;
+
+/**
+ * A way to open a BrowsingRequest's pay URL.
+ */
+public interface a_2 {
+    void a(BrowsingRequest browsingRequest);
+}

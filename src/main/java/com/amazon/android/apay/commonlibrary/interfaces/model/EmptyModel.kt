@@ -1,0 +1,6 @@
+package com.amazon.android.apay.commonlibrary.interfaces.model
+
+/**
+ * Empty placeholder class.
+ */
+class EmptyModel

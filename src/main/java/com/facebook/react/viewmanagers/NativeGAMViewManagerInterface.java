@@ -1,0 +1,15 @@
+package com.facebook.react.viewmanagers;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
+
+public interface NativeGAMViewManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+  /**
+   * Receives null when the prop is cleared or unset.
+   */
+  void setAdConfig(T view, @Nullable ReadableMap value);
+}

@@ -1,0 +1,51 @@
+package com.garvario.horizon.utils
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+@SuppressLint("MissingPermission")
+class NetworkMonitorImpl(
+    context: Context
+) : NetworkMonitor {
+
+    private val connected = MutableStateFlow(false)
+
+    override val isConnected: StateFlow<Boolean> = connected
+
+    init {
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            // Every network with internet that comes up or goes down sets the flag directly.
+            override fun onAvailable(network: Network) {
+                connected.value = true
+            }
+
+            override fun onLost(network: Network) {
+                connected.value = false
+            }
+        }
+
+        // The callback is registered before the initial read, so later changes still reach the
+        // flag.
+        try {
+            val request = NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .build()
+
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            manager?.registerNetworkCallback(request, callback)
+
+            // Seeds the state from the active network. With no ConnectivityManager the flag is set
+            // to true.
+            connected.value = manager == null || manager.getNetworkCapabilities(manager.activeNetwork)
+                ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        } catch (_: Exception) {
+            // Keep false on error
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garvario.horizon.utils
+
+/**
+ * Class with no members.
+ */
+class StorageUtils {
+}

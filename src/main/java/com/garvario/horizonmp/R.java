@@ -1,0 +1,4 @@
+package com.garvario.horizonmp;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.lornetra.DynamicFeatures
+
+/**
+ * Interface implemented by Dynamic Loadable Modules.
+ */
+@Suppress("unused")
+interface IDynamicModule

@@ -1,0 +1,10 @@
+package com.lornetra.modules.base
+
+class NetworkModule {
+
+    companion object {
+        @Volatile
+        var INSTANCE: NetworkModule? = null
+    }
+
+}

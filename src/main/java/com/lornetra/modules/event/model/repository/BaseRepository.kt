@@ -1,0 +1,7 @@
+package com.lornetra.modules.event.model.repository
+
+/**
+ * Marker interface with no members.
+ */
+interface BaseRepository {
+}

@@ -1,0 +1,6 @@
+package com.lornetra.modules.image
+
+/**
+ * Empty class with no members.
+ */
+class BuildConfigWrapper

@@ -1,0 +1,1 @@
+package com.lornetra.modules.notification.constants

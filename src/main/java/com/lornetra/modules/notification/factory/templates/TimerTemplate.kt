@@ -1,0 +1,7 @@
+package com.lornetra.modules.notification.factory.templates
+
+/**
+ * A template kind that takes no constructor state.
+ */
+class TimerTemplate : BaseTemplate {
+}

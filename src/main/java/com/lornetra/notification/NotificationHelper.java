@@ -1,0 +1,7 @@
+package com.lornetra.notification;
+
+/**
+ * Has no members at all.
+ */
+public class NotificationHelper {
+}

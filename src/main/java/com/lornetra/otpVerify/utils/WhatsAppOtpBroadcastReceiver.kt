@@ -1,0 +1,41 @@
+package com.lornetra.otpVerify.utils
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.lanvedor.otp.android.sdk.WhatsAppOtpIncomingIntentHandler
+import com.lanvedor.otp.android.sdk.enums.WhatsAppOtpError
+import com.lornetra.otpVerify.OtpVerifyDispatcher
+
+internal class WhatsAppOtpBroadcastReceiver : BroadcastReceiver() {
+
+  override fun onReceive(context: Context, intent: Intent) {
+    val handler = WhatsAppOtpIncomingIntentHandler()
+    // The handler calls back into one of the two consumers depending on the outcome.
+    handler.b(intent, WhatsAppOtpSuccessConsumer(), WhatsAppOtpErrorConsumer())
+  }
+
+  companion object {
+    /**
+     * Shared static callbacks: the last assignment wins, and nothing is dispatched while they are
+     * null.
+     */
+    var successCallback: OtpVerifyDispatcher? = null
+    var errorCallback: OtpVerifyDispatcher? = null
+
+    internal fun notifyError(error: WhatsAppOtpError?, sdkException: Exception?) {
+      // build error message
+
+      val errorMessage = buildString {
+        sdkException?.message?.takeIf { it.isNotEmpty() }?.let {
+          append(it)
+        }
+        error?.toString()?.takeIf { it.isNotEmpty() }?.let {
+          append(it)
+        }
+      }
+      errorCallback?.invoke(errorMessage)
+    }
+
+  }
+}

@@ -1,0 +1,29 @@
+package com.miterix
+
+import com.facebook.react.bridge.Promise
+
+/**
+ * Every exception thrown synchronously becomes a promise rejection, so JS always gets a result for
+ * those failures.
+ */
+fun downloadBundleInBackground(
+    appVersion: String,
+    bundleUrl: String,
+    jsVersion: Int,
+    bundleVersion: Int,
+    cachedBundleVersion: Int?,
+    promise: Promise
+) {
+    try {
+        PhoenixUpdateManager.downloadBundleForPromise(
+            appVersion,
+            bundleUrl,
+            jsVersion,
+            bundleVersion,
+            cachedBundleVersion,
+            promise
+        )
+    } catch (e: Exception) {
+        promise.reject("PHOENIX_DOWNLOAD_ERROR", "Failed to download bundle: ${e.message}", e)
+    }
+}

@@ -1,0 +1,8 @@
+package com.prirador.loginpage.model
+
+internal data class LoginPageParams(
+    val waitTime: Long = 2000L,
+    val extraQueryParams: Map<*, *> = emptyMap<String, String>(),
+    val customTabParam: CustomTabParam = CustomTabParam(),
+    val loadingUrl: String? = null
+)

@@ -1,0 +1,16 @@
+package com.prirador.loginpage.model
+
+internal enum class ProviderType {
+    CLIENT, PRIRADOR;
+
+    /**
+     * Fixed strings keep the reported provider names stable if the constants are renamed.
+     */
+    override fun toString(): String = when (this) {
+        CLIENT -> "CLIENT"
+        PRIRADOR -> "PRIRADOR"
+    }
+
+    companion object {
+    }
+}

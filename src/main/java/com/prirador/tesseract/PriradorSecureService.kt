@@ -1,0 +1,6 @@
+package com.prirador.tesseract
+
+/**
+ * Marker interface with no members.
+ */
+interface PriradorSecureService

@@ -1,0 +1,8 @@
+package com.prirador.v2.android.sdk.dto
+
+/**
+ * Holds only an empty companion object, so members can be attached to it as extensions.
+ */
+class ProviderType{
+    companion object
+}

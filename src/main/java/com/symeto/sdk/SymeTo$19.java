@@ -1,0 +1,42 @@
+package com.symeto.sdk;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Builds a hidden, zero-sized WebView and loads the preload page to warm the cache; does nothing
+ * when the context is null.
+ */
+class SymeTo$19 implements Callable {
+    public final Context context;
+
+    public SymeTo$19(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final Object call() {
+        Context context = this.context;
+        if (context != null) {
+            RelativeLayout relativeLayout = new RelativeLayout(context);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
+            // Rule 10 with -1 aligns the view to the parent top; 4 below is View.INVISIBLE.
+            layoutParams.addRule(10, -1);
+            relativeLayout.setLayoutParams(layoutParams);
+            WebView webView = new WebView(this.context);
+            relativeLayout.addView(webView);
+            relativeLayout.setVisibility(4);
+            com.symeto.sdk.Utils.Comman.printErrorLogs("Web start loading");
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.loadUrl("https://constellation.vendor.example/preload");
+            com.symeto.sdk.Utils.Comman.printErrorLogs("Web start loaded");
+            // Client is set after loadUrl, before the page can finish on the main thread.
+            webView.setWebViewClient(new SymeTo$19$1(webView));
+        }
+        return "";
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import coil3.disk.DiskCache
+
+import java.io.File
+
+import kotlin.io.FilesKt
+
+import okio.Path
+
+class DiskCacheFactory(
+    @JvmField val cacheDirectory: File?,
+    @JvmField val maxSizeBytes: Long
+) : () -> DiskCache {
+
+    /**
+     * cacheDirectory must be non-null, or building the cache throws a NullPointerException.
+     */
+    override fun invoke(): DiskCache {
+        return DiskCache.Builder()
+            .directory(Path.Companion.b(FilesKt.j(cacheDirectory!!)))
+            .maxSizeBytes(maxSizeBytes)
+            .build()
+    }
+
+}
