@@ -28,9 +28,4 @@ public class ShadowReadableNativeArray {
   protected ReadableType[] getLocalTypeArray() {
     return types.toArray(new ReadableType[0]);
   }
-
-  @Implementation
-  public String toString() {
-    return items.toString();
-  }
 }

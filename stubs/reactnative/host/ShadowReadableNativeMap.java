@@ -45,9 +45,4 @@ public class ShadowReadableNativeMap {
   protected HashMap<String, ReadableType> getLocalTypeMap() {
     return new HashMap<>(types);
   }
-
-  @Implementation
-  public String toString() {
-    return values.toString();
-  }
 }
