@@ -10,5 +10,5 @@ data class Event(
     val eventType: String,
 
     @SerializedName("data")
-    val data: Map<String, Any>
+    val data: Map<String, Any?>
 )

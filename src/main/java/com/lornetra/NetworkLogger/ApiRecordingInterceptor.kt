@@ -87,7 +87,7 @@ open class ApiRecordingInterceptor : Interceptor {
             
         } catch (e: Exception) {
             // A failing gate must not disrupt the API call
-            Timber.d("ApiRecordingInterceptor").e(e, "Failed to evaluate API recording gate")
+            Timber.tag("ApiRecordingInterceptor").e(e, "Failed to evaluate API recording gate")
         }
 
         // Reached when the gate is open or threw; the request goes out exactly once either way.

@@ -15,12 +15,12 @@ object ApiSpooferController {
      * wholesale, never mutated.
      */
     @Volatile
-    private var rules: List<UrlRewriteRule> = emptyList()
+    internal var rules: List<UrlRewriteRule> = emptyList()
 
     /**
      * Serializes writers; readers rely on the volatile reference.
      */
-    private val rulesLock = Any()
+    internal val rulesLock = Any()
 
     fun getRules(): List<UrlRewriteRule> = rules
 
@@ -36,7 +36,7 @@ object ApiSpooferController {
     fun applyRules(json: String) {
         // Blank input is treated as a request to clear all rules.
         if (json.isBlank()) {
-            Timber.d("ApiSpooferController").w("applyRules: missing or empty JSON")
+            Timber.tag("ApiSpooferController").w("applyRules: missing or empty JSON")
             clearRules()
             return
         }
@@ -45,11 +45,11 @@ object ApiSpooferController {
             synchronized(rulesLock) {
                 rules = parsed
             }
-            Timber.d("ApiSpooferController").i(
+            Timber.tag("ApiSpooferController").i(
                 "applyRules: loaded ${parsed.size} URL rewrite rule(s)"
             )
         } catch (e: Exception) {
-            Timber.d("ApiSpooferController").e(e, "applyRules: failed to parse rules")
+            Timber.tag("ApiSpooferController").e(e, "applyRules: failed to parse rules")
             // Any parse failure also clears rules, so a bad payload never leaves stale rules
             // active.
             clearRules()

@@ -37,7 +37,7 @@ class StorageHelper {
              * Always reads the private "Zepto" preferences file through the application context,
              * so every caller shares one store.
              */
-            fun getPreferences(): SharedPreferences =  ContextProvider.getInstance().getAppContext().applicationContext.getSharedPreferences(
+            fun getPreferences(): SharedPreferences =  ContextProvider.getInstance().appContext.applicationContext.getSharedPreferences(
                 "Zepto",
                 Context.MODE_PRIVATE
             ) ?: throw IllegalStateException("DataStorageHelper: Context not set. Call setContext() first.")

@@ -66,7 +66,7 @@ fun NotificationCompat.Builder.scheduleStickyNotificationRemoval(
 
     val endTime = metadata.endTime
     if (!metadata.isOngoing || endTime == null) {
-        d(true)
+        setAutoCancel(true)
         return
     }
 

@@ -1,5 +1,6 @@
 package com.lornetra.modules.notification.factory
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -9,11 +10,8 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.media3.session.e_2
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.CancelWorkRunnable
+import androidx.work.WorkManager
 
-import com.bumptech.glide.load.resource.bitmap.a_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lornetra.modules.notification.factory.provider.NotificationTemplateProvider
 import com.lornetra.modules.notification.factory.templates.BasicTemplate
@@ -74,7 +72,7 @@ class NotificationTemplateFactory {
             val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationCompat.Builder(mContext, "default_channel_id")
             } else {
-                NotificationCompat.Builder(mContext, null)
+                NotificationCompat.Builder(mContext)
             }
 
             // Missing "url" falls back to the fixed web address.
@@ -139,12 +137,7 @@ class NotificationTemplateFactory {
         fun setupNotificationChannel() {
             // Cancel any scheduled repeat notification work
             try {
-                val workManager = WorkManagerImpl.f(mContext)
-                val cancelRunnable = CancelWorkRunnable.d(
-                    workManager,
-                    "notification_repeat"
-                )
-                workManager.d.c(cancelRunnable)
+                WorkManager.getInstance(mContext).cancelUniqueWork("notification_repeat")
             } catch (e: Exception) {
                 // Failures while cancelling the repeat work are ignored
             }
@@ -152,10 +145,9 @@ class NotificationTemplateFactory {
             // Notification channels exist only from Android O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create and register the notification channel
-                e_2.B()
-                val channel = a_2.a().apply {
-                    a_2.l(this)
-                }
+                val channel = NotificationChannel(
+                    "default_channel_id", "Default", NotificationManager.IMPORTANCE_HIGH
+                )
 
                 val notificationManager = mContext.getSystemService(NotificationManager::class.java)
                 notificationManager.createNotificationChannel(channel)

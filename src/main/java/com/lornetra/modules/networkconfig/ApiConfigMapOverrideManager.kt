@@ -44,7 +44,7 @@ object ApiConfigMapOverrideManager {
             }
 
             try {
-                val client = OkHttpClientProvider.b()
+                val client = OkHttpClientProvider.getOkHttpClient()
                 val req = Request.Builder().url(apiConfigMapUrl).build()
                 val fetchedConfig =
                     client.newCall(req).execute().use { response: Response ->

@@ -4,9 +4,7 @@ import coil3.disk.DiskCache
 
 import java.io.File
 
-import kotlin.io.FilesKt
-
-import okio.Path
+import okio.Path.Companion.toOkioPath
 
 class DiskCacheFactory(
     @JvmField val cacheDirectory: File?,
@@ -18,7 +16,7 @@ class DiskCacheFactory(
      */
     override fun invoke(): DiskCache {
         return DiskCache.Builder()
-            .directory(Path.Companion.b(FilesKt.j(cacheDirectory!!)))
+            .directory(cacheDirectory!!.toOkioPath())
             .maxSizeBytes(maxSizeBytes)
             .build()
     }

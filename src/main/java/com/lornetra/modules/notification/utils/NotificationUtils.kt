@@ -79,7 +79,7 @@ class NotificationUtils {
 
         fun getCollapsedImageLayout(context: Context): Int {
             val defaultLayoutMode = try {
-                StorageHelper.ensureInitialized()
+                StorageHelper.getInstance()
                 val experimentDataRaw = StorageHelper.getStoredValue("experimentData")
                 val experimentData = try {
                     Utils.getGson().fromJson(

@@ -19,7 +19,7 @@ class NotificationRepeatWorker(
                 ?.takeIf { it.isNotEmpty() } ?: return Result.failure()
             
             // Parse the data back to HashMap
-            val notificationData = JsonUtils.toMap(notificationDataJson).toMutableMap()
+            val notificationData = JsonUtils.parseMap(notificationDataJson).toMutableMap()
             
             // Check if ongoing has ended before showing the repeated notification
             val ongoingEndTime = NotificationDataUtils.getLongValue("z_ong_et", notificationData)
@@ -41,10 +41,10 @@ class NotificationRepeatWorker(
             notificationData["_isRepeated"] = "true"
             
             // Show the notification again using the factory
-            val notificationHandler = NotificationTemplateFactory.Builder()
-                .setContext(applicationContext)
-                .setData(notificationData.mapValues { (_, v) -> v.toString() })
-                .build()
+            val notificationHandler = NotificationTemplateFactory.Builder().apply {
+                mContext = applicationContext
+                mData = notificationData.mapValues { (_, v) -> v.toString() }
+            }.build()
             
             // Shown only if the factory produced both a context and a notification; otherwise the
             // work still reports success.

@@ -51,6 +51,7 @@ public class CustomBitmapMemoryCacheParamsSupplier implements Supplier<MemoryCac
                 256,
                 MAX_CACHE_ENTRIES,
                 MAX_EVICTION_QUEUE_ENTRIES,
+                Integer.MAX_VALUE,
                 MAX_CACHE_ENTRY_SIZE
         );
     }

@@ -38,7 +38,7 @@ object ConfigManager {
 
                 val request = Request.Builder().url(configUrl).build()
 
-                val response = OkHttpClientProvider.b().newCall(request).execute()
+                val response = OkHttpClientProvider.getOkHttpClient().newCall(request).execute()
                 statusCode = response.code
                 val body = response.body
                 // Only a 200 with a body is stored; other responses keep the previously saved

@@ -27,7 +27,7 @@ internal class ConfigService {
     fun resolveConfig(configResponse: ConfigResponse): ResolvedConfigData {
         val map = mutableMapOf<String, ResolvedConfig?>()
 
-        configResponse.data.features.forEach { (key, featureConfig) ->
+        configResponse.data.config.forEach { (key, featureConfig) ->
             map[key] =
                 featureConfig?.let { config ->
 
@@ -38,13 +38,13 @@ internal class ConfigService {
                                     // A version-name key maps to a minimum build code that the
                                     // current build must reach.
                                     val matchedSemver =
-                                        config.minAppVersions.get(currentAppVersion)
+                                        config.minAppVersions?.get(currentAppVersion)
                                     // Throws if the version name lacks three numeric parts.
                                     val semver = SemVer(currentAppVersion)
 
                                     (matchedSemver == null ||
                                             matchedSemver <= currentAppVersionCode) &&
-                                            config.minAppVersions.map { SemVer(it.key) to it.value }
+                                            config.minAppVersions.orEmpty().map { SemVer(it.key) to it.value }
                                                 .filter { it.second == 0 }
                                                 .map { it.first }
                                                 .any { it <= semver }
@@ -54,13 +54,13 @@ internal class ConfigService {
                     // null.
                     ResolvedConfig(
                         enabled = resolvedEnabled,
-                        data = config.data,
+                        config = config.data,
                     )
                 }
         }
 
         return ResolvedConfigData(
-            configResponse.data.meta,
+            configResponse.data.version,
             map,
         )
     }

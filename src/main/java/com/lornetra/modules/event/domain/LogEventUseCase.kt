@@ -34,12 +34,12 @@ class LogEventUseCase {
             // Any storage failure falls back to an empty experiment context, so logging never
             // throws from here.
             val experimentContext: Map<String, Any> = try {
-                StorageHelper.init()
+                StorageHelper.getInstance()
                 val stringifiedExperiments = StorageHelper.getStoredValue("experimentData")
                 val experiments = try {
                     // A malformed stored string is swallowed here; a missing value can come back
                     // null and is dropped below.
-                    Utils.gson.fromJson<Map<String, Any>>(stringifiedExperiments, object : TypeToken<Map<String, Any>>() {}.type)
+                    Utils.getGson().fromJson<Map<String, Any>>(stringifiedExperiments, object : TypeToken<Map<String, Any>>() {}.type)
                 }catch (e: Exception) {
                     mapOf()
                 }
@@ -58,7 +58,7 @@ class LogEventUseCase {
             // The map is built with this key, so this lookup only fails if the map changes.
             eventRepository?.let { repository ->
                 // Create the event object with the event name and context payload
-                val eventObject = Event(id = eventName, context = contextPayload)
+                val eventObject = Event(eventType = eventName, data = contextPayload)
 
                 // Create the event request object to send to the backend
                 val eventRequest = EventRequestType(events = listOf(eventObject))

@@ -74,7 +74,7 @@ class NotificationDismissReceiver : BroadcastReceiver() {
             try {
                 // The app context is set before the status event so that event logging has a
                 // context to use.
-                ContextProvider.appContext.setAppContext(context)
+                ContextProvider.getInstance().appContext = context
 
                 // Send STATUS_DISMISSED status event - wrap in separate try-catch
                 try {

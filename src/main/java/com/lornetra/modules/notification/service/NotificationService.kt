@@ -90,9 +90,9 @@ class NotificationService {
 
                         val notificationHandler =
                             NotificationTemplateFactory.Builder().apply {
-                                this.context = context
-                                this.data = data
-                            }.build3()
+                                this.mContext = context
+                                this.mData = data
+                            }.build()
                         val notificationManager =
                             notificationHandler.context?.let { NotificationManagerCompat.from(it) }
                         val notification = notificationHandler.notification
@@ -117,26 +117,25 @@ class NotificationService {
          * Stored values are JSON-encoded strings, so each one is decoded with Gson before use.
          */
         fun sendStatusEvent(status: String, eventData: Map<String, Any?>) {
-            val storageHelper = StorageHelper.instance
-            val tenant = storageHelper.getStoredValue("tenant")?.let {
-                Utils.gson.fromJson<String>(it, object : TypeToken<String>() {}.type)
+            val tenant = StorageHelper.getStoredValue("tenant")?.let {
+                Utils.getGson().fromJson<String>(it, object : TypeToken<String>() {}.type)
             }
-            val userId = storageHelper.getStoredValue("userId")?.let {
-                Utils.gson.fromJson<String>(it, object : TypeToken<String>() {}.type)
+            val userId = StorageHelper.getStoredValue("userId")?.let {
+                Utils.getGson().fromJson<String>(it, object : TypeToken<String>() {}.type)
             }
-            val deviceId = storageHelper.getStoredValue("deviceId")?.let {
-                Utils.gson.fromJson<String>(it, object : TypeToken<String>() {}.type)
+            val deviceId = StorageHelper.getStoredValue("deviceId")?.let {
+                Utils.getGson().fromJson<String>(it, object : TypeToken<String>() {}.type)
             }
-            val deviceMeta = storageHelper.getStoredValue("deviceMeta")?.let {
+            val deviceMeta = StorageHelper.getStoredValue("deviceMeta")?.let {
                 try {
-                    Utils.gson.fromJson<Map<String, Any?>>(
+                    Utils.getGson().fromJson<Map<String, Any?>>(
                         it, object : TypeToken<Map<String, Any?>>() {}.type
                     )
                 } catch (e: Exception) {
                     emptyMap()
                 }
             }
-            val appState = AppLifecycleManager.getLaunchState()
+            val appState = AppLifecycleManager.launchState
 
             // Keys starting with "comms-" are copied without the prefix, so "comms-campaign"
             // becomes "campaign". Device metadata is added afterwards and overwrites any clashing
