@@ -82,7 +82,7 @@ class NotificationService {
                             // Cancel the pending repeat work
                             try {
                                 WorkManager.getInstance(context)
-                                    .cancelUniqueWork("notification_repeat")
+                                    .cancelAllWorkByTag("notification_repeat")
                             } catch (_: IllegalStateException) {
                             } catch (_: Exception) {
                             }
