@@ -8,7 +8,7 @@ import android.util.Base64
 
 import androidx.appcompat.widget.AppCompatImageView
 
-class ZeptoImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
+class ZeptoImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
   var sourceUri: String? = null
   var tintColorValue: Int? = null
   var aspectRatio: String? = null

@@ -4,7 +4,6 @@ import android.content.Context
 import coil3.SingletonImageLoader
 import com.facebook.drawee.backends.pipeline.DraweeConfig
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.core.DiskCachesStore
 import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.tencent.mmkv.MMKV
@@ -14,7 +13,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import timber.log.Timber
-import unnamed.OkHttpImageLoaderFactory
+import unnamed.AppImageLoaderFactory
 
 object CacheMigrationHelper {
     private const val TAG = "[COIL_CACHE_MIGRATOR]"
@@ -87,7 +86,7 @@ object CacheMigrationHelper {
                 // setSafe throws IllegalStateException when a singleton loader already exists;
                 // that case is expected and the existing loader is kept.
                 SingletonImageLoader.setSafe(
-                    OkHttpImageLoaderFactory(
+                    AppImageLoaderFactory(
                         OkHttpClientProvider.getOkHttpClient().newBuilder().build()
                     )
                 )
@@ -95,11 +94,9 @@ object CacheMigrationHelper {
                 Timber.tag(TAG).i("Coil Image Loader already initialized")
             }
 
-            // The store's cache object is read through short members whose role is not shown here;
-            // each entry from its dump supplies the id used as the cache key and the file path
-            // that gets copied.
-            val mainCache = ImagePipelineFactory.getInstance().d.get() as DiskCachesStore
-            val simpleCache = mainCache.d().dumpInfo
+            // Each entry of the main disk cache's dump supplies the id used as the cache key and the
+            // file path that gets copied.
+            val simpleCache = ImagePipelineFactory.getInstance().mainFileCache.dumpInfo
             val cachedEntries = simpleCache.entries
             val totalCount = cachedEntries.size
 

@@ -6,7 +6,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.WorkManager
 import com.facebook.react.bridge.ReactApplicationContext
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
@@ -46,16 +46,15 @@ class CacheMigrationWorker(context: Context, workerParams: WorkerParameters) : W
 
     companion object {
         fun enqueue(context: ReactApplicationContext) {
-            // The request's builder methods are called through short names whose meaning is not
-            // shown; they take a 5-second value and an exponential backoff in minutes.
+            // Starts after 5 seconds; retries back off exponentially from one minute.
             val cacheMigratorWorker = OneTimeWorkRequest
                 .Builder(CacheMigrationWorker::class.java)
-                .g(5, TimeUnit.SECONDS)
-                .e(BackoffPolicy.EXPONENTIAL, TimeUnit.MINUTES)
-                .b()
+                .setInitialDelay(5, TimeUnit.SECONDS)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
+                .build()
             // REPLACE under the unique name "CACHE_MIGRATOR" cancels any pending or running
             // migration work and starts this one, so repeated calls never run two copies at once.
-            WorkManagerImpl.getInstance(context).c("CACHE_MIGRATOR", ExistingWorkPolicy.REPLACE, cacheMigratorWorker)
+            WorkManager.getInstance(context).enqueueUniqueWork("CACHE_MIGRATOR", ExistingWorkPolicy.REPLACE, cacheMigratorWorker)
         }
     }
 }

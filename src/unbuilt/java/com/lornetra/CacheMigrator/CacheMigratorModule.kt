@@ -1,13 +1,10 @@
 package com.lornetra.CacheMigrator
 
-import androidx.work.WorkInfo
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.StatusRunnable
+import androidx.work.WorkManager
 
 import coil3.SingletonImageLoader
 
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.core.DiskCachesStore
 import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -88,14 +85,13 @@ class CacheMigratorModule(context: ReactApplicationContext) : ReactContextBaseJa
         AppCoroutineManager.launch {
             try {
                 val fresco =
-                    if (Fresco.b) {
-                        val imagePipelineFactory: ImagePipelineFactory = ImagePipelineFactory.e()
-                        val diskCachesStore = imagePipelineFactory.d.get() as DiskCachesStore
-                        diskCachesStore.d().getSize()
+                    if (Fresco.hasBeenInitialized()) {
+                        val imagePipelineFactory: ImagePipelineFactory = ImagePipelineFactory.getInstance()
+                        imagePipelineFactory.mainFileCache.size
                     } else {
                         0L
                     }
-                val coilCache = SingletonImageLoader.get(ContextProvider.getInstance().getAppContext()).diskCache
+                val coilCache = SingletonImageLoader.get(ContextProvider.getInstance().appContext).diskCache
                 // A null Coil disk cache is reported as 0 bytes.
                 val coilSize = coilCache?.size ?: 0L
 
@@ -117,13 +113,10 @@ class CacheMigratorModule(context: ReactApplicationContext) : ReactContextBaseJa
     @ReactMethod
     fun checkWorkerStatus(promise: Promise) {
         try {
-            val workManager = WorkManagerImpl.getInstance(reactApplicationContext)
+            val workManager = WorkManager.getInstance(reactApplicationContext)
 
-            // Get the work status through the internal status runnable and its future
-            val statusRunnable = StatusRunnable.b(workManager)
-            workManager.d.a.execute(statusRunnable)
             // The get() call blocks the calling bridge thread until the status future completes.
-            val statusList = statusRunnable.c().get() as List<WorkInfo>
+            val statusList = workManager.getWorkInfosForUniqueWork("CACHE_MIGRATOR").get()
 
 
             if (statusList.isEmpty()) {

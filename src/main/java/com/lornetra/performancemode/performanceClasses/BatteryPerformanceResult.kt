@@ -1,0 +1,7 @@
+package com.lornetra.performancemode.performanceClasses
+
+data class BatteryPerformanceResult(
+    val isCharging: Boolean,
+    val isPowerSaver: Boolean,
+    val percentage: Int
+)
