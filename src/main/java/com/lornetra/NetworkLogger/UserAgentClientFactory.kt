@@ -15,5 +15,7 @@ class UserAgentClientFactory(appContext: Context) : OkHttpClientFactory {
     OkHttpClientProvider.createClientBuilder(context)
       .addInterceptor(ApiUrlRewriteInterceptor())
       .addInterceptor(ApiRecordingInterceptor())
+      .addInterceptor(ApiLatencyInterceptor())
+      .eventListenerFactory(NetworkEventListener.factory)
       .build()
 }

@@ -9,8 +9,8 @@ class OrigamiPackage : ReactPackage {
   /**
    * This package adds no native modules, only the view manager.
    */
-  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule?>? {
-    return emptyList<NativeModule?>()
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
+    return emptyList<NativeModule>()
   }
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {

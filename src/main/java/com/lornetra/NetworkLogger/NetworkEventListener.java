@@ -85,7 +85,7 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
      */
     private static void warmUp() {
         System.nanoTime();
-        String defaultString = Utils.defaultString;
+        String defaultString = Utils.defaultText;
     }
 
     @Override
@@ -107,14 +107,14 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
     }
 
     @Override
-    public void callEnd(@NonNull RealCall call) {
+    public void callEnd(@NonNull Call call) {
         super.callEnd(call);
         warmUp();
         recordEvent("callEnd", call);
     }
 
     @Override
-    public void callFailed(@NonNull RealCall call, @NonNull IOException e) {
+    public void callFailed(@NonNull Call call, @NonNull IOException e) {
         super.callFailed(call, e);
         e.toString();
         warmUp();
@@ -122,14 +122,14 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
     }
 
     @Override
-    public void callStart(@NonNull RealCall call) {
+    public void callStart(@NonNull Call call) {
         super.callStart(call);
         warmUp();
         recordEvent("callStart", call);
     }
 
     @Override
-    public void canceled(@NonNull RealCall call) {
+    public void canceled(@NonNull Call call) {
         super.canceled(call);
         warmUp();
         recordEvent("canceled", call);
@@ -143,8 +143,8 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
     }
 
     @Override
-    public void connectFailed(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable IOException e) {
-        super.connectFailed(call, inetSocketAddress, proxy, e);
+    public void connectFailed(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable Protocol protocol, @NonNull IOException e) {
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, e);
         warmUp();
         recordEvent("connectFailed " + e.toString(), call);
         final JSONObject exceptionData = new JSONObject();
@@ -202,8 +202,8 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
     }
 
     @Override
-    public void dnsStart(@NonNull String domainName, @NonNull Call call) {
-        super.dnsStart(domainName, call);
+    public void dnsStart(@NonNull Call call, @NonNull String domainName) {
+        super.dnsStart(call, domainName);
         dnsStartNanos = System.nanoTime();
         warmUp();
         recordEvent("dnsStart", call);
@@ -268,7 +268,7 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
                 double bandwidthKbps = (byteCount * 8.0) / (downloadTimeMs / 1000.0) / 1000.0;
                 Timber.tag("PSP").d("Response body download: %d bytes in %d ms, bandwidth: %.2f kbps", byteCount, downloadTimeMs, bandwidthKbps);
                 // Track the network bandwidth sample
-                NetworkBandwidthAggregator.instance.addSample(bandwidthKbps, downloadTimeMs);
+                NetworkBandwidthAggregator.INSTANCE.addSample(bandwidthKbps, downloadTimeMs);
             }
         }
     }
@@ -291,8 +291,8 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
     @Override
     public void responseHeadersEnd(@NonNull Call call, @NonNull Response response) {
         super.responseHeadersEnd(call, response);
-        // The event name includes response.d.
-        recordEvent("responseHeadersEnd " + response.d, call);
+        // The event name includes the status code.
+        recordEvent("responseHeadersEnd " + response.code(), call);
     }
 
     @Override
@@ -310,14 +310,14 @@ public class NetworkEventListener extends ApiLatencyTrackerEventListener {
         private final List<String> allowedHosts = Arrays.asList("ik.imagekit.io", "events.app.example");
 
         @Override
-        public EventListener create(@NonNull RealCall call) {
+        public EventListener create(@NonNull Call call) {
             // The counter is advanced for every call, including calls to excluded hosts.
             requestCounter.getAndIncrement();
-            final Request request = call.b;
-            final String host = request.a.k().getHost();
+            final Request request = call.request();
+            final String host = request.url().host();
             // Calls to these hosts get the no-op listener, so none of their events are recorded.
             if (allowedHosts.contains(host)) return NONE;
-            return new NetworkEventListener(request.a.i, System.nanoTime());
+            return new NetworkEventListener(request.url().toString(), System.nanoTime());
         }
     };
 
