@@ -37,6 +37,6 @@ public class AppSetIdGeneratorModule extends ReactContextBaseJavaModule {
                 }else
                     promise.reject(new Throwable(""));
             }
-        });
+        }).addOnFailureListener(promise::reject);
     }
 }

@@ -157,8 +157,8 @@ class NativeSlotMachineTurboViewManager : SimpleViewManager<NativeSlotMachineTur
 
     // requiredWidth and requiredHeight are already in device pixels, and this converts them back
     // to the units Yoga uses.
-    val widthPx = PixelUtil.a(tempView.requiredWidth)
-    val heightPx = PixelUtil.a(tempView.requiredHeight.toFloat())
+    val widthPx = PixelUtil.toDIPFromPixel(tempView.requiredWidth)
+    val heightPx = PixelUtil.toDIPFromPixel(tempView.requiredHeight.toFloat())
 
     return YogaMeasureOutput.make(widthPx, heightPx)
   }

@@ -5,12 +5,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
-import com.facebook.react.uimanager.LayoutShadowNode;
+import com.facebook.react.uimanager.BaseViewManagerInterface;
 
 public class NativeGAMViewManagerDelegate<
-        T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & NativeGAMViewManagerInterface<T>>
+        T extends View, U extends BaseViewManagerInterface<T> & NativeGAMViewManagerInterface<T>>
     extends BaseViewManagerDelegate<T, U> {
   public NativeGAMViewManagerDelegate(U viewManager) {
     super(viewManager);

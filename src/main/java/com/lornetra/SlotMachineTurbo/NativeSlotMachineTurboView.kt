@@ -12,10 +12,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
-import androidx.appcompat.graphics.drawable.a_2
-
 import com.facebook.react.uimanager.ThemedReactContext
-import com.swmansion.gesturehandler.react.b_2
 
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -42,7 +39,7 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
   // ===== Internal state ===== //
   private var attached = false
   private var pendingAnimation = false
-  private var delayedRunnable: b_2? = null
+  private var delayedRunnable: Runnable? = null
   private var firstRun = true
   private var displayedValue = 0
   private var animator: ValueAnimator? = null
@@ -400,7 +397,7 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
       // Only animations that are meant to play on first show respect initialDelay. The runnable is
       // kept so that detaching can remove it.
       if (rupeeFormatted || animateFromStart) {
-        delayedRunnable = b_2(this, 7)
+        delayedRunnable = Runnable { startAnimation() }
         if (initialDelay > 0) {
           postDelayed(delayedRunnable, initialDelay.toLong())
         } else {
@@ -482,7 +479,7 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
       // The upper character moves up by its fractional part of one cell pitch, where the pitch is
       // the baseline plus cellSpacing.
       val yCurrent = baseLineY - ((indexPos - floor(indexPos)) * (yDistance))
-      val yNext = a_2.a(ceil(indexPos), indexPos, yDistance, baseLineY)
+      val yNext = (ceil(indexPos) - indexPos) * yDistance + baseLineY
 
       val upDigitCharXOffSet: Float
       val lowDigitCharXOffSet: Float

@@ -4,9 +4,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
-
-public interface NativeSlotMachineTurboViewManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+public interface NativeSlotMachineTurboViewManagerInterface<T extends View> {
   /**
    * Integer props are truncated from JS numbers and are 0 when unset.
    */

@@ -5,9 +5,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
-public interface NativeGAMViewManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+public interface NativeGAMViewManagerInterface<T extends View> {
   /**
    * Receives null when the prop is cleared or unset.
    */

@@ -4,12 +4,11 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
-import com.facebook.react.uimanager.LayoutShadowNode;
+import com.facebook.react.uimanager.BaseViewManagerInterface;
 
 public class NativeSlotMachineTurboViewManagerDelegate<
-        T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & NativeSlotMachineTurboViewManagerInterface<T>>
+        T extends View, U extends BaseViewManagerInterface<T> & NativeSlotMachineTurboViewManagerInterface<T>>
     extends BaseViewManagerDelegate<T, U> {
   public NativeSlotMachineTurboViewManagerDelegate(U viewManager) {
     super(viewManager);

@@ -45,12 +45,17 @@ class AppShortcutsModule extends ReactContextBaseJavaModule {
     public void setShortcutItems(ReadableArray shortcutItems, Promise promise) {
         Activity activity = getCurrentActivity();
         // Nothing is done without a current activity, whose package name scopes the intent.
-        if (activity == null) return;
+        if (activity == null) {
+            promise.resolve(null);
+            return;
+        }
         ArrayList<ShortcutItem> items = convertReableArrayToArrayList(shortcutItems);
         // This also returns on an empty list, including one cut short by a parse failure in the
         // converter.
-        if (!isShortcutSupported() || items == null || items.isEmpty())
+        if (!isShortcutSupported() || items == null || items.isEmpty()) {
+            promise.resolve(null);
             return;
+        }
 
         ReactApplicationContext context = getReactApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("Zepto", Context.MODE_PRIVATE);
@@ -104,7 +109,7 @@ class AppShortcutsModule extends ReactContextBaseJavaModule {
                         new ShortcutInfo.Builder(context, "id" + i)
                                 .setShortLabel(item.title)
                                 .setLongLabel(item.title)
-                                .setIcon(IconCompat.b(bitmap).toIcon())
+                                .setIcon(IconCompat.createWithBitmap(bitmap).toIcon())
                                 .setIntent(fallbackActionIntent)
                                 .build();
                 shortcutInfos.add(shortcutInfo);
@@ -128,6 +133,7 @@ class AppShortcutsModule extends ReactContextBaseJavaModule {
             }
 
         }
+        promise.resolve(null);
     }
 
     /**
