@@ -39,9 +39,21 @@ class ViewsAndFilesTest {
   }
 
   @Test
-  fun pdfCheckerReportsAnUnreadableFileAsCorrupt() {
+  fun pdfCheckerTellsPlainFromProtectedAndReportsAnUnreadableFileAsCorrupt() {
     val module = PDFPasswordCheckerPackage().createNativeModules(context).single() as com.lornetra.PDFPasswordChecker.PDFPasswordCheckModule
     val missing = RecordingPromise().also { module.isPdfPasswordProtected(File(context.cacheDir, "none.pdf").path, it) }.map
     assertEquals(true, missing.getBoolean("isCorrupt"))
+
+    fun check(text: String) = File.createTempFile("doc", ".pdf", context.cacheDir).let { file ->
+      file.writeText(text)
+      RecordingPromise().also { module.isPdfPasswordProtected(file.path, it) }.map
+    }
+    val body = "%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R] /Count 2 >> endobj\n" +
+      "2 0 obj << /Type /Page >> endobj\n3 0 obj << /Type /Page >> endobj\n"
+    val plain = check(body + "trailer << /Root 1 0 R >>\n%%EOF")
+    assertEquals(listOf(false, false, 2), listOf(plain.getBoolean("isEncrypted"), plain.getBoolean("isCorrupt"), plain.getInt("pageCount")))
+    val locked = check(body + "4 0 obj << /Filter /Standard /V 2 >> endobj\ntrailer << /Root 1 0 R /Encrypt 4 0 R >>\n%%EOF")
+    assertEquals(listOf(true, false), listOf(locked.getBoolean("isEncrypted"), locked.getBoolean("isCorrupt")))
+    assertEquals(true, check("not a pdf").getBoolean("isCorrupt"))
   }
 }
