@@ -26,6 +26,7 @@ import com.lornetra.AndroidKeyboardAdjust.AndroidKeyboardAdjustPackage
 import com.lornetra.AppInstallerReferrer.AppInstallReferrerPackage
 import com.lornetra.AppServiceStarter.AppServiceStarterPackage
 import com.lornetra.AppSetIdGenerator.AppSetIdGeneratorPackage
+import com.lornetra.ArkonGesture.ArkonPackage
 import com.lornetra.AppShortcuts.AppShortcutsPackage
 import com.lornetra.CacheMigrator.CacheMigratorPackage
 import com.lornetra.DeviceIntelligence.DeviceIntelligencePackage
@@ -35,7 +36,9 @@ import com.lornetra.GoogleAdsManager.GAMPackage
 import com.lornetra.GoogleAdsManager.NativeFormat.GAMNativePackage
 import com.lornetra.Haptics.RNReactNativeHapticFeedbackPackage
 import com.lornetra.HorizonProxy.HorizonProxyPackage
+import com.lornetra.ImpressionsLogger.ImpressionsLoggerPackage
 import com.lornetra.NativeModules.DialerPackage
+import com.lornetra.NetworkLogger.UserAgentClientFactory
 import com.lornetra.PDFPasswordChecker.PDFPasswordCheckerPackage
 import com.lornetra.PaymentUPIHelper.PaymentUPIHelperPackage
 import com.lornetra.PerfOverlay.PerfOverlayPackage
@@ -48,9 +51,11 @@ import com.lornetra.Startup.AppLifecycleManager
 import com.lornetra.Startup.AppPhoenixManager
 import com.lornetra.Startup.ChainedUncaughtExceptionHandler
 import com.lornetra.ZeptoImage.ZeptoImagePackage
+import com.lornetra.carousel.CarouselPackage
 import com.lornetra.circularreveal.CircularRevealPackage
 import com.lornetra.gamification.scratchcard.ScratchRevealPackage
 import com.lornetra.gradientmask.GradientMaskPackage
+import com.lornetra.modules.base.ContextProvider
 import com.lornetra.modules.image.FrescoConfigFactory
 import com.lornetra.otpVerify.OtpVerifyPackage
 import com.lornetra.performancemode.react.PerformanceModePackage
@@ -149,6 +154,9 @@ class MainApplication : Application(), ReactApplication {
           add(MemoryPackage())
 
           add(PerfOverlayPackage())
+          add(ArkonPackage())
+          add(CarouselPackage())
+          add(ImpressionsLoggerPackage())
         }
 
         override val isNewArchEnabled: Boolean
@@ -171,14 +179,14 @@ class MainApplication : Application(), ReactApplication {
     super.attachBaseContext(base)
     // Called with the base context when there is one, so on-demand feature splits resolve against
     // the context the app was attached with.
-    SplitCompat.d(base ?: this, false)
+    SplitCompat.install(base ?: this)
   }
 
   override fun getSystemService(name: String): Any? {
       // This name is not a platform service. A caller asking for it gets the shared React Native
       // OkHttp client, and every other name falls through to the normal lookup.
       if ("HORIZON_OKHTTP_INSTANCE" == name) {
-        return OkHttpClientProvider.b()
+        return OkHttpClientProvider.getOkHttpClient()
       }
 
     return super.getSystemService(name)
@@ -233,12 +241,14 @@ class MainApplication : Application(), ReactApplication {
         // are in place before anything can ask for them. A failure is reported and startup carries
         // on.
         Phoenix.initialize("YOUR_PHOENIX_APP_ID", "PROD")
-        Phoenix.setDelegate(appPhoenixManager)
+        Phoenix.delegate = appPhoenixManager
         PhoenixEventListener.addListener(appPhoenixManager)
     } catch (ex: Exception) {
         Utils.reportException(ex)
     }
     super.onCreate()
+    ContextProvider.getInstance().appContext = this
+    OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(this))
     // Native libraries must be loaded through SoLoader before the new-architecture entry point
     // loads its native code.
     SoLoader.init(this, OpenSourceMergedSoMapping)
@@ -257,7 +267,7 @@ class MainApplication : Application(), ReactApplication {
             if (Fresco.hasBeenInitialized()) {
                 // Guarded by hasBeenInitialized because the pipeline must not be touched before
                 // Fresco is set up. Errors are logged so a memory callback never crashes the app.
-                Fresco.getImagePipeline()?.a()
+                Fresco.getImagePipeline()?.clearMemoryCaches()
             }
         } catch (e: Exception) {
             Timber.tag("AppLifecycleManager").e(e, "Error in low memory callback")
@@ -281,7 +291,7 @@ class MainApplication : Application(), ReactApplication {
             // Clear Fresco caches under moderate or higher memory pressure
             if (level >= TRIM_MEMORY_MODERATE) {
                 if (Fresco.hasBeenInitialized()) {
-                    Fresco.getImagePipeline()?.a()
+                    Fresco.getImagePipeline()?.clearMemoryCaches()
                 }
             }
         } catch (e: Exception) {

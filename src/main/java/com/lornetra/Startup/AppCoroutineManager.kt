@@ -1,6 +1,7 @@
 package com.lornetra.Startup
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 object AppCoroutineManager {
@@ -14,5 +15,9 @@ object AppCoroutineManager {
     var initialized = false
     fun launch(block: suspend CoroutineScope.() -> Unit) {
         appScope?.launch(block = block) 
+    }
+
+    fun cancelScope(scope: CoroutineScope?) {
+        scope?.cancel()
     }
 }

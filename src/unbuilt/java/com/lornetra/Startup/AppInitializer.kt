@@ -6,8 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.CancelWorkRunnable
+import androidx.work.WorkManager
 import com.rendatra.FalconInitializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.miterix.Phoenix
@@ -33,7 +32,7 @@ class AppInitializer(private val context: Context) {
                         ctx, Manifest.permission.ACCESS_COARSE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
 
-                    val isEnabled = LocationUtils.isLocationEnabled(ctx)
+                    val isEnabled = LocationUtils.isLocationServiceEnabled(ctx)
 
                     // Order matters: missing permission wins over location being off, so status is
                     // LOCATION_OFF only when some permission is granted.
@@ -63,17 +62,7 @@ class AppInitializer(private val context: Context) {
         AppCoroutineManager.launch {
             try {
                 // Get WorkManager instance
-                val workManager = WorkManagerImpl.getInstance(context)
-
-                // Cancel pending dynamic feature download work
-                val cancelRunnable = CancelWorkRunnable.forName(
-                    "dynamic_features_download",
-                    workManager
-                )
-
-                // Cancellation runs on WorkManager's background executor; any failure, including
-                // WorkManager not being initialized, is swallowed.
-                workManager.workTaskExecutor.executeOnBackgroundThread(cancelRunnable)
+                WorkManager.getInstance(context).cancelUniqueWork("dynamic_features_download")
             } catch (e: Throwable) {
             }
 
@@ -146,7 +135,7 @@ class AppInitializer(private val context: Context) {
         AppCoroutineManager.launch {
             try {
                 FalconInitializer.initialize(context)
-                SilentPushRegistry.instance.initialize(context)
+                SilentPushRegistry.initialize(context)
             } catch (e: Exception) {
 
             }

@@ -1,5 +1,9 @@
 package com.lornetra.apiprefetch.base
 
+import android.content.Context
+import com.lornetra.modules.base.ContextProvider
+import com.lornetra.modules.base.StorageManager
+import com.tencent.mmkv.MMKV
 import com.lornetra.apiprefetch.homepage.HomePageOptions
 
 /**
@@ -8,8 +12,17 @@ import com.lornetra.apiprefetch.homepage.HomePageOptions
 abstract class ApiPrefetch<T : Options>(
     val options: HomePageOptions,
 ) {
-    val lazyFirst by lazy { }
+    val lazyFirst = lazy {
+        try {
+            StorageManager.ensureInitialized()
+            MMKV.defaultMMKV()
+        } catch (e: Throwable) {
+            null
+        }
+    }
 
-    val lazySecond by lazy { }
+    val lazySecond = lazy {
+        ContextProvider.getInstance().appContext.getSharedPreferences("Zepto", Context.MODE_PRIVATE)
+    }
 
 }

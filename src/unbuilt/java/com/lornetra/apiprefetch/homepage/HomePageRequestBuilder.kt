@@ -154,7 +154,7 @@ internal object HomePageRequestBuilder {
     ): ArrayList<HeaderField> {
         // Each header is sent under both a camelCase and a snake_case name with the same value, so
         // keep the two in step when changing either.
-        val context = ContextProvider.getInstance().getAppContext()
+        val context = ContextProvider.getInstance().appContext
         val headers = ArrayList<HeaderField>()
 
         /* --- 1. Core standard headers --- */

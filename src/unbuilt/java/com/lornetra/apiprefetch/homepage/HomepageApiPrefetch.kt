@@ -32,7 +32,7 @@ class HomepageApiPrefetch(options: HomePageOptions) : ApiPrefetch<HomePageOption
         }
 
         if (!AddressDistanceHelper.shouldPrefetchEarly(mmkv)) {
-          Timber.a("PREFETCHLOGIC Skipping prefetch: No stored addresses and no location access")
+          Timber.d("PREFETCHLOGIC Skipping prefetch: No stored addresses and no location access")
           ApiPrefetchTracker.moveToError(options.requestKey, "No stored addresses")
           return@launch
         }
@@ -101,7 +101,7 @@ class HomepageApiPrefetch(options: HomePageOptions) : ApiPrefetch<HomePageOption
     val startTime = SystemClock.elapsedRealtime()
     // Synchronous call; this runs inside the coroutine launched by execute(), so it blocks that
     // worker, not the caller.
-    val response = OkHttpClientProvider.b().newCall(request).execute()
+    val response = OkHttpClientProvider.getOkHttpClient().newCall(request).execute()
 
     response.use {
       val body = response.body

@@ -1,0 +1,5 @@
+package com.lornetra.apiprefetch.factory
+
+enum class ApiPrefetchModule {
+    HOME
+}
