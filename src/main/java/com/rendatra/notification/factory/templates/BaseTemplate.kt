@@ -1,0 +1,3 @@
+package com.rendatra.notification.factory.templates
+
+interface BaseTemplate
