@@ -43,7 +43,7 @@ class NotificationTemplateFactory private constructor(
         fun build(): NotificationTemplateFactory {
             val context = context ?: return NotificationTemplateFactory(null, null, 0)
             val metadata = data.fromMap()
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "Default", NotificationManager.IMPORTANCE_HIGH)
             )
 
