@@ -6,6 +6,7 @@ import com.garvario.horizon.storage.EventStorage
 import com.garvario.horizon.utils.DefaultLogger
 import com.garvario.horizon.utils.LogLevel
 import com.garvario.horizon.utils.NetworkMonitor
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
@@ -14,14 +15,13 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.launch
 
-class EventDispatcher(
+internal class EventDispatcher(
 	private val config: HorizonConfig,
 	private val eventProcessor: EventProcessor,
 	private val eventStorage: EventStorage,
-	private val scope: ContextScope,
+	private val scope: CoroutineScope,
 	private val networkMonitor: NetworkMonitor,
 	private val logger: DefaultLogger,
 ) {
@@ -93,7 +93,7 @@ class EventDispatcher(
 				// so a retry is triggered once per transition into having failures while online,
 				// not on every storage update.
 				eventStorage.hasFailedEvents(type)
-					.combine(networkMonitor.isConnected()) { hasFailed, isConnected -> hasFailed && isConnected }
+					.combine(networkMonitor.isConnected) { hasFailed, isConnected -> hasFailed && isConnected }
 					.distinctUntilChanged()
 					.filter { it }
 					.debounce(config.retryDelay)
@@ -135,7 +135,7 @@ class EventDispatcher(
 			delay(config.retryDelay)
 		}
 		if (eventStorage.hasFailedEvents(type)
-				.first() && networkMonitor.isConnected().value
+				.first() && networkMonitor.isConnected.value
 		) {
 			// Recursion repeats while failures remain and the network is up; each pass reads fresh
 			// state through first() and value.

@@ -9,12 +9,12 @@ import com.garvario.horizon.storage.EventEntity
 import com.garvario.horizon.storage.EventStorage
 import com.garvario.horizon.utils.DefaultLogger
 import com.garvario.horizon.utils.LogLevel
-import com.garvario.horizon.utils.describe
+import com.garvario.horizon.utils.LoggerHelper
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -27,16 +27,16 @@ internal class EventProcessor(
     private val networkClient: NetworkClient,
     private val storage: EventStorage,
     private val logger: DefaultLogger,
-    private val scope: ContextScope
+    private val scope: CoroutineScope
 ) {
     private val mutex = Mutex()
 
     /**
      * Determines the batch size based on the number of failed events
      */
-    private suspend fun getBatchSize(eventType: EventType): Int {
+    internal suspend fun getBatchSize(eventType: EventType): Int {
         // Determine Event Count
-        val failedEventsInBuffer = storage.observeFailedEventCount(eventType).first()
+        val failedEventsInBuffer = storage.getFailedEventCount(eventType).first()
         // Backlogged once more failed events are buffered than fit in 6 regular batches
         val isBackLogged = failedEventsInBuffer > config.batchSize * 6
         // With batchSize 50, more than 300 buffered failures switches to reducedBatchSize.
@@ -47,7 +47,7 @@ internal class EventProcessor(
         // A BadRequest drops the whole batch whatever its failure counts, so those events are
         // never retried.
         if (exception is BadRequest) {
-            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Remove Events, ${batch.describe()}" })
+            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Remove Events, ${LoggerHelper.describeBatch(batch)}" })
             storage.deleteEvents(batch)
         } else {
 
@@ -58,9 +58,9 @@ internal class EventProcessor(
             val eventsToRemove = batch.filter { it.failureCount >= config.maxRetries - 1 }
             val eventsToRetry = batch.filter { it.failureCount < config.maxRetries - 1 }
 
-            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Remove Events, ${eventsToRemove.describe()}" })
+            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Remove Events, ${LoggerHelper.describeBatch(eventsToRemove)}" })
             logger.log(
-                logLevel = LogLevel.BATCH, message = { "EventProcessor:: Mark as failed events, ${eventsToRetry.describe()}" }
+                logLevel = LogLevel.BATCH, message = { "EventProcessor:: Mark as failed events, ${LoggerHelper.describeBatch(eventsToRetry)}" }
             )
 
             // This should be atomic (Sequential preffered)
@@ -79,7 +79,7 @@ internal class EventProcessor(
         val batch = mutex.withLock {
             val batchSize = getBatchSize(eventType)
             val batch = storage.removeEvents(eventType, batchSize)
-            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Processing Batch, ${batch.describe()}" })
+            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Processing Batch, ${LoggerHelper.describeBatch(batch)}" })
 
             // Skip if no events
             if (batch.isEmpty()) {
@@ -98,17 +98,17 @@ internal class EventProcessor(
             batch
         }
 
-        logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Make NW Request, ${batch.describe()}" })
+        logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Make NW Request, ${LoggerHelper.describeBatch(batch)}" })
         // Runs outside the lock so other batches can be claimed while this request is in flight.
         // True only when the send succeeded.
         return scope.async {
             val result = networkClient.sendEvents(batch)
             result.onSuccess {
-                logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request Success, ${batch.describe()}" })
+                logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request Success, ${LoggerHelper.describeBatch(batch)}" })
                 storage.deleteEvents(batch)
             }
             result.onFailure {
-                logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request Failure, ${batch.describe()}" })
+                logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request Failure, ${LoggerHelper.describeBatch(batch)}" })
                 handleFailedEvents(batch, it)
             }
 
@@ -122,7 +122,7 @@ internal class EventProcessor(
         val batch = mutex.withLock {
             val batchSize = getBatchSize(eventType)
             val batch = storage.fetchEvents(eventType, batchSize)
-            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Processing Batch (Retry), ${batch.describe()}" })
+            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: Processing Batch (Retry), ${LoggerHelper.describeBatch(batch)}" })
 
             // Skip if no events
             if (batch.isEmpty()) {
@@ -137,16 +137,16 @@ internal class EventProcessor(
             batch
         }
 
-        logger.log(logLevel = LogLevel.BATCH, message =  { "EventProcessor:: Make NW Request (Retry), ${batch.describe()}" })
+        logger.log(logLevel = LogLevel.BATCH, message =  { "EventProcessor:: Make NW Request (Retry), ${LoggerHelper.describeBatch(batch)}" })
         // Unlike processBatch, the retry send is awaited here, so the caller waits for the request
         // to finish.
         val result = networkClient.sendEvents(batch)
         result.onSuccess {
-            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request (Retry) Success, ${batch.describe()}" })
+            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request (Retry) Success, ${LoggerHelper.describeBatch(batch)}" })
             storage.deleteEvents(batch)
         }
         result.onFailure {
-            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request (Retry) Failure, ${batch.describe()}" })
+            logger.log(logLevel = LogLevel.BATCH, message = { "EventProcessor:: NW Request (Retry) Failure, ${LoggerHelper.describeBatch(batch)}" })
             handleFailedEvents(batch, it)
         }
 

@@ -50,9 +50,9 @@ internal class DependencyContainer(
     val eventStorageLazy = lazy { PersistentStorage(sqlDriverLazy.value, dispatchers, getLogger()) }
     val networkMonitorLazy = lazy { NetworkMonitorImpl(platformContext.context) }
 
-    val httpClientLazy = lazy { HttpClientFactory(platformContext.context).create() }
+    val httpClientLazy = lazy { HttpClientFactory(platformContext.context).createClient() }
 
-    val networkClientLazy = lazy { KtorNetworkClient(httpClientLazy.value, config, Compressor(), dispatchers) }
+    val networkClientLazy = lazy { KtorNetworkClient(httpClientLazy.value, config, Compressor, dispatchers) }
     /**
      * The processor, dispatcher, manager and direct sender all share this scope, so cancelling it
      * stops every one of them.
@@ -65,6 +65,8 @@ internal class DependencyContainer(
      * and network monitor.
      */
     val eventManagerLazy = lazy { EventManager(scope, eventStorageLazy.value, eventDispatcherLazy.value, config, getLogger(), directEventSenderLazy.value) }
+
+    val eventManager get() = eventManagerLazy.value
 
     fun getLogger() = loggerLazy.value
 

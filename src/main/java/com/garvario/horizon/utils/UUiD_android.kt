@@ -3,6 +3,6 @@ package com.garvario.horizon.utils
 /**
  * Returns a random version 4 UUID as 36-character text.
  */
-actual fun generateUUID(): String {
+fun generateUUID(): String {
     return java.util.UUID.randomUUID().toString()
 }

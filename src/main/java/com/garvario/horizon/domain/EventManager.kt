@@ -8,8 +8,8 @@ import com.garvario.horizon.utils.EventPropertiesFilter
 import com.garvario.horizon.utils.LogLevel
 import com.garvario.horizon.utils.json
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -18,8 +18,8 @@ import kotlinx.serialization.json.jsonObject
  * Accepts events, optionally filters their properties by event name, and stores them; if storage
  * fails once, every later event goes straight to the direct sender.
  */
-class EventManager(
-    private val scope: ContextScope,
+internal class EventManager(
+    private val scope: CoroutineScope,
     private val storage: EventStorage,
     private val dispatcher: EventDispatcher,
     private val config: HorizonConfig,

@@ -8,7 +8,7 @@ import com.garvario.horizon.utils.PlatformContext
 /**
  * Android driver for the shared event schema; the schema is created or migrated on open.
  */
-internal actual fun provideSqlDriver(
+internal fun provideSqlDriver(
     platformContext: PlatformContext,
 ): SqlDriver {
     // All containers use the one file named "events.db".

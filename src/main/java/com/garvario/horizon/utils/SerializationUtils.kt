@@ -18,10 +18,10 @@ val serialModule = SerializersModule {
 }
 
 val json = Json {
-    d = true
-    c = true
-    b = false
-    g = true
+    isLenient = true
+    ignoreUnknownKeys = true
+    explicitNulls = false
+    coerceInputValues = true
     serializersModule = serialModule
 }
 

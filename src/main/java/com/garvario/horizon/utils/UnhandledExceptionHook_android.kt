@@ -3,7 +3,7 @@ package com.garvario.horizon.utils
 /**
  * Replaces any earlier default handler. The callback gets neither the thread nor the exception.
  */
-actual fun setUEHandler(onCrash: () -> Unit) {
+fun setUEHandler(onCrash: () -> Unit) {
     Thread.setDefaultUncaughtExceptionHandler { _, _ ->
         onCrash()
     }

@@ -75,8 +75,8 @@ internal class KtorNetworkClient(
                         put("last_failure_reason", event.lastFailureReason)
                     }
                 EventData(
-                    eventName = event.name,
-                    properties = JsonObject(customProperties + deviceMetadata)
+                    eventType = event.name,
+                    data = JsonObject(customProperties + deviceMetadata)
                 )
             } catch (e: Exception) {
                 null

@@ -22,11 +22,11 @@ class DefaultLogger(private val rnLogger: HorizonModule) : CustomLogger {
         logger.e(block(), throwable)
     }
 
-    internal fun log(logLevel: LogLevel, block: () -> String) {
+    internal fun log(logLevel: LogLevel, message: () -> String) {
         // The block is evaluated only when the level passes, so costly messages are skipped
         // otherwise.
         if (logLevel <= this.logLevel) {
-            val message = block()
+            val message = message()
             logger.i(message)
 
             if (bridgeEnabled) {

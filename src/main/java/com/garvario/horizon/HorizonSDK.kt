@@ -24,6 +24,7 @@ public object HorizonSDK {
      */
     @Volatile
     private var container: DependencyContainer? = null
+    internal val dependencyContainer get() = container
     private val dispatchersProvider = AndroidDispatchersProvider()
     private val scope = CoroutineScope(dispatchersProvider.ioScheduler)
     private val eventQueue = EventQueue()
@@ -56,7 +57,7 @@ public object HorizonSDK {
                 container?.networkClientLazy?.value?.setHeaders(headers)
             }
         } catch (error: IllegalArgumentException) {
-                container?.logger?.log(LogLevel.BASIC) { "Invalid headers: ${error.message}" }
+                container?.getLogger()?.log(LogLevel.BASIC) { "Invalid headers: ${error.message}" }
             }
     }
 
@@ -81,7 +82,7 @@ public object HorizonSDK {
     private suspend fun flushQueuedEvents() {
         val queuedEvents = eventQueue.dequeueAll()
         if (queuedEvents.isNotEmpty()) {
-            container?.logger?.log(LogLevel.BASIC) { "HorizonSDK:: Flushing ${queuedEvents.size} queued events after initialization" }
+            container?.getLogger()?.log(LogLevel.BASIC) { "HorizonSDK:: Flushing ${queuedEvents.size} queued events after initialization" }
             queuedEvents.forEach { event ->
                 val eventManager = container?.eventManagerLazy?.value
                 eventManager?.track(event)

@@ -1,5 +1,6 @@
 package com.garvario.horizon.storage
 
+import app.cash.sqldelight.ColumnAdapter
 import com.garvario.horizon.entity.EventStatus
 import com.garvario.horizon.entity.EventType
 
@@ -17,5 +18,8 @@ data class EventEntity(
     val lastFailureReason: String?,
     val eventType: EventType,
 ) {
-    class Adapter
+    class Adapter(
+        val statusAdapter: ColumnAdapter<EventStatus, String>,
+        val eventTypeAdapter: ColumnAdapter<EventType, String>,
+    )
 }

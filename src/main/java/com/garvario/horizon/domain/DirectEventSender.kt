@@ -100,7 +100,7 @@ class DirectEventSender(
         val eventEntity = EventEntity(
             id,
             event.name,
-            event.data,
+            event.properties,
             timestamp,
             0L,
             EventStatus.IN_PROGRESS,

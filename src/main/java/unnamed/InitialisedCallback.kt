@@ -3,16 +3,15 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 
-import coil3.ComponentRegistry
 import coil3.ImageLoader
 import coil3.memory.MemoryCache
-import coil3.network.NetworkFetcher
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.asNetworkClient
 
 import com.facebook.react.bridge.Promise
 import com.evtetec.HorizonModule
 import com.lornetra.Appography.AppListOnDevice
 
+import okhttp3.Call
 import okhttp3.OkHttpClient
 
 /**
@@ -27,10 +26,10 @@ class InitialisedCallback(@JvmField val payload: Any?, @JvmField val id: Int) : 
             // The memory cache is sized to a quarter of available app memory.
             1 -> MemoryCache.Builder().maxSizePercent(payload as Context, 0.25).build()
 
-            2 -> ComponentRegistry.Builder.c(payload as Pair<*, *>)
-            3 -> ImageLoader.Builder.a(payload as ImageLoader.Builder)
-            4 -> NetworkFetcher.Factory.b(payload as ImageLoader)
-            5 -> OkHttpNetworkFetcher.b(payload as () -> Any?)
+            2 -> listOf(payload as Pair<*, *>)
+            3 -> (payload as ImageLoader.Builder).build().memoryCache
+            4 -> (payload as ImageLoader).diskCache
+            5 -> (payload as () -> Call.Factory).invoke().asNetworkClient()
 
             6 -> HorizonModule.handlePromise(payload as Promise)
 

@@ -13,6 +13,7 @@ import com.garvario.horizon.utils.LogLevel
 import com.garvario.horizon.utils.PlatformContext
 import com.garvario.horizon.utils.RNBridge
 import com.garvario.horizon.utils.RNBridgeEvent
+import unnamed.InitialisedCallback
 
 /**
  * Registers itself for lifecycle events at construction so the SDK is shut down when the host is
@@ -38,7 +39,7 @@ class HorizonModule(private val reactContext: ReactApplicationContext) :
     fun init(configJson: String, promise: Promise) {
         // The promise resolves only when the SDK calls back after initialising; the module itself
         // is passed as the bridge for outgoing events.
-        HorizonSDK.initialise(PlatformContext(reactContext.applicationContext ), configJson, this){promise.resolve(null)}
+        HorizonSDK.init(PlatformContext(reactContext.applicationContext ), configJson, this, InitialisedCallback(promise, 6))
     }
 
     @ReactMethod
@@ -57,7 +58,7 @@ class HorizonModule(private val reactContext: ReactApplicationContext) :
     fun setLogLevel(logLevel: String) {
         try {
             // An unknown level name is caught and logged, leaving the current level unchanged.
-            HorizonSDK.dependencyContainer?.logger?.logLevel = LogLevel.valueOf(logLevel)
+            HorizonSDK.dependencyContainer?.getLogger()?.logLevel = LogLevel.valueOf(logLevel)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -73,7 +74,7 @@ class HorizonModule(private val reactContext: ReactApplicationContext) :
         // The logger's JS bridge stays enabled while at least one listener is registered.
         listenerCount++
         val enableBridge = listenerCount > 0
-        HorizonSDK.dependencyContainer?.logger?.bridgeEnabled = enableBridge
+        HorizonSDK.dependencyContainer?.getLogger()?.bridgeEnabled = enableBridge
     }
 
     @ReactMethod
@@ -82,7 +83,7 @@ class HorizonModule(private val reactContext: ReactApplicationContext) :
         // stays disabled until the count is positive again.
         listenerCount -= count
         val enableBridge = listenerCount > 0
-        HorizonSDK.dependencyContainer?.logger?.bridgeEnabled = enableBridge
+        HorizonSDK.dependencyContainer?.getLogger()?.bridgeEnabled = enableBridge
     }
 
     /**
@@ -111,5 +112,7 @@ class HorizonModule(private val reactContext: ReactApplicationContext) :
 
     companion object {
         const val NAME = "Horizon"
+
+        fun handlePromise(promise: Promise) = promise.resolve(null)
     }
 }

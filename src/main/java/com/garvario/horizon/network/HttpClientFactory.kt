@@ -19,6 +19,7 @@ class HttpClientFactory(private val context: Context) {
         // A host app may provide its own OkHttp instance through a custom system service
         val okHttpClient = context.getSystemService("HORIZON_OKHTTP_INSTANCE") as? OkHttpClient ?: OkHttpClient.Builder().build()
         return HttpClient(OkHttp) {
+            expectSuccess = true
             engine {
                 // Uses the host's OkHttp client when the system service returns one, otherwise a
                 // default client.

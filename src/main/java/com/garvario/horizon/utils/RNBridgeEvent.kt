@@ -1,0 +1,5 @@
+package com.garvario.horizon.utils
+
+enum class RNBridgeEvent {
+    Log,
+}
