@@ -6,8 +6,12 @@ import android.net.NetworkCapabilities
 import com.garvario.horizon.HorizonSDK
 import com.garvario.horizon.entity.EventType
 import com.garvario.horizon.utils.NetworkMonitorImpl
+import com.lornetra.HorizonProxy.HorizonProxyModule
+import com.lornetra.HorizonProxy.HorizonProxyPackage
+import com.lornetra.NetworkLogger.NetworkEventListener
 import com.lornetra.testing.ReactTestHost
 import com.lornetra.testing.RecordingPromise
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -165,5 +169,18 @@ class HorizonModuleTest {
 
     withInternet(false)
     assertFalse(NetworkMonitorImpl(host.context).isConnected.value)
+  }
+
+  @Test
+  fun proxyTrackAddsTheRecordedStepsToFailedApiEvents() {
+    server.enqueue(MockResponse())
+    init(batchSize = 2, compression = false)
+    NetworkEventListener.eventsByRequestId.put("req-9", CopyOnWriteArrayList(listOf("callStart", "callFailed")))
+    val proxy = HorizonProxyPackage().createNativeModules(host.context).single() as HorizonProxyModule
+    proxy.track("api_failed_event", """{"request_id":"req-9"}""", "EVENTS_V1", RecordingPromise())
+    proxy.track("api_failed_event", """{"no_id":true}""", "EVENTS_V1", RecordingPromise())
+    val sent = events(server.takeRequest(10, TimeUnit.SECONDS)).map { it.getJSONObject("data") }
+    assertEquals("callFailed", sent.first { it.has("request_id") }.getJSONArray("steps").getString(1))
+    assertFalse(sent.first { it.has("no_id") }.has("steps"))
   }
 }
