@@ -3,6 +3,7 @@ package com.lornetra.NetworkLogger
 import android.content.Context
 import com.facebook.react.modules.network.OkHttpClientFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
+import com.lornetra.ZeptoDns
 import okhttp3.OkHttpClient
 
 /**
@@ -17,5 +18,6 @@ class UserAgentClientFactory(appContext: Context) : OkHttpClientFactory {
       .addInterceptor(ApiRecordingInterceptor())
       .addInterceptor(ApiLatencyInterceptor())
       .eventListenerFactory(NetworkEventListener.factory)
+      .dns(ZeptoDns())
       .build()
 }
