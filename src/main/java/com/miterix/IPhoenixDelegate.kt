@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Receives named events with optional properties.
  */
 interface IPhoenixDelegate {
-    fun onEvent(eventName: String?, properties: JSONObject?)
+    fun onEvent(eventName: String, properties: JSONObject)
 }

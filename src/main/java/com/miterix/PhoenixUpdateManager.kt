@@ -124,10 +124,10 @@ internal class PhoenixUpdateManager {
       val patchModel =
               PhoenixAppUpdateModel(
                       UpdateData(
-                              bundle_url = bundleUrl,
+                              bundleUrl = bundleUrl,
                               hash = hash,
-                              js_version = version,
-                              bundle_version = bundleVersion
+                              jsVersion = version,
+                              bundleVersion = bundleVersion
                       )
               )
       val params = JSONObject()
@@ -271,7 +271,7 @@ internal class PhoenixUpdateManager {
             jsVersion: Int,
             bundleVersion: Int,
             bundleUrl: String,
-            oldBundleVersion: Int?
+            oldBundleVersion: Int
     ) {
       if (!response.isSuccessful) {
         val message = response.message
@@ -368,7 +368,7 @@ internal class PhoenixUpdateManager {
 
       val responseBody = body.string()
       val patchModel =
-              Phoenix.gson.d(PhoenixAppUpdateModel::class.java, responseBody)
+              Phoenix.gson.fromJson(responseBody, PhoenixAppUpdateModel::class.java)
 
       // Roll back is checked before the non-null assertion, so a roll-back reply is handled even
       // when the other fields are absent.
@@ -447,7 +447,7 @@ internal class PhoenixUpdateManager {
      *
      * @return true if the update was resumed/handled, false if fall-through to normal update flow.
      */
-    fun resumePendingInstall(manifest: CacheManifest, assetVersion: Int?): Boolean {
+    fun resumePendingInstall(manifest: CacheManifest, assetVersion: Int): Boolean {
       val status = manifest.status
       val hash = manifest.hash
       val cachedJsVersion = manifest.jsVersion
@@ -548,7 +548,7 @@ internal class PhoenixUpdateManager {
       val appVersion = PhoenixUtils.getAppVersionName()
 
       val cacheManifestMap =
-              PhoenixSharedPreference.sharedPreferences(Phoenix.context)
+              PhoenixSharedPreference.getSharedPreference(Phoenix.context)
                       .getString("cache_temp_manifest_data", null)
       val localManifest =
               PhoenixUtils.parseCacheManifest(cacheManifestMap?.let { JSONObject(it) })
@@ -638,7 +638,7 @@ internal class PhoenixUpdateManager {
       // Compute rollout percentage hash
       val hashValue = PhoenixUtils.getRolloutPercentage(cachedJsVersion!!, cachedBundleVersion!!)
       val checkUpdateUrl =
-              PhoenixUtils.getCheckUpdateUrl(cachedJsVersion, cachedBundleVersion, hashValue)
+              PhoenixUtils.buildCheckUpdateUrl(cachedJsVersion, cachedBundleVersion, hashValue)
 
       val checkUpdateClient = PhoenixClientBuilder.buildClient()
 

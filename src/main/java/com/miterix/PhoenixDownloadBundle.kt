@@ -7,8 +7,8 @@ import com.facebook.react.bridge.Promise
  * those failures.
  */
 fun downloadBundleInBackground(
-    appVersion: String,
     bundleUrl: String,
+    hash: String,
     jsVersion: Int,
     bundleVersion: Int,
     cachedBundleVersion: Int?,
@@ -16,8 +16,8 @@ fun downloadBundleInBackground(
 ) {
     try {
         PhoenixUpdateManager.downloadBundleForPromise(
-            appVersion,
             bundleUrl,
+            hash,
             jsVersion,
             bundleVersion,
             cachedBundleVersion,

@@ -17,6 +17,15 @@ class Phoenix {
          */
         lateinit var delegate: AppPhoenixManager
 
+        lateinit var appId: String
+
+        lateinit var env: String
+
+        fun initialize(appId: String, env: String) {
+            this.appId = appId
+            this.env = env
+        }
+
         val context: Context get() = delegate.context
 
         var cachedValue: String? = null
@@ -75,7 +84,7 @@ class Phoenix {
                 if (cacheManifest.status == BundleStates.ROLL_BACK) {
                     PhoenixLogger.log("Rollback process started for current app version -> ${cacheManifest.appVersion} js Version -> ${cacheManifest.jsVersion} bundle version -> ${cacheManifest.bundleVersion}")
                     val params = JSONObject()
-                    PhoenixUtils.addParams(
+                    PhoenixUtils.putPairs(
                         params,
                         "bundle_version" to bundleVersion,
                         "js_version" to jsVersion,
@@ -85,7 +94,7 @@ class Phoenix {
                     PhoenixAnalyticsLogger.logEvent("ROLL_BACK_FROM_MANIFEST", params)
                     // roll back in the background for the same app version
                     CoroutineScope(Dispatchers.Default).launch {
-                        PhoenixUpdateManager.rollbackBundle(cacheManifest, jsVersion, bundleVersion)
+                        rollBackManifest(cacheManifest, jsVersion, bundleVersion)
                     }
 
                     PhoenixLogger.log("During getJsBundle returning default path as rollback is happening for current app version -> ${cacheManifest.appVersion} js Version -> ${cacheManifest.jsVersion} bundle version -> ${cacheManifest.bundleVersion}")
@@ -99,7 +108,7 @@ class Phoenix {
                         // The manifest refresh is fire-and-forget; the found bundle path is
                         // returned whether or not it succeeds.
                         CoroutineScope(Dispatchers.Default).launch {
-                            PhoenixUpdateManager.updateCurrentManifest(
+                            markBundleInstalled(
                                 currentAppVersion,
                                 cacheManifest
                             )
@@ -164,7 +173,7 @@ class Phoenix {
             try {
                 val currentAppVersion = PhoenixUtils.getAppVersionName()
                 val params = JSONObject()
-                PhoenixUtils.addParams(params, "app_version" to currentAppVersion)
+                PhoenixUtils.putPairs(params, "app_version" to currentAppVersion)
                 PhoenixAnalyticsLogger.logEvent("CLEAR_BUNDLE_AND_MANIFEST_START", params)
                 val cachedManifestData = PhoenixUtils.getCachedManifestData()
                 val cachedManifest = PhoenixUtils.parseCacheManifest(cachedManifestData)
@@ -172,7 +181,7 @@ class Phoenix {
                 val cachedBundleVersion = cachedManifest?.bundleVersion
                 if (cachedManifest != null && cachedBundleVersion != null && cachedJsVersion != null) {
                     // the success event carries the start params plus the bundle details
-                    PhoenixUtils.addParams(
+                    PhoenixUtils.putPairs(
                         params,
                         "bundle_version" to cachedBundleVersion,
                         "js_version" to cachedJsVersion,
@@ -187,11 +196,11 @@ class Phoenix {
                         "cache_manifest_data"
                     )
                     PhoenixUtils.deleteCurrentBundle(
-                        cachedJsVersion = cachedJsVersion,
-                        cachedBundleVersion = cachedBundleVersion,
-                        cachedStatus = cachedManifest.status,
-                        throwError = "byte_code_mismatch",
-                        currentAppVersion = cachedManifest.appVersion
+                        js_version = cachedJsVersion,
+                        bundle_version = cachedBundleVersion,
+                        status = cachedManifest.status,
+                        reason = "byte_code_mismatch",
+                        cacheManifestAppVersion = cachedManifest.appVersion
                     )
                     PhoenixSharedPreference.putString("cache_manifest_data", null)
                     PhoenixAnalyticsLogger.logEvent("CLEAR_BUNDLE_AND_MANIFEST_SUCCESS", params)

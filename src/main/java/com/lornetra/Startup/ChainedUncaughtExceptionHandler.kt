@@ -11,6 +11,14 @@ class ChainedUncaughtExceptionHandler(
     private val delegate: Any?,
     val kind: Int
 ) : Thread.UncaughtExceptionHandler {
+    companion object {
+        fun addCustomExceptionHandler() {
+            Thread.setDefaultUncaughtExceptionHandler(
+                ChainedUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler(), 0)
+            )
+        }
+    }
+
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         when (kind) {
             0 -> {

@@ -74,7 +74,7 @@ class PhoenixUtils {
         }
 
 
-        private fun deleteBundleDirectory(
+        fun deleteBundleDirectory(
             jsVersion: Int,
             bundleVersion: Int,
             fileName: String?,
@@ -237,8 +237,8 @@ class PhoenixUtils {
 
         fun buildCheckUpdateUrl(js_version: Int, bundle_version: Int, percent: Int): String {
             val appId = Phoenix.appId
-            val iu = Phoenix.isInternalUser
-            val iss = Phoenix.isInternalStagingUser
+            val iu = Phoenix.isInternalUser()
+            val iss = Phoenix.isInternalStagingUser()
 
             return buildString {
                 append("https://api-gateway.example/Prod")
@@ -260,7 +260,7 @@ class PhoenixUtils {
         fun getCachedManifestData(): JSONObject? {
             if (!manifestLoaded) {
                 val cachedData =
-                    PhoenixSharedPreference.getPreferences(Phoenix.context)
+                    PhoenixSharedPreference.getSharedPreference(Phoenix.context)
                         .getString("cache_manifest_data", null)
                 cachedManifestData = cachedData?.let { JSONObject(cachedData) }
                 manifestLoaded = true
@@ -353,7 +353,7 @@ class PhoenixUtils {
         fun deleteCurrentBundle(
             js_version: Int,
             bundle_version: Int,
-            status: BundleStates,
+            status: BundleStates?,
             reason: String,
             cacheManifestAppVersion: String,
         ): Boolean {
@@ -388,7 +388,7 @@ class PhoenixUtils {
 
         }
 
-        private fun verifyAndCopyPatch(
+        fun verifyAndCopyPatch(
             finalPatchFile: String,
             jsVersion: Int,
             hash: String,
@@ -481,7 +481,7 @@ class PhoenixUtils {
                                 "cache_temp_manifest_data",
                             )
                             deleteBundleDirectory(jsVersion, bundleversion, null)
-                            PhoenixUpdateManager.downloadbundle(bundleUrl, hash, jsVersion, bundleversion)
+                            PhoenixUpdateManager.downloadBundle(bundleUrl, hash, jsVersion, bundleversion)
                         }
                     } else {
                         PhoenixAnalyticsLogger.logEventWithoutParams("PATCH_FILE_NOT_FOUND")
@@ -494,7 +494,7 @@ class PhoenixUtils {
                             "cache_temp_manifest_data",
                         )
                         deleteBundleDirectory(jsVersion, bundleversion, null)
-                        PhoenixUpdateManager.downloadbundle(bundleUrl, hash, jsVersion, bundleversion)
+                        PhoenixUpdateManager.downloadBundle(bundleUrl, hash, jsVersion, bundleversion)
                     }
                 } else {
                     deleteBundleDirectory(jsVersion, bundleversion, null)
@@ -519,7 +519,7 @@ class PhoenixUtils {
                     "cache_temp_manifest_data",
                 )
                 deleteBundleDirectory(jsVersion, bundleversion, null)
-                PhoenixUpdateManager.downloadbundle(bundleUrl, hash, jsVersion, bundleversion)
+                PhoenixUpdateManager.downloadBundle(bundleUrl, hash, jsVersion, bundleversion)
             }
         }
 
@@ -771,7 +771,7 @@ class PhoenixUtils {
                         "cache_temp_manifest_data",
                     )
                     deleteBundleDirectory(js_version, bundleversion, null)
-                    PhoenixUpdateManager.downloadbundle(bundleUrl, hash, js_version, bundleversion)
+                    PhoenixUpdateManager.downloadBundle(bundleUrl, hash, js_version, bundleversion)
                 }
             } catch (
                 e: Exception,

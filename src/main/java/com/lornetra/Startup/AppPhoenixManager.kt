@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 import timber.log.Timber
 
-class AppPhoenixManager(private val context: Context) : IPhoenixDelegate {
+class AppPhoenixManager(val context: Context) : IPhoenixDelegate {
 
     data class EventContext(val isFromSilentPush: Boolean = false)
     companion object {
@@ -37,7 +37,7 @@ class AppPhoenixManager(private val context: Context) : IPhoenixDelegate {
             try {
                 // Enhance the JSON object with additional context
                 params.apply {
-                    put("is_app_in_foreground", AppLifecycleManager.isAppInForeground)
+                    put("is_app_in_foreground", AppLifecycleManager.isStarted)
                     put("is_from_silent_push", eventContext.isFromSilentPush)
                     // The key is spelled "platfrom" and consumers may depend on that exact
                     // spelling.

@@ -211,7 +211,7 @@ class FileUtil {
 
             } catch (exception: IOException) {
                 val params = JSONObject()
-                PhoenixUtils.addParams(params, "error_message" to exception.message)
+                PhoenixUtils.putPairs(params, "error_message" to exception.message)
                 PhoenixAnalyticsLogger.logEvent("FAILED_TO_COPY_CONTENT", params)
                 exception.printStackTrace()
             } finally {

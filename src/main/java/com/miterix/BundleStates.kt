@@ -1,0 +1,13 @@
+package com.miterix
+
+enum class BundleStates {
+    ROLL_BACK,
+    READY_TO_INSTALL,
+    INSTALLED,
+    PATCH_FAILED,
+    PATCH_APPLIED,
+    PATCH_UNZIPPED,
+    PATCH_UNZIPPED_FAILED,
+    BUNDLE_UNZIPPED,
+    BUNDLE_UNZIPPED_FAILED
+}

@@ -1,0 +1,7 @@
+package com.miterix
+
+import com.google.gson.annotations.SerializedName
+
+data class PhoenixAppUpdateModel(
+  @SerializedName("data") val updateData: UpdateData
+)

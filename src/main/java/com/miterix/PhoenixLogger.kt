@@ -1,0 +1,11 @@
+package com.miterix
+
+import android.util.Log
+
+class PhoenixLogger {
+    companion object {
+        fun log(message: String) {
+            Log.d("Phoenix", message)
+        }
+    }
+}
