@@ -63,7 +63,7 @@ for d in "$AARS"/*/; do
 done
 assets=(); [ -d "$ASSETS" ] && assets=(-A "$ASSETS")
 APK=$TARGET/resources.ap_
-if [ ! -f "$APK" ] || [ -n "$(find "$RES" "$MANIFEST" "$AARS" -newer "$APK" -print -quit)" ]; then
+if [ ! -f "$APK" ] || [ -n "$(find "$RES" "$MANIFEST" "$AARS" ${assets[1]:+"$ASSETS"} -newer "$APK" -print -quit)" ]; then
   rm -rf "$GEN"; mkdir -p "$GEN"
   "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
     -M "$MANIFEST" -S "$RES" "${res_args[@]}" "${assets[@]}" \

@@ -46,7 +46,7 @@ class AppLocationManager {
                                         false
                                     )
                                 )
-                            factory.prefetch()
+                            factory.execute()
                         }
                 }
             } catch (e: Exception) {

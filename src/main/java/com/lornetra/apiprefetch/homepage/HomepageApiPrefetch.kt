@@ -157,7 +157,7 @@ class HomepageApiPrefetch(options: HomePageOptions) : ApiPrefetch<HomePageOption
 
     // Fall back to the last user location stored in MMKV
     return try {
-      val jsonString = mmkv.decodeString("userLocation", null)
+      val jsonString = mmkv?.decodeString("userLocation", null)
       if (!jsonString.isNullOrEmpty()) {
         val json = JSONObject(jsonString)
         val latitude = json.optDouble("latitude", Double.NaN)
