@@ -1,0 +1,8 @@
+// Stand-in: a native ad's media (video or image).
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+  boolean hasVideoContent();
+
+  VideoController getVideoController();
+}
