@@ -33,7 +33,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     fun getMeta(key: String, promise: Promise) {
         // A missing key and unparsable stored JSON both resolve an empty map, so the promise
         // always settles and never rejects.
-        val existingData = StorageHelper.getInstance().getStoredValue(key)
+        val existingData = StorageHelper.getStoredValue(key)
         val typeToken = object : TypeToken<Map<String?, Any?>?>() {}
         val existingMap: Map<String?, Any?>?
         existingMap = try {
@@ -58,7 +58,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     // getting id
     @ReactMethod
     fun getId(key: String, promise: Promise) {
-        val existingData = StorageHelper.getInstance().getStoredValue(key)
+        val existingData = StorageHelper.getStoredValue(key)
         val typeToken = object : TypeToken<String?>() {}
         val existingMap: String?
         existingMap = try {
@@ -78,7 +78,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     // Setting meta data
     @ReactMethod
     fun setMeta(key: String, value: ReadableMap) {
-        var newData: HashMap<String?, Any?>?
+        var newData: HashMap<String, Any>?
         newData = try {
             value.toHashMap()
         } catch (e: Exception) {
@@ -86,7 +86,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         }
         try {
             // Read existing data
-            val existingData = StorageHelper.getInstance().getStoredValue(key)
+            val existingData = StorageHelper.getStoredValue(key)
             val typeToken = object : TypeToken<HashMap<String?, Any?>?>() {}
             val existingMap: HashMap<String?, Any?>?
             existingMap = try {
@@ -130,7 +130,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         try {
             // Read existing data
             val existingData =
-                StorageHelper.getInstance().getStoredValue(key)
+                StorageHelper.getStoredValue(key)
             val typeToken = object : TypeToken<String?>() {}
             val existingMap: String?
             existingMap = try {

@@ -73,10 +73,10 @@ class DynamicFeaturesModule(reactContext: ReactApplicationContext) :
 
                 // The manager is replaced on each call and shared through DynamicFeatures with the
                 // listeners below.
-                DynamicFeatures.splitInstallManager = SplitInstallManagerFactory.a(reactApplicationContext)
+                DynamicFeatures.splitInstallManager = SplitInstallManagerFactory.create(reactApplicationContext)
 
                 // Check if module is already installed
-                val installedModules = DynamicFeatures.splitInstallManager?.b()
+                val installedModules = DynamicFeatures.splitInstallManager?.installedModules
                 if (installedModules != null && installedModules.contains(moduleName)) {
                     // Module is already installed, log it once and load it
                     if (kvStorage == null || !kvStorage!!.decodeBool(moduleName, false)) {
@@ -85,9 +85,8 @@ class DynamicFeaturesModule(reactContext: ReactApplicationContext) :
                     }
                     // Makes the already installed split's code available to this context before
                     // returning.
-                    SplitCompat.d(
-                        reactApplicationContext,
-                        false
+                    SplitCompat.install(
+                        reactApplicationContext
                     )
                     return@launch
                 }
@@ -95,13 +94,13 @@ class DynamicFeaturesModule(reactContext: ReactApplicationContext) :
                 // DEFERRED and IMMEDIATE are the only handled types; any other installType does
                 // nothing after the installed check.
                 if (installType == "DEFERRED") {
-                    DynamicFeatures.splitInstallManager?.c(listOf(moduleName))
-                        ?.e(
+                    DynamicFeatures.splitInstallManager?.deferredInstall(listOf(moduleName))
+                        ?.addOnSuccessListener(
                             OnSuccessListener { _ ->
                                 DynamicFeatures.logStatus("PENDING", eventData.toMutableMap())
                             }
                         )
-                        ?.c(
+                        ?.addOnFailureListener(
                             InstallFailureListener(
                                 0,
                                 eventData
@@ -118,11 +117,11 @@ class DynamicFeaturesModule(reactContext: ReactApplicationContext) :
                         kvStorage,
                         moduleName
                     )
-                    DynamicFeatures.splitInstallManager?.e(DynamicFeatures.listener!!)
+                    DynamicFeatures.splitInstallManager?.registerListener(DynamicFeatures.listener!!)
 
-                    val buildRequest = SplitInstallRequest.Builder().addModule(moduleName).build()
-                    DynamicFeatures.splitInstallManager?.a(buildRequest)
-                        ?.c(
+                    val buildRequest = SplitInstallRequest.newBuilder().addModule(moduleName).build()
+                    DynamicFeatures.splitInstallManager?.startInstall(buildRequest)
+                        ?.addOnFailureListener(
                             InstallFailureListener(
                                 1,
                                 eventData

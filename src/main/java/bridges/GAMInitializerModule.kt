@@ -35,9 +35,10 @@ class GAMInitializerModule(private val reactContext: ReactApplicationContext) :
     companion object {
         const val MODULE_NAME: String = "GAMInitializerModule"
 
+        @JvmStatic
         fun onInitialized(promise: Promise, gamInit: InitializationStatus) {
             val mobileAdStatus =
-                gamInit.a()["com.google.android.gms.ads.MobileAds"]
+                gamInit.adapterStatusMap["com.google.android.gms.ads.MobileAds"]
 
             // Absence of the MobileAds adapter entry is treated as a failed initialization.
             if (mobileAdStatus == null) {
@@ -47,7 +48,7 @@ class GAMInitializerModule(private val reactContext: ReactApplicationContext) :
 
             // READY resolves with the string INITIALIZED; NOT_READY rejects with the adapter's own
             // description.
-            when (mobileAdStatus.a()) {
+            when (mobileAdStatus.initializationState) {
                 AdapterStatus.State.READY -> promise.resolve("INITIALIZED")
                 AdapterStatus.State.NOT_READY -> promise.reject(Error(mobileAdStatus.description))
             }

@@ -10,7 +10,7 @@ object DynamicFeatures {
     fun reset() {
         // Unregisters the current listener from the manager before dropping it, so a finished
         // session stops sending updates to a stale listener.
-        listener?.let { splitInstallManager?.d(it) }
+        listener?.let { splitInstallManager?.unregisterListener(it) }
         listener = null
         loggedStatuses.clear()
     }

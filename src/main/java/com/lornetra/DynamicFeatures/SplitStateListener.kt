@@ -20,7 +20,7 @@ class SplitStateListener(
      * per session.
      */
     override fun onStateUpdate(state: SplitInstallSessionState) {
-        when (state.h()) {
+        when (state.status()) {
             SplitInstallSessionStatus.PENDING            -> DynamicFeatures.logStatus("PENDING", params)
             SplitInstallSessionStatus.DOWNLOADING        -> DynamicFeatures.logStatus("DOWNLOADING", params)
             SplitInstallSessionStatus.DOWNLOADED         ->  DynamicFeatures.logStatus("DOWNLOADED", params)
@@ -28,7 +28,7 @@ class SplitStateListener(
             // INSTALLED, FAILED and CANCELED are terminal: each ends with reset, which unregisters
             // this listener and clears logged statuses.
             SplitInstallSessionStatus.INSTALLED          -> {
-                SplitCompat.d(reactContext, false)
+                SplitCompat.install(reactContext)
                 // The stored flag makes INSTALLED log only once across sessions; a null storage
                 // means it logs on every install.
                 if (storage?.decodeBool(installedKey, false) != true) {
@@ -38,7 +38,7 @@ class SplitStateListener(
                 DynamicFeatures.reset()
             }
             SplitInstallSessionStatus.FAILED             -> {
-                val errorCode = state.c()
+                val errorCode = state.errorCode()
                 // Unmapped codes still log, with the raw code in the message, e.g. "Unknown error
                 // (code: 42)".
                 val errorMessage = when (errorCode) {

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.LoadAdError
@@ -109,7 +110,7 @@ class GAMView(context: ThemedReactContext) : FrameLayout(context) {
     }
 
     fun applyCustomTargeting() {
-        requestBuilder = AdManagerAdRequest.Builder().c(requestExtras)
+        requestBuilder = AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, requestExtras)
 
         for ((key, value) in customTargeting) {
             // Values of any other type are skipped silently.

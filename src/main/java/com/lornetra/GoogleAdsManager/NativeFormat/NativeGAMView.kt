@@ -9,10 +9,11 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import com.google.android.gms.internal.ads.zzbwm
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 
 /**
  * Ad view that loads a custom native format ad once it has a non-zero size and both IDs, then
@@ -24,11 +25,13 @@ class NativeGAMView(context: ThemedReactContext) : FrameLayout(context) {
 
     private val context: ReactContext = context
 
-    private var nativeAd: zzbwm? = null
+    @JvmField
+    var nativeAd: NativeCustomFormatAd? = null
     private var adUnitId: String = ""
     private var customNativeFormatId: String = ""
     private var customTargeting: MutableMap<String, Any> = mutableMapOf()
 
+    @JvmField
     val metrics = AdMetrics()
     private val extrasBundle: Bundle = Bundle().apply {
         putString("query_info_type", "requester_type_8")
@@ -74,21 +77,14 @@ class NativeGAMView(context: ThemedReactContext) : FrameLayout(context) {
 
         val builder = AdLoader.Builder(context.currentActivity ?: context, adUnitId)
 
-        // Keeps the loaded custom format ad and reports the load to JS
-        builder.b(customNativeFormatId) { customAd ->
-            metrics.responseTime = System.currentTimeMillis()
-            // A loaded ad of another type leaves nativeAd null, so the next size change requests
-            // again.
-            nativeAd = customAd as? zzbwm
-
-            sendEvent("onAdLoadedFunc", buildEventParams(getAdSize()))
-        }
+        // Keeps the loaded custom format ad, draws it and reports the load to JS
+        builder.forCustomFormatAd(customNativeFormatId, TemplateAdLoadedListener(this), null)
 
         builder.withAdListener(LoadAdListener(this))
 
         val adLoader = builder.build()
 
-        val adRequestBuilder = AdManagerAdRequest.Builder().c(extrasBundle)
+        val adRequestBuilder = AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extrasBundle)
         
         // Values that are neither String nor List are skipped; list entries that are not strings
         // are dropped.

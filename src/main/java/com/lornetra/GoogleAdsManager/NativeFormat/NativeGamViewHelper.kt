@@ -2,7 +2,7 @@ package com.lornetra.GoogleAdsManager.NativeFormat
 
 import android.os.RemoteException
 import com.google.android.gms.ads.AdSize
-import com.google.android.gms.internal.ads.zzbwm
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -65,26 +65,26 @@ object NativeGamViewHelper {
      * Prefers "MainImage"; otherwise returns the first asset key that has an image, or null when
      * none is found or the asset list can't be read.
      */
-    fun findImageAssetKey(ad: zzbwm): String? {
-        if (ad.a("MainImage")?.c != null) {
+    fun findImageAssetKey(ad: NativeCustomFormatAd): String? {
+        if (ad.getImage("MainImage")?.drawable != null) {
             return "MainImage"
         }
-        val assets = try { ad.a.zzg() } catch (_: RemoteException) { null }
+        val assets = try { ad.availableAssetNames } catch (_: RemoteException) { null }
         if (assets != null) {
             for (key in assets) {
-                if (ad.a(key)?.c != null) return key as String
+                if (ad.getImage(key)?.drawable != null) return key as String
             }
         }
         return null
     }
 
-    fun recordAssetClick(ad: zzbwm, assetName: String?) {
+    fun recordAssetClick(ad: NativeCustomFormatAd, assetName: String?) {
         val name = assetName.orEmpty()
         // A null or blank asset name records no click.
         if (name.isBlank()) return
         try {
             try {
-                ad.a.zzi(name)
+                ad.performClick(name)
             } catch (_: RemoteException) { }
 
         } catch (_: Exception) { }

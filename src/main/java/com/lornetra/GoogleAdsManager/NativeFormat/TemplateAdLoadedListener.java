@@ -1,20 +1,14 @@
 package com.lornetra.GoogleAdsManager.NativeFormat;
 
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.internal.client.zzfe;
-import com.google.android.gms.ads.internal.util.client.zzo;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
-import com.google.android.gms.internal.ads.zzbjv;
-import com.google.android.gms.internal.ads.zzbks;
-import com.google.android.gms.internal.ads.zzbwh;
-import com.google.android.gms.internal.ads.zzbwm;
-import com.google.android.gms.internal.ads.zzgqp;
 
 import java.util.Map;
 
@@ -32,22 +26,15 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
     this.gamView = gamView;
   }
 
-  public final void onCustomFormatAdLoaded(zzbwm customAd) {
-    zzbks underlyingAd = customAd.a;
+  public final void onCustomFormatAdLoaded(NativeCustomFormatAd customAd) {
     NativeGAMView gamView = this.gamView;
     // The load time is stamped before the old ad is released and the new views are built.
     long loadTime = System.currentTimeMillis();
-    gamView.metrics.loadTimeMillis = loadTime;
+    gamView.metrics.setResponseTime(loadTime);
 
-    zzbwm existingAd = gamView.nativeAd;
+    NativeCustomFormatAd existingAd = gamView.nativeAd;
     if (existingAd != null) {
-      // A RemoteException from the previous ad is swallowed, so it never blocks showing the new
-      // one.
-      try {
-        existingAd.a.zzl();
-      } catch (RemoteException exception) {
-        zzgqp ignored = zzo.a;
-      }
+      existingAd.destroy();
     }
 
     gamView.nativeAd = null;
@@ -58,25 +45,17 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
     mediaContainerView.setLayoutParams(frameLayoutParams);
     mediaContainerView.setBackgroundColor(0);
     mediaContainerView.setDescendantFocusability(393216);
-    zzfe mediaContent = null;
+    MediaContent mediaContent = customAd.getMediaContent();
 
-    try {
-      if (underlyingAd.zzs() != null) {
-        mediaContent = new zzfe(underlyingAd.zzs(), underlyingAd);
-      }
-    } catch (RemoteException exception) {
-      zzgqp ignored = zzo.a;
-    }
-
-    // With no media content, or when its a() check is false, a static image asset is shown
+    // With no media content, or when it has no video, a static image asset is shown
     // instead. If the asset name, asset or drawable is missing, the container stays empty.
-    if (mediaContent == null || !mediaContent.a()) {
-      String imageKey = NativeGamViewHelper.getImageAssetName(customAd);
+    if (mediaContent == null || !mediaContent.hasVideoContent()) {
+      String imageKey = NativeGamViewHelper.INSTANCE.findImageAssetKey(customAd);
       ImageView imageView = null;
       if (imageKey != null) {
-        zzbwh imageAsset = customAd.a(imageKey);
+        NativeAd.Image imageAsset = customAd.getImage(imageKey);
         if (imageAsset != null) {
-          Drawable imageDrawable = imageAsset.c;
+          Drawable imageDrawable = imageAsset.getDrawable();
           if (imageDrawable != null) {
             imageView = new ImageView(gamView.getContext());
             imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
@@ -85,7 +64,7 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
             imageView.setFocusable(true);
             imageView.setImageDrawable(imageDrawable);
             imageView.setOnClickListener(
-                new com.google.android.material.snackbar.a_2(gamView, customAd, imageKey));
+                view -> NativeGamViewHelper.INSTANCE.recordAssetClick(customAd, imageKey));
           }
         }
       }
@@ -100,21 +79,10 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
       mediaView.setClickable(true);
       mediaView.setFocusable(true);
       mediaView.setOnClickListener(new NativeGAMClickListener(gamView, customAd));
-      VideoController videoController = mediaContent.b;
-
-      // RemoteExceptions here are swallowed, so the media view is still attached even if the video
-      // setup fails.
-      try {
-        zzbjv videoContent = mediaContent.a;
-        if (videoContent.zzj() != null) {
-          videoController.b(videoContent.zzj());
-        }
-      } catch (RemoteException exception) {
-        zzgqp ignored = zzo.a;
-      }
+      VideoController videoController = mediaContent.getVideoController();
 
       if (videoController != null) {
-        videoController.a(new NativeGAMView$createVideoView$1$2());
+        videoController.setVideoLifecycleCallbacks(new NativeGAMVideoLifecycleCallbacks());
       }
 
       mediaContainerView.addView(mediaView);
@@ -124,19 +92,15 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
     FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(-1, -1);
     gamView.addView(mediaContainerView, adLayoutParams);
 
-    try {
-      underlyingAd.zzj();
-    } catch (RemoteException exception) {
-      zzgqp ignored = zzo.a;
-    }
+    customAd.recordImpression();
 
     // Width and height are read after the container is added but before any new layout pass, so
     // they can be 0 if the view has not been laid out yet.
     Pair[] pairs = new Pair[2];
     pairs[0] = new Pair<>("width", gamView.getWidth());
     pairs[1] = new Pair<>("height", gamView.getHeight());
-    Map sizeParams = MapsKt.h(pairs);
+    Map sizeParams = MapsKt.mapOf(pairs);
     Map params = gamView.buildEventParams(gamView.getAdSize(), null, null);
-    gamView.sendEvent("onAdLoadedFunc", MapsKt.j(sizeParams, params));
+    gamView.sendEvent("onAdLoadedFunc", MapsKt.plus(sizeParams, params));
   }
 }
