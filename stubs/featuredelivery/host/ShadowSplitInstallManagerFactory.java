@@ -1,11 +1,10 @@
-// Stand-in (Robolectric shadow): split installs are Play's on-device service; here the library's own local-testing manager serves them.
+// Stand-in (Robolectric shadow): split installs are Play's on-device service; here HostSplitInstallManager serves them.
 package featuredelivery.host;
 
 import android.content.Context;
 
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
-import com.google.android.play.core.splitinstall.testing.FakeSplitInstallManagerFactory;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,6 +13,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowSplitInstallManagerFactory {
   @Implementation
   protected static SplitInstallManager create(Context context) {
-    return FakeSplitInstallManagerFactory.create(context);
+    return new HostSplitInstallManager(context);
   }
 }

@@ -62,7 +62,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         val typeToken = object : TypeToken<String?>() {}
         val existingMap: String?
         existingMap = try {
-            Utils.getGson().fromJson(existingData, typeToken.type)
+            Utils.getGson().fromJson<String?>(existingData, typeToken.type)
         } catch (e: Exception) {
             mutableMapOf<String, Any>() as String
         }
@@ -134,7 +134,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             val typeToken = object : TypeToken<String?>() {}
             val existingMap: String?
             existingMap = try {
-                Utils.getGson().fromJson(existingData, typeToken.type)
+                Utils.getGson().fromJson<String?>(existingData, typeToken.type)
             } catch (e: Exception) {
                 mutableMapOf<String, Any>() as String
             }

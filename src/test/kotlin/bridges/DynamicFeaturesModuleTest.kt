@@ -1,0 +1,78 @@
+package bridges
+
+import android.os.Looper
+import com.facebook.react.modules.network.OkHttpClientProvider
+import com.lornetra.BuildConfig
+import com.lornetra.DynamicFeatures.DynamicFeatures
+import com.lornetra.NetworkLogger.ApiSpooferController
+import com.lornetra.NetworkLogger.UserAgentClientFactory
+import com.lornetra.Startup.AppCoroutineManager
+import com.lornetra.modules.base.ContextProvider
+import com.lornetra.testing.ReactTestHost
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DynamicFeaturesModuleTest {
+  private val app = RuntimeEnvironment.getApplication()
+  private val server = MockWebServer()
+  private val module = CommonAppPackage().createNativeModules(ReactTestHost().context)
+    .single { it.name == "DynamicFeaturesModule" } as DynamicFeaturesModule
+
+  @Before
+  fun setUp() {
+    server.start()
+    repeat(3) { server.enqueue(MockResponse().setResponseCode(200)) }
+    AppCoroutineManager.appScope = CoroutineScope(Dispatchers.Unconfined)
+    ContextProvider.getInstance().appContext = app
+    OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(app))
+    ApiSpooferController.applyRules(JSONArray().put(JSONObject().put("from", BuildConfig.EVENT_SERVICE_BASE_URL).put("to", server.url("/").toString())).toString())
+  }
+
+  @After
+  fun tearDown() {
+    ApiSpooferController.clearRules()
+    server.shutdown()
+  }
+
+  private fun loggedStatus(): JSONObject {
+    shadowOf(Looper.getMainLooper()).idle()
+    val event = JSONObject(server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()).getJSONArray("events").getJSONObject(0)
+    assertEquals("dynamic_import_flow", event.getString("event_type"))
+    return event.getJSONObject("data")
+  }
+
+  @Test
+  fun installsFailWithoutTheStoreAndAnInstalledSplitIsLoggedOnce() {
+    module.downloadDynamicFeatures("offers", "DEFERRED")
+    val deferred = loggedStatus()
+    assertEquals("DEFERRED_INSTALL_FAILED", deferred.getString("status"))
+    assertEquals("offers", deferred.getString("module_name"))
+
+    module.downloadDynamicFeatures("offers", "IMMEDIATE")
+    assertEquals("INSTALL_FAILED", loggedStatus().getString("status"))
+    assertNull(DynamicFeatures.listener)
+
+    // A split the app already has is reported installed, once.
+    app.applicationInfo.splitNames = arrayOf("offers")
+    module.downloadDynamicFeatures("offers", "IMMEDIATE")
+    assertEquals("INSTALLED", loggedStatus().getString("status"))
+    module.downloadDynamicFeatures("offers", "IMMEDIATE")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertNull(server.takeRequest(1, TimeUnit.SECONDS))
+  }
+}
