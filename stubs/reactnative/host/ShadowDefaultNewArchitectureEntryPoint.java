@@ -1,22 +1,30 @@
-// Stand-in (Robolectric shadow): the new architecture's entry point records which parts are on,
-// without loading React Native's native feature flags and libraries, which don't load on the JVM.
+// Stand-in (Robolectric shadow): React Native's feature flags live on its native side, which doesn't
+// load on the JVM; the new architecture's entry point here keeps them on React Native's own
+// Java-side accessor, then loads as usual.
 package reactnative.host;
 
-import com.facebook.react.config.ReactFeatureFlags;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 @Implements(value = DefaultNewArchitectureEntryPoint.class, isInAndroidSdk = false)
 public class ShadowDefaultNewArchitectureEntryPoint {
   @Implementation
   public static void load(boolean turboModulesEnabled, boolean fabricEnabled, boolean bridgelessEnabled) {
-    ReactFeatureFlags.useTurboModules = turboModulesEnabled;
-    ReactFeatureFlags.enableFabricRenderer = fabricEnabled;
-    ReflectionHelpers.setStaticField(DefaultNewArchitectureEntryPoint.class, "privateFabricEnabled", fabricEnabled);
-    ReflectionHelpers.setStaticField(DefaultNewArchitectureEntryPoint.class, "privateTurboModulesEnabled", turboModulesEnabled);
-    ReflectionHelpers.setStaticField(DefaultNewArchitectureEntryPoint.class, "privateConcurrentReactEnabled", fabricEnabled);
-    ReflectionHelpers.setStaticField(DefaultNewArchitectureEntryPoint.class, "privateBridgelessEnabled", bridgelessEnabled);
+    ReactNativeFeatureFlagsForTests.INSTANCE.setUp();
+    reflector(EntryPointReflector.class).load(turboModulesEnabled, fabricEnabled, bridgelessEnabled);
+  }
+
+  @ForType(DefaultNewArchitectureEntryPoint.class)
+  interface EntryPointReflector {
+    @Static
+    @Direct
+    void load(boolean turboModulesEnabled, boolean fabricEnabled, boolean bridgelessEnabled);
   }
 }
