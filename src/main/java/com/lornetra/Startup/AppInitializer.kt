@@ -14,6 +14,7 @@ import com.lornetra.FusedLocation.FusedLocationMain
 import com.lornetra.FusedLocation.LocationStatusTypes
 import com.lornetra.FusedLocation.LocationUtils
 import com.lornetra.Utils
+import com.lornetra.modules.configservice.ConfigManager
 import com.lornetra.modules.notification.silentPush.SilentPushRegistry
 import org.json.JSONObject
 
@@ -139,6 +140,8 @@ class AppInitializer(private val context: Context) {
             } catch (e: Exception) {
 
             }
+            ConfigManager.fetchConfig()
+            AppLocationManager.fetchUserLocation(context)
         }
     }
 }
