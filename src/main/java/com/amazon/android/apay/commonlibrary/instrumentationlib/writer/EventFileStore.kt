@@ -22,7 +22,7 @@ internal class EventFileStore(context: Context) {
      * mkdir() creates only the last path segment and its result is ignored, so an existing
      * directory is fine.
      */
-    private val metricDir = File("${context.filesDir}/" + "MetricEvent").also { it.mkdir() }
+    val metricDir = File("${context.filesDir}/" + "MetricEvent").also { it.mkdir() }
     private val crashDir = File("${context.filesDir}/" + "CrashEvent").also { it.mkdir() }
 
     /**

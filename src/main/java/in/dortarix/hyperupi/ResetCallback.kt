@@ -1,0 +1,5 @@
+package `in`.dortarix.hyperupi
+
+interface ResetCallback {
+    fun reset()
+}
