@@ -1,7 +1,7 @@
 package so.plotline.insights;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class Migration4To5 extends Migration {
 
@@ -10,7 +10,7 @@ public class Migration4To5 extends Migration {
     }
 
     @Override
-    public final void migrate(FrameworkSQLiteDatabase db) {
+    public final void migrate(SupportSQLiteDatabase db) {
         // Both columns are nullable, so existing init_data rows read NULL for ttl and
         // lastInitTime.
         db.execSQL("ALTER TABLE `init_data` ADD COLUMN `ttl` INTEGER");

@@ -1,7 +1,7 @@
 package so.plotline.insights;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class Migration6To7 extends Migration {
 
@@ -10,7 +10,7 @@ public class Migration6To7 extends Migration {
   }
 
   @Override
-  public final void migrate(FrameworkSQLiteDatabase db) {
+  public final void migrate(SupportSQLiteDatabase db) {
     // feature_flags is keyed by featureFlagId. IF NOT EXISTS leaves an existing table and its
     // columns untouched.
     db.execSQL("CREATE TABLE IF NOT EXISTS `feature_flags` (`featureFlagId` TEXT PRIMARY KEY NOT NULL, `key` TEXT, `inTargetGroup` INTEGER, `experimentType` TEXT, `variantId` TEXT, `payload` TEXT)");

@@ -1,7 +1,7 @@
 package so.plotline.insights;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class Migration1To2 extends Migration {
     public Migration1To2(int startVersion, int endVersion) {
@@ -9,7 +9,7 @@ public class Migration1To2 extends Migration {
     }
 
     @Override
-    public final void migrate(FrameworkSQLiteDatabase db) {
+    public final void migrate(SupportSQLiteDatabase db) {
         // ALTER TABLE has no IF NOT EXISTS form, so this step must run only once. Existing rows
         // get NULL timestamps.
         db.execSQL("ALTER TABLE events ADD COLUMN timestamps TEXT");

@@ -1,7 +1,7 @@
 package so.plotline.insights;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class Migration3To4 extends Migration {
     public Migration3To4(int startVersion, int endVersion) {
@@ -9,7 +9,7 @@ public class Migration3To4 extends Migration {
     }
 
     @Override
-    public final void migrate(FrameworkSQLiteDatabase db) {
+    public final void migrate(SupportSQLiteDatabase db) {
         // storyview is keyed by storyId. Existing events rows get NULL in the new properties
         // column.
         db.execSQL("CREATE TABLE IF NOT EXISTS `storyview` (`storyId` TEXT NOT NULL PRIMARY KEY, `last_viewed_slide_index` INTEGER, `lastUpdated` INTEGER)");
