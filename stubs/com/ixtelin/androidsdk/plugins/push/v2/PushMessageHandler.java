@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.ixtelin.androidsdk.core.SDKController;
 import com.ixtelin.androidsdk.core.utils.Logger;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class PushMessageHandler {
 
     private static final String TAG = "PushMessageHandler";
 
-    public void handleMessage(com.google.firebase.messaging.RemoteMessage message, Context context) {
+    public void handleMessage(RemoteMessage message, Context context) {
         Map<String, String> data = message.getData();
         String notificationId = data.get("notification_id");
         int apxNotificationId = notificationId == null ? 0 : notificationId.hashCode();
