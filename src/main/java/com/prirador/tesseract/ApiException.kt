@@ -10,6 +10,7 @@ class ApiException(
     message: String,
     val errorBody: JSONObject? = null
 ) : Throwable(message) {
+    constructor(exception: String, code: Int = 0, jsonObject: JSONObject? = null) : this(code, exception, jsonObject)
 
     /**
      * The error body gets its own line only when present, e.g. "message: m\nstatusCode: 404".

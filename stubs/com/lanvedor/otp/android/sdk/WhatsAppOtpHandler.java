@@ -4,6 +4,7 @@ package com.lanvedor.otp.android.sdk;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.lanvedor.otp.android.sdk.enums.WhatsAppClientType;
 
@@ -13,13 +14,27 @@ public class WhatsAppOtpHandler {
 
   /** Sends the request to every client app; the pending intent tells the client who is asking. */
   public void b(Context context) {
+    for (WhatsAppClientType client : WhatsAppClientType.values()) {
+      a(context, client);
+    }
+  }
+
+  /** Sends the request to one client app. */
+  public void a(Context context, WhatsAppClientType client) {
     PendingIntent callerInfo = PendingIntent.getActivity(
         context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-    for (WhatsAppClientType client : WhatsAppClientType.values()) {
-      Intent intent = new Intent(ACTION_OTP_REQUESTED)
-          .setPackage(client.a)
-          .putExtra(EXTRA_CALLER_INFO, callerInfo);
-      context.sendBroadcast(intent);
+    Intent intent = new Intent(ACTION_OTP_REQUESTED)
+        .setPackage(client.a)
+        .putExtra(EXTRA_CALLER_INFO, callerInfo);
+    context.sendBroadcast(intent);
+  }
+
+  public boolean isWhatsAppInstalled(Context context, WhatsAppClientType client) {
+    try {
+      context.getPackageManager().getPackageInfo(client.a, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
     }
   }
 }

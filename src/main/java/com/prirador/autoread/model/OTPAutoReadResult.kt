@@ -3,7 +3,7 @@ package com.prirador.autoread.model
 /**
  * Both fields default to null, so an empty result carries neither otp nor error.
  */
-internal data class OTPAutoReadResult(
+data class OTPAutoReadResult(
     val otp: String? = null,
     val errorMessage: String? = null,
 )

@@ -4,6 +4,6 @@ package com.prirador.loginpage.impl
  * Single entry point for starting a connection; the contract says nothing about threading or
  * repeat calls.
  */
-internal interface ConnectControllerService {
+interface ConnectControllerService {
     fun connect()
 }

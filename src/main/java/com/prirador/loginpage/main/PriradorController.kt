@@ -11,7 +11,7 @@ import org.json.JSONException
 /*
  * Interface for prirador bridge
  * */
-internal interface PriradorController {
+interface PriradorController {
     /**
      * Code value zero is kept here so callers that need a neutral code share one constant.
      */
@@ -30,7 +30,7 @@ internal interface PriradorController {
         authEvents: AuthEvent,
         shouldSwitch: Boolean,
         providerType: ProviderType,
-        event: Map<*, *>,
+        event: Map<String, String>,
     )
 
     /**
@@ -47,14 +47,14 @@ internal interface PriradorController {
     *  start login with the given params
     * @param loginPageParam: login page parameters
     * */
-    suspend fun startLogin(loginPageParam: LoginPageParams): Boolean
+    suspend fun startLogin(loginPageParam: LoginPageParams)
 
     /*
     * request token
     * */
     fun requestToken(
-        token: String,
-        timeout: ((result: PriradorResult.Error) -> Unit)?
+        appId: String,
+        callback: (String) -> Unit
     )
 
     /**

@@ -1,6 +1,6 @@
 package com.prirador.loginpage.model
 
-internal enum class AuthEvent {
+enum class AuthEvent {
     AUTH_INITIATED, AUTH_SUCCESS, AUTH_FAILED;
 
     /**

@@ -3,7 +3,7 @@ package com.prirador.loginpage.model
 import android.graphics.Color
 import androidx.browser.customtabs.CustomTabColorSchemeParams
 
-internal data class CustomTabParam(
+data class CustomTabParam(
     val toolbarColor: String = "",
     val secondaryToolbarColor: String = "",
     val navigationBarColor: String = "",

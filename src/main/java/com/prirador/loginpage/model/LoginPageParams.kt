@@ -1,6 +1,6 @@
 package com.prirador.loginpage.model
 
-internal data class LoginPageParams(
+data class LoginPageParams(
     val waitTime: Long = 2000L,
     val extraQueryParams: Map<*, *> = emptyMap<String, String>(),
     val customTabParam: CustomTabParam = CustomTabParam(),

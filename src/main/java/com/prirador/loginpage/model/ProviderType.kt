@@ -1,6 +1,6 @@
 package com.prirador.loginpage.model
 
-internal enum class ProviderType {
+enum class ProviderType {
     CLIENT, PRIRADOR;
 
     /**

@@ -9,7 +9,7 @@ import com.prirador.loginpage.util.Utility
 import kotlinx.coroutines.CompletableDeferred
 
 internal class PriradorConnectivityManager(
-    private val connectivityManager: ConnectivityManager
+    val connectivityManager: ConnectivityManager
 ) : ConnectivityManager.NetworkCallback() {
 
     private var networkDeferred: CompletableDeferred<Network?>? = null

@@ -8,5 +8,5 @@ internal object PriradorSimStateReceiverApi {
      * Held weakly, so a registered listener that nothing else references can be collected and then
      * gets no callbacks.
      */
-    val listenerRef = WeakReference<((List<SimStateEntry>) -> Unit)?>(null)
+    var listenerRef = WeakReference<((List<SimStateEntry>) -> Unit)?>(null)
 }

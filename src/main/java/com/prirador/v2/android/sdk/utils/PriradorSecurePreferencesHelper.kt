@@ -10,4 +10,5 @@ import android.content.SharedPreferences
 class PriradorSecurePreferencesHelper(context : Activity) {
     private val preferences: SharedPreferences = context.getSharedPreferences("prirador_longclaw_plain_storage", MODE_PRIVATE)
 
+    fun putString(key: String, value: String) = preferences.edit().putString(key, value).apply()
 }

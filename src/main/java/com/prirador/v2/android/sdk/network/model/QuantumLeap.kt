@@ -15,7 +15,7 @@ public class QuantumLeap internal constructor(
     @SerializedName("intent")
     public val intent: String?,
     @SerializedName("pollingRequired")
-    public val pollingRequired: Boolean,
+    public val isPollingRequired: Boolean,
     @SerializedName("state")
     public val state: String,
     @SerializedName("timerSettings")

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Serializable, so the instance can be stored or passed where Java serialization is needed.
  */
-internal class StateApiResponse(
+class StateApiResponse(
     @SerializedName("state")
     val state: String?,
 ) : Serializable

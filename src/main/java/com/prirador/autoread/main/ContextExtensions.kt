@@ -1,0 +1,23 @@
+package com.prirador.autoread.main
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
+import android.util.Log
+
+/**
+ * From Android 13 on a receiver must say whether other apps may reach it; the retriever's
+ * broadcast comes from Play services, so it is exported.
+ */
+internal fun Context.registerBroadcastReceiver(broadcastReceiver: BroadcastReceiver, intentFilter: IntentFilter) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+    } else {
+        registerReceiver(broadcastReceiver, intentFilter)
+    }
+}
+
+internal fun String.logIt() {
+    Log.d("PRIRADOR_AUTOREAD", this)
+}
