@@ -526,7 +526,7 @@ class PriradorControllerImpl(private val activity: Activity) : PriradorControlle
         val extras = if (extraQueryParamsCopy.isEmpty()) ""
         else encodeJsonToBase64(JSONObject().apply {
             extraQueryParamsCopy.forEach {
-                put(it.key.toString(), it.value)
+                put(it.key, it.value)
             }
         })
         if (extras.isNotEmpty()) {

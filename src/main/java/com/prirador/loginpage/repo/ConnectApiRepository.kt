@@ -30,7 +30,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-object ConnectApiRepository {
+internal object ConnectApiRepository {
     /**
      * A single base client is shared; each Retrofit instance derives a copy that has its own
      * timeouts.
@@ -202,7 +202,7 @@ object ConnectApiRepository {
         // The manager is registered as the network callback and is unregistered on both exits, so
         // an unused callback is not left registered.
         val network = manager.requestMobileNetwork() ?: kotlin.run {
-            val error = ApiData.Error(
+            val error = ApiData.Error<String>(
                 ApiException(
                     "Cellular network is not available",
                     58
