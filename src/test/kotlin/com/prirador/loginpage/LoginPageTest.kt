@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class LoginPageTest {
@@ -113,9 +115,13 @@ class LoginPageTest {
     activityController.pause().resume()
     assertEquals(PriradorResult.Error(ErrorType.VERIFY, 7001, "bad otp", sessionId), results[1])
 
+    // online, but no browser serves custom tabs here
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+      ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     runBlocking { controller.startLogin(LoginPageParams(extraQueryParams = mapOf("email" to "x@example.com"))) }
     val refused = await("start error") { results.getOrNull(2) } as PriradorResult.Error
-    assertTrue(refused.errorCode == 9103 || refused.errorCode == 9121)
+    assertEquals(9121, refused.errorCode)
   }
 
   @Test

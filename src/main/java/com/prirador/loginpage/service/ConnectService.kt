@@ -74,7 +74,7 @@ internal class ConnectService : Service(), ServiceProvider {
 
     private val binder = ConnectServiceBinder()
     /**
-     * Always holds null here, so both the timer finish and task removal take the shutdown branch.
+     * Set by the bound controller; while it is empty the timer finish and task removal shut down.
      */
     internal var serviceRef = WeakReference<Any?>(null)
     /**

@@ -21,9 +21,9 @@ class ApiManager(context: Activity) {
 
     val userAuthAPIClient by lazy {
         val okHttpBuilder = OkHttpClient.Builder()
-        okHttpBuilder.connectTimeout(20000L, TimeUnit.SECONDS)
-        okHttpBuilder.readTimeout(20000L, TimeUnit.SECONDS)
-        okHttpBuilder.writeTimeout(20000L, TimeUnit.SECONDS)
+        okHttpBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
+        okHttpBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS)
+        okHttpBuilder.writeTimeout(20000L, TimeUnit.MILLISECONDS)
         okHttpBuilder.addInterceptor(CancellableCallInterceptor())
         okHttpBuilder.addInterceptor(ApiErrorEventInterceptor())
         okHttpBuilder.addInterceptor { chain ->
@@ -112,9 +112,9 @@ class ApiManager(context: Activity) {
 
     val snaClient by lazy {
         val okHttpBuilder = OkHttpClient.Builder()
-        okHttpBuilder.connectTimeout(5000L, TimeUnit.SECONDS)
-        okHttpBuilder.readTimeout(5000L, TimeUnit.SECONDS)
-        okHttpBuilder.writeTimeout(5000L, TimeUnit.SECONDS)
+        okHttpBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS)
+        okHttpBuilder.readTimeout(5000L, TimeUnit.MILLISECONDS)
+        okHttpBuilder.writeTimeout(5000L, TimeUnit.MILLISECONDS)
         okHttpBuilder.build()
     }
 
