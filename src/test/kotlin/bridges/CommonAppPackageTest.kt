@@ -20,6 +20,7 @@ import com.truecaller.android.sdk.oAuth.TcSdk
 import java.security.MessageDigest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,7 +39,7 @@ class CommonAppPackageTest {
 
   @Before
   fun setUp() {
-    AppCoroutineManager.appScope = CoroutineScope(Dispatchers.Unconfined)
+    AppCoroutineManager.appScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     ContextProvider.getInstance().appContext = app
   }
 

@@ -12,6 +12,7 @@ import com.lornetra.testing.ReactTestHost
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
@@ -37,7 +38,7 @@ class DynamicFeaturesModuleTest {
   fun setUp() {
     server.start()
     repeat(3) { server.enqueue(MockResponse().setResponseCode(200)) }
-    AppCoroutineManager.appScope = CoroutineScope(Dispatchers.Unconfined)
+    AppCoroutineManager.appScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     ContextProvider.getInstance().appContext = app
     OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(app))
     ApiSpooferController.applyRules(JSONArray().put(JSONObject().put("from", BuildConfig.EVENT_SERVICE_BASE_URL).put("to", server.url("/").toString())).toString())

@@ -45,6 +45,7 @@ import java.io.File
 import java.util.zip.ZipFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -156,7 +157,7 @@ class FeatureModulesTest {
 
   @Test
   fun installReferrersResolveNullWithoutASourceAndTheMetaReferrerFromItsProvider() {
-    AppCoroutineManager.appScope = CoroutineScope(Dispatchers.Unconfined)
+    AppCoroutineManager.appScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     val module = AppInstallReferrerPackage().createNativeModules(context).single() as NativeAppInstallReferrer
     val google = RecordingPromise().also { module.getInfoGoogle(it) }   // no Play Store here
     idle()

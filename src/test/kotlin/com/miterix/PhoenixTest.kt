@@ -107,7 +107,9 @@ class PhoenixTest {
     return events.last { it.first == event }.second
   }
 
-  private fun paths() = generateSequence { server.takeRequest(100, TimeUnit.MILLISECONDS) }.map { it.requestUrl!!.encodedPath }.toList()
+  // the app start registers its own Phoenix listener, whose events go to the same local server
+  private fun paths() = generateSequence { server.takeRequest(100, TimeUnit.MILLISECONDS) }.map { it.requestUrl!!.encodedPath }
+    .filterNot { it.endsWith("/publish-events") }.toList()
 
   private fun storeManifest(manifest: JSONObject) {
     PhoenixSharedPreference.save("cache_manifest_data", manifest)
