@@ -3,6 +3,8 @@ package com.lornetra
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.BridgeReactContext
+import com.facebook.react.internal.AndroidChoreographerProvider
+import com.facebook.react.modules.core.ReactChoreographer
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,8 @@ class AppStart {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     println("Started ${activity.javaClass.name} of ${app.javaClass.name}; JS bundle: ${app.reactNativeHost.let { ReflectionHelpers.callInstanceMethod<String?>(it, "getJSBundleFile") }}")
 
+    // React Native's instance does this when it starts: frame callbacks come from Android's choreographer
+    ReactChoreographer.initialize(AndroidChoreographerProvider.getInstance())
     val context = BridgeReactContext(app)
     val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
     for (reactPackage in packages) {
