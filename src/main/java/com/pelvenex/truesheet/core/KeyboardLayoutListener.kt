@@ -17,10 +17,10 @@ class KeyboardLayoutListener(
 
   override fun onGlobalLayout() {
     val heightDiff = view.rootView.height - view.height
-    val contentViewTop = PixelUtil.b(200F)
+    val contentViewTop = PixelUtil.toPixelFromDIP(200F)
 
     // The keyboard counts as shown when the root view is taller than this view by more than the
-    // PixelUtil.b(200F) threshold.
+    // 200dp threshold.
     if (heightDiff > contentViewTop) {
       val inputMethodManager =
         view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

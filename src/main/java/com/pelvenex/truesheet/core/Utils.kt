@@ -24,11 +24,11 @@ object Utils {
   }
 
   fun dpToPx(dp: Float): Float {
-    return PixelUtil.a(dp)
+    return PixelUtil.toPixelFromDIP(dp)
   }
 
   fun dpToPxDouble(dp: Double): Float {
-    return PixelUtil.b(dp.toFloat())
+    return PixelUtil.toPixelFromDIP(dp.toFloat())
   }
 
   fun getDimensionOrZero(context: ReactContext, key: String): Int {

@@ -2,7 +2,6 @@ package com.pelvenex.truesheet.core
 
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import com.facebook.react.config.ReactFeatureFlags
 import com.facebook.react.uimanager.JSPointerDispatcher
 import com.facebook.react.uimanager.JSTouchDispatcher
@@ -34,26 +33,30 @@ class RootSheetView(private val themedContext: ThemedReactContext) : ReactViewGr
   }
 
   // Forwards a child's gesture start to the touch and pointer dispatchers
-  override fun a(child: View?, ev: MotionEvent) {
+  override fun onChildStartedNativeGesture(child: View?, ev: MotionEvent) {
     // With no event dispatcher, the gesture start is not forwarded at all.
     eventDispatcher?.let {
-      touchDispatcher.c(ev, it)
-      pointerDispatcher?.g(child, ev, it)
+      touchDispatcher.onChildStartedNativeGesture(ev, it)
+      pointerDispatcher?.onChildStartedNativeGesture(child, ev, it)
     }
   }
 
   // Resets the child gesture state of the touch and pointer dispatchers
-  override fun d(childView: ViewGroup, ev: MotionEvent) {
-    if (eventDispatcher != null) {
-      touchDispatcher.c = false
+  override fun onChildEndedNativeGesture(childView: View, ev: MotionEvent) {
+    eventDispatcher?.let {
+      touchDispatcher.onChildEndedNativeGesture(ev, it)
     }
 
-    pointerDispatcher?.e = -1
+    pointerDispatcher?.onChildEndedNativeGesture()
+  }
+
+  override fun handleException(t: Throwable) {
+    reactContext.reactApplicationContext.handleException(RuntimeException(t))
   }
 
   override fun onHoverEvent(event: MotionEvent): Boolean {
     eventDispatcher?.let {
-      pointerDispatcher?.d(event, it, false)
+      pointerDispatcher?.handleMotionEvent(event, it, false)
     }
 
     return super.onHoverEvent(event)
@@ -61,7 +64,7 @@ class RootSheetView(private val themedContext: ThemedReactContext) : ReactViewGr
 
   override fun onInterceptHoverEvent(event: MotionEvent): Boolean {
     eventDispatcher?.let {
-      pointerDispatcher?.d(event, it, true)
+      pointerDispatcher?.handleMotionEvent(event, it, true)
     }
 
     return super.onHoverEvent(event)
@@ -69,8 +72,8 @@ class RootSheetView(private val themedContext: ThemedReactContext) : ReactViewGr
 
   override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
     eventDispatcher?.let {
-      touchDispatcher.b(event, it, reactContext)
-      pointerDispatcher?.d(event, it, true)
+      touchDispatcher.handleTouchEvent(event, it, reactContext)
+      pointerDispatcher?.handleMotionEvent(event, it, true)
     }
 
     return super.onInterceptTouchEvent(event)
@@ -86,8 +89,8 @@ class RootSheetView(private val themedContext: ThemedReactContext) : ReactViewGr
   override fun onTouchEvent(event: MotionEvent): Boolean {
     // Touches reach JS only once eventDispatcher has been assigned.
     eventDispatcher?.let {
-      touchDispatcher.b(event, it, reactContext)
-      pointerDispatcher?.d(event, it, false)
+      touchDispatcher.handleTouchEvent(event, it, reactContext)
+      pointerDispatcher?.handleMotionEvent(event, it, false)
     }
 
     super.onTouchEvent(event)
