@@ -85,7 +85,9 @@ class AppPhoenixManagerTest {
 
     val seen = mutableListOf<Throwable>()
     val original = Thread.getDefaultUncaughtExceptionHandler()
-    Thread.setDefaultUncaughtExceptionHandler { _, t -> seen.add(t) }
+    // only this thread's crashes: the app's start-up work may crash on its own threads meanwhile
+    val testThread = Thread.currentThread()
+    Thread.setDefaultUncaughtExceptionHandler { thread, t -> if (thread == testThread) seen.add(t) }
     try {
       ChainedUncaughtExceptionHandler.addCustomExceptionHandler()
       val handler = Thread.getDefaultUncaughtExceptionHandler()!!

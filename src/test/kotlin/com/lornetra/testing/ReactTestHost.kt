@@ -4,12 +4,23 @@ import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.CatalystInstance
 import com.facebook.react.bridge.queue.MessageQueueThread
 import com.facebook.react.bridge.queue.ReactQueueConfiguration
+import com.lornetra.Startup.AppCoroutineManager
 import java.lang.reflect.Method
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import java.lang.reflect.Proxy
 import org.robolectric.RuntimeEnvironment
 
-/** A React context whose JS side records the events that native code emits. */
+/**
+ * A React context whose JS side records the events that native code emits. It is made once the app's
+ * start-up work (MainApplication.onCreate's coroutines) has finished, as a device test waits for idle.
+ */
 class ReactTestHost {
+  init {
+    awaitAppStart()
+  }
+
   val events = mutableListOf<Pair<String, Any?>>()
 
   /** Every queue runs its work at once, on the calling thread. */
@@ -37,6 +48,17 @@ class ReactTestHost {
   fun eventsNamed(name: String) = events.filter { it.first == name }.map { it.second }
 
   companion object {
+    fun awaitAppStart() = runBlocking {
+      withTimeoutOrNull(10_000) {
+        val scopes = listOfNotNull(AppCoroutineManager.appScope, AppCoroutineManager.syncScope, AppCoroutineManager.locationScope)
+        while (true) {
+          val running = scopes.flatMap { it.coroutineContext[Job]?.children?.toList().orEmpty() }.filter { it.isActive }
+          if (running.isEmpty()) break
+          running.forEach { it.join() }
+        }
+      }
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun <T> proxy(type: Class<T>, handler: (Method, Array<Any?>?) -> Any?): T =
       Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a -> handler(m, a) } as T
