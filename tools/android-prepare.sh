@@ -61,9 +61,15 @@ for d in "$AARS"/*/; do
   p=""; [ -f "$d/AndroidManifest.xml" ] && p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -s "$d/R.txt" ] && lib_rtxt[$p]="${lib_rtxt[$p]:-} $d/R.txt"
 done
+# stand-in libraries (stubs/) whose code uses its own R: tools/stand-in-r.txt names them, "package type name"
+# a line; their resources are in src/main/res, and each package gets an R with those names the same way
+STANDIN_R=$BASEDIR/tools/stand-in-r.txt
+for p in $(awk '/^[a-z]/ && NF == 3 { print $1 }' "$STANDIN_R" | sort -u); do
+  awk -v p="$p" '$1 == p' "$STANDIN_R" > "$TARGET/R.$p.txt"; lib_rtxt[$p]="${lib_rtxt[$p]:-} $TARGET/R.$p.txt"
+done
 assets=(); [ -d "$ASSETS" ] && assets=(-A "$ASSETS")
 APK=$TARGET/resources.ap_
-if [ ! -f "$APK" ] || [ -n "$(find "$RES" "$MANIFEST" "$AARS" ${assets[1]:+"$ASSETS"} -newer "$APK" -print -quit)" ]; then
+if [ ! -f "$APK" ] || [ -n "$(find "$RES" "$MANIFEST" "$STANDIN_R" "$AARS" ${assets[1]:+"$ASSETS"} -newer "$APK" -print -quit)" ]; then
   rm -rf "$GEN"; mkdir -p "$GEN"
   "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
     -M "$MANIFEST" -S "$RES" "${res_args[@]}" "${assets[@]}" \

@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -60,6 +61,7 @@ class PhoenixTest {
   private val server = MockWebServer()
   private var updateReply = JSONObject()
   private val newBundle = "\"use strict\";\nglobal.version = 2;\n".toByteArray()
+  private var patch = "BSDIFF40".toByteArray()
 
   @Before
   fun setUp() {
@@ -74,7 +76,7 @@ class PhoenixTest {
       override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
         "/Prod/api/v1/check_update" -> MockResponse().setBody(JSONObject().put("data", updateReply).toString())
         "/bundle.zip" -> MockResponse().setBody(Buffer().write(zip("index.android.bundle", newBundle)))
-        "/patch.zip" -> MockResponse().setBody(Buffer().write(zip("index.patch", "BSDIFF40".toByteArray())))
+        "/patch.zip" -> MockResponse().setBody(Buffer().write(zip("index.patch", patch)))
         else -> MockResponse().setResponseCode(404)
       }
     }
@@ -94,6 +96,16 @@ class PhoenixTest {
   private fun zip(name: String, content: ByteArray): ByteArray = ByteArrayOutputStream().also { out ->
     ZipOutputStream(out).use { it.putNextEntry(ZipEntry(name)); it.write(content); it.closeEntry() }
   }.toByteArray()
+
+  /** A BSDIFF40 patch with one control triple: the bytes both files share a position in as differences, the rest as extra. */
+  private fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
+    val n = minOf(old.size, new.size)
+    fun bz(b: ByteArray) = ByteArrayOutputStream().also { out -> BZip2CompressorOutputStream(out).use { it.write(b) } }.toByteArray()
+    fun off(v: Int) = ByteArray(8) { (v.toLong() shr (8 * it)).toByte() }
+    val ctrl = bz(off(n) + off(new.size - n) + off(0))
+    val diff = bz(ByteArray(n) { (new[it] - old[it]).toByte() })
+    return "BSDIFF40".toByteArray() + off(ctrl.size) + off(diff.size) + off(new.size) + ctrl + diff + bz(new.copyOfRange(n, new.size))
+  }
 
   private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -159,6 +171,18 @@ class PhoenixTest {
     assertEquals("INSTALLED", await("UPDATE_INSTALLED").getString("status"))
     newProcess()
     assertEquals(2, JSONObject(Phoenix.getCacheManifestJson()).getInt("bundleVersion"))
+  }
+
+  @Test
+  fun patchTurnsTheBundleInUseIntoTheNewOne() {
+    patch = bsdiff(app.assets.open("index.android.bundle").readBytes(), newBundle)
+    reply("updateAvailable" to true, "patchUrl" to server.url("/patch.zip").toString(),
+      "bundleUrl" to server.url("/bundle.zip").toString(), "hash" to md5(newBundle), "bundleVersion" to 4)
+    assertEquals("md5_matched", checkUpdate("FINAL_PATCH_MD5_STATUS").getString("status"))
+    assertEquals("PATCH_APPLIED", events.first { it.first == "PATCH_APPLICATION_STATUS" }.second.getString("status"))
+    assertEquals(listOf("/Prod/api/v1/check_update", "/patch.zip"), paths())
+    newProcess()
+    assertEquals(String(newBundle), File(Phoenix.getJsBundlePath()).readText())
   }
 
   @Test

@@ -1,6 +1,6 @@
 package com.amazon.identity.auth.internal.role;
 
-import authrequest.AuthRequestState;
+import auth.AuthRequestState;
 
 import android.app.Activity;
 import android.content.Context;

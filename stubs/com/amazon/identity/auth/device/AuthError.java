@@ -1,0 +1,8 @@
+// Stand-in: the sign-in SDK's error.
+package com.amazon.identity.auth.device;
+
+public class AuthError extends Exception {
+    public AuthError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in: the sign-in SDK's constants (region and sub-region of the sign-in).
+package com.amazon.identity.auth.device;
+
+public final class Constants {
+    public static final class AuthConstants {
+        public static final String a = "FE";
+        public static final String b = "IN";
+    }
+}

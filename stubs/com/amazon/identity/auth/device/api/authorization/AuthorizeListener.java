@@ -1,0 +1,12 @@
+// Stand-in: the sign-in SDK's listener of one authorization.
+package com.amazon.identity.auth.device.api.authorization;
+
+import com.amazon.identity.auth.device.AuthError;
+
+public abstract class AuthorizeListener {
+    public abstract void onSuccess(AuthorizeResult result);
+
+    public abstract void onError(AuthError error);
+
+    public abstract void onCancel(AuthCancellation cancellation);
+}
