@@ -17,10 +17,10 @@ class AmazonPayCharge {
         @JvmStatic
         @Throws(APayException::class)
         override fun getChargeIntent(amazonPaymentRequest: AmazonPaymentRequest, activity: Activity): Intent {
-            // Only UPI is routed here: the instrument's value is compared with the UPI type, and
+            // Only UPI is routed here: the instrument's type is compared with the UPI type, and
             // any other instrument throws UnsupportedOperationException, which is not declared by
             // @Throws.
-            return if (amazonPaymentRequest.paymentInstrumentType.value
+            return if (amazonPaymentRequest.paymentInstrumentType.type
                 == PaymentInstrumentType.UPI.type
             ) {
                 // A new PaymentManager is created on every call, so no state is kept between
