@@ -18,6 +18,11 @@ import `in`.dortarix.hyper.core.IWorkspace
 import `in`.dortarix.hypersdk.core.DuiCallback
 import `in`.dortarix.hypersdk.ui.ActivityLaunchDelegate
 import `in`.dortarix.hypersdk.ui.HyperPaymentsCallback
+import `in`.dortarix.hypersdk.ui.IntentSenderDelegate
+import `in`.dortarix.hypersdk.ui.RequestPermissionDelegate
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -34,6 +39,8 @@ class HyperServices {
     private var container: ViewGroup? = null
     private var callback: HyperPaymentsCallback? = null
     private var activityLaunchDelegate: ActivityLaunchDelegate? = null
+    private var intentSenderDelegate: IntentSenderDelegate? = null
+    private var requestPermissionDelegate: RequestPermissionDelegate? = null
     private var webView: WebView? = null
     private var sdkConfig = JSONObject()
     private val bridges = ArrayList<HyperBridge>()
@@ -124,6 +131,22 @@ class HyperServices {
         this.activityLaunchDelegate = activityLaunchDelegate
     }
 
+    fun setIntentSenderDelegate(intentSenderDelegate: IntentSenderDelegate) {
+        this.intentSenderDelegate = intentSenderDelegate
+    }
+
+    fun setRequestPermissionDelegate(requestPermissionDelegate: RequestPermissionDelegate) {
+        this.requestPermissionDelegate = requestPermissionDelegate
+    }
+
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val result = JSONObject()
+            .put("requestCode", requestCode)
+            .put("permissions", JSONArray(permissions))
+            .put("grantResults", JSONArray(grantResults))
+        evaluate("window.onMerchantEvent(\"onRequestPermissionsResult\", ${JSONObject.quote(result.toString())});")
+    }
+
     fun terminate() {
         bridges.forEach { it.terminate() }
         bridges.clear()
@@ -139,12 +162,6 @@ class HyperServices {
 
     private fun evaluate(js: String) {
         ExecutorManager.runOnMainThread { webView?.evaluateJavascript(js, null) }
-    }
-
-    private fun loadBridgeClass(name: String): Class<out HyperBridge>? = try {
-        Class.forName(name).asSubclass(HyperBridge::class.java)
-    } catch (e: ClassNotFoundException) {
-        null
     }
 
     private inner class Components : BridgeComponents {
@@ -186,7 +203,12 @@ class HyperServices {
                 intent: IntentSender, requestCode: Int, fillInIntent: Intent?,
                 flagsMask: Int, flagsValues: Int, extraFlags: Int, options: Bundle?
             ) {
-                activity?.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options)
+                val delegate = intentSenderDelegate
+                if (delegate != null) {
+                    delegate.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options)
+                } else {
+                    activity?.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options)
+                }
             }
         }
         override val trackerInterface = object : BridgeComponents.TrackerInterface {
@@ -211,5 +233,49 @@ class HyperServices {
     companion object {
         private const val LOG_TAG = "HyperServices"
         private val DEFAULT_BRIDGES = listOf("in.dortarix.hyperapay.APayBridge", "in.dortarix.hyperupi.UPIBridge")
+
+        private fun loadBridgeClass(name: String): Class<out HyperBridge>? = try {
+            Class.forName(name).asSubclass(HyperBridge::class.java)
+        } catch (e: ClassNotFoundException) {
+            null
+        }
+
+        /**
+         * The app's version and the SDK's bridges that this build carries.
+         */
+        @JvmStatic
+        fun getVersions(context: Context): JSONObject {
+            val info = context.packageManager.getPackageInfo(context.packageName, 0)
+            return JSONObject()
+                .put("app_version", info.versionName)
+                .put("bridges", JSONArray(DEFAULT_BRIDGES.mapNotNull { loadBridgeClass(it)?.simpleName }))
+        }
+
+        /**
+         * Fetches the tenant's release config ahead of initiate into the client's workspace, where
+         * no OTA end point is set there is nothing to fetch.
+         */
+        @JvmStatic
+        fun preFetch(context: Context, payload: JSONObject, tenantParams: TenantParams) {
+            val endPoint = tenantParams.getOTAEndPoint()
+            if (endPoint.isBlank()) return
+            val clientId = payload.optJSONObject("payload")?.optString("clientId") ?: payload.optString("clientId")
+            val prefs = context.applicationContext.getSharedPreferences("dortarix_workspace_$clientId", Context.MODE_PRIVATE)
+            ExecutorManager.runOnBackgroundThread {
+                try {
+                    val connection = URL(endPoint).openConnection() as HttpURLConnection
+                    try {
+                        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                            val config = connection.inputStream.bufferedReader().use { it.readText() }
+                            prefs.edit().putString("release_config_${tenantParams.getTenant()}", config).apply()
+                        }
+                    } finally {
+                        connection.disconnect()
+                    }
+                } catch (e: Exception) {
+                    Log.e(LOG_TAG, "preFetch failed", e)
+                }
+            }
+        }
     }
 }
