@@ -252,8 +252,8 @@ class HyperServices {
         }
 
         /**
-         * Fetches the tenant's release config ahead of initiate into the client's workspace, where
-         * no OTA end point is set there is nothing to fetch.
+         * Fetches the tenant's release config into the client's workspace ahead of initiate. With
+         * no OTA end point there is nothing to fetch.
          */
         @JvmStatic
         fun preFetch(context: Context, payload: JSONObject, tenantParams: TenantParams) {

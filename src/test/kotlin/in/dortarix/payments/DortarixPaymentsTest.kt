@@ -59,6 +59,7 @@ class DortarixPaymentsTest {
 
         services.terminate()
         assertFalse(services.isInitialised())
+        assertTrue(DortarixPaymentsServices.getVersions(activity).getJSONArray("bridges").toString().contains("UPIBridge"))
         assertEquals(0, container.childCount)
     }
 
