@@ -10,14 +10,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -422,7 +422,13 @@ public class Plotline {
       instance.studySession.show(activity);
 
       try {
-        new Handler(Looper.getMainLooper()).post(new com.google.androidbrowserhelper.trusted.c_2(studyId, 2));
+        final JSONObject shown = new JSONObject(Collections.singletonMap("studyId", studyId));
+        new Handler(Looper.getMainLooper()).post(() -> {
+          PlotlineEventsListener listener = Plotline.getInstance().eventsListener;
+          if (listener != null) {
+            listener.onEvent("Study Shown", shown);
+          }
+        });
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -1,0 +1,6 @@
+package so.plotline.insights.Database;
+
+public class WidgetUpdateTask {
+    public static class EventRecord {
+    }
+}

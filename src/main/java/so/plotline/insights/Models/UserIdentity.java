@@ -1,0 +1,4 @@
+package so.plotline.insights.Models;
+
+public class UserIdentity {
+}

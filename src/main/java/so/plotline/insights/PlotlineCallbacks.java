@@ -1,0 +1,7 @@
+package so.plotline.insights;
+
+public class PlotlineCallbacks {
+    public interface StudyListener {
+        void onStudyStarted(String studyId);
+    }
+}

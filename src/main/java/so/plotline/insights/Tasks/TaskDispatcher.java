@@ -1,0 +1,4 @@
+package so.plotline.insights.Tasks;
+
+public class TaskDispatcher {
+}
