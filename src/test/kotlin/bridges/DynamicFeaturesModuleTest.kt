@@ -1,14 +1,12 @@
 package bridges
 
 import android.os.Looper
-import com.facebook.react.modules.network.OkHttpClientProvider
 import com.lornetra.BuildConfig
 import com.lornetra.DynamicFeatures.DynamicFeatures
 import com.lornetra.NetworkLogger.ApiSpooferController
-import com.lornetra.NetworkLogger.UserAgentClientFactory
 import com.lornetra.Startup.AppCoroutineManager
-import com.lornetra.modules.base.ContextProvider
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.redirect
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,9 +37,7 @@ class DynamicFeaturesModuleTest {
     server.start()
     repeat(3) { server.enqueue(MockResponse().setResponseCode(200)) }
     AppCoroutineManager.appScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
-    ContextProvider.getInstance().appContext = app
-    OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(app))
-    ApiSpooferController.applyRules(JSONArray().put(JSONObject().put("from", BuildConfig.EVENT_SERVICE_BASE_URL).put("to", server.url("/").toString())).toString())
+    redirect(server, BuildConfig.EVENT_SERVICE_BASE_URL)
   }
 
   @After

@@ -2,10 +2,8 @@ package com.miterix
 
 import android.app.Application
 import android.provider.Settings
-import com.facebook.react.modules.network.OkHttpClientProvider
 import com.lornetra.BuildConfig
 import com.lornetra.NetworkLogger.ApiSpooferController
-import com.lornetra.NetworkLogger.UserAgentClientFactory
 import com.lornetra.Startup.AppPhoenixManager
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -81,7 +79,6 @@ class PhoenixTest {
       }
     }
     server.start()
-    OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(app))
     // Events that an app's delegate would publish stay local as well.
     ApiSpooferController.applyRules(JSONArray().put(JSONObject().put("from", "https://api-gateway.example/Prod").put("to", server.url("/Prod").toString()))
       .put(JSONObject().put("from", BuildConfig.EVENT_SERVICE_BASE_URL).put("to", server.url("/events/").toString())).toString())

@@ -3,11 +3,9 @@ package com.lornetra.Startup
 import android.app.Application
 import android.content.Context
 import com.facebook.jni.CppException
-import com.facebook.react.modules.network.OkHttpClientProvider
 import com.lornetra.BuildConfig
 import com.lornetra.NetworkLogger.ApiSpooferController
-import com.lornetra.NetworkLogger.UserAgentClientFactory
-import com.lornetra.modules.base.ContextProvider
+import com.lornetra.testing.redirect
 import com.miterix.Phoenix
 import com.miterix.PhoenixSharedPreference
 import com.miterix.PhoenixUtils
@@ -41,10 +39,8 @@ class AppPhoenixManagerTest {
   fun setUp() {
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "26.6.4"
     server.start()
-    ContextProvider.getInstance().appContext = app
     AppCoroutineManager.appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(app))
-    ApiSpooferController.applyRules(JSONArray().put(JSONObject().put("from", BuildConfig.EVENT_SERVICE_BASE_URL).put("to", server.url("/").toString())).toString())
+    redirect(server, BuildConfig.EVENT_SERVICE_BASE_URL)
   }
 
   @After

@@ -22,6 +22,7 @@ import com.lornetra.prefetchmodule.LayoutPrefetchPackage
 import com.lornetra.services.ZMessageListenerService
 import com.lornetra.testing.ReactTestHost
 import com.lornetra.testing.RecordingPromise
+import com.lornetra.testing.redirect
 import com.rendatra.FalconContextContainer
 import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
@@ -70,9 +71,6 @@ class AppStartupTest {
     server.start()
   }
 
-  private fun pointAt(vararg hosts: String) = ApiSpooferController.applyRules(
-    hosts.joinToString(",", "[", "]") { """{"from":"$it","to":"${server.url("/")}"}""" })
-
   @Test
   fun startRunsTheInitializersAndForwardsMemoryPressure() {
     assertTrue(Thread.getDefaultUncaughtExceptionHandler() is ChainedUncaughtExceptionHandler)
@@ -95,7 +93,7 @@ class AppStartupTest {
       "tooNew":{"enabled":true,"rollout":100,"minAppVersions":{"26.6.4":900}},
       "off":null}}}""")
     serve("/Prod/api/v1/config" to config.toString())
-    pointAt("https://api-gateway.grocery.example/")
+    redirect(server, "https://api-gateway.grocery.example/")
     prefs.edit().remove("silent_push_last_action").commit()
     val service = Robolectric.buildService(ZMessageListenerService::class.java).create().get()
     val push = RemoteMessage.Builder("sender@fcm").addData("actionType", "REFRESH_CONFIG").build()
@@ -134,7 +132,7 @@ class AppStartupTest {
   @Test
   fun homepageIsPrefetchedForAStoredLocationAndHandedToJs() {
     serve("/lms/api/v2/get_page" to """{"storeServiceableResponse":{"ok":true}}""")
-    pointAt("https://api-gateway.quickshop.example/")
+    redirect(server, "https://api-gateway.quickshop.example/")
     MMKV.defaultMMKV().encode("userLocation", """{"latitude":12.9,"longitude":77.6}""")
     prefs.edit().putString("accessToken", "token-1").commit()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")

@@ -13,16 +13,14 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.facebook.react.modules.network.OkHttpClientProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.lornetra.BuildConfig
 import com.lornetra.NetworkLogger.ApiSpooferController
-import com.lornetra.NetworkLogger.UserAgentClientFactory
-import com.lornetra.modules.base.ContextProvider
 import com.lornetra.modules.notification.service.NotificationDismissReceiver
 import com.lornetra.modules.notification.utils.NotificationRemovalWorker
 import com.lornetra.modules.notification.utils.NotificationRepeatWorker
 import com.lornetra.services.ZMessageListenerService
+import com.lornetra.testing.redirect
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -50,10 +48,8 @@ class PushNotificationTest {
   fun setUp() {
     server.start()
     repeat(3) { server.enqueue(MockResponse().setResponseCode(200)) }
-    ContextProvider.getInstance().appContext = app
     WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-    OkHttpClientProvider.setOkHttpClientFactory(UserAgentClientFactory(app))
-    ApiSpooferController.applyRules(JSONArray().put(JSONObject().put("from", BuildConfig.EVENT_SERVICE_BASE_URL).put("to", server.url("/").toString())).toString())
+    redirect(server, BuildConfig.EVENT_SERVICE_BASE_URL)
   }
 
   @After
