@@ -14,7 +14,14 @@ import com.lornetra.modules.helper.StorageHelper
 import com.lornetra.modules.notification.utils.NotificationUtils
 import com.lornetra.modules.notification.utils.cancelOutdatedNotification
 
-class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+/**
+ * Reads and writes through [readValue] and [saveValue], the app's StorageHelper unless another store is given.
+ */
+class CommsModule @JvmOverloads constructor(
+    reactContext: ReactApplicationContext,
+    private val readValue: (String) -> String? = { StorageHelper.getStoredValue(it) },
+    private val saveValue: (String, String) -> Unit = { key, value -> StorageHelper.saveValue(key, value) },
+) : ReactContextBaseJavaModule(reactContext) {
     override fun getName(): String {
         return MODULE_NAME
     }
@@ -33,7 +40,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     fun getMeta(key: String, promise: Promise) {
         // A missing key and unparsable stored JSON both resolve an empty map, so the promise
         // always settles and never rejects.
-        val existingData = StorageHelper.getStoredValue(key)
+        val existingData = readValue(key)
         val typeToken = object : TypeToken<Map<String?, Any?>?>() {}
         val existingMap: Map<String?, Any?>?
         existingMap = try {
@@ -58,7 +65,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     // getting id
     @ReactMethod
     fun getId(key: String, promise: Promise) {
-        val existingData = StorageHelper.getStoredValue(key)
+        val existingData = readValue(key)
         val typeToken = object : TypeToken<String?>() {}
         val existingMap: String?
         existingMap = try {
@@ -86,7 +93,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         }
         try {
             // Read existing data
-            val existingData = StorageHelper.getStoredValue(key)
+            val existingData = readValue(key)
             val typeToken = object : TypeToken<HashMap<String?, Any?>?>() {}
             val existingMap: HashMap<String?, Any?>?
             existingMap = try {
@@ -119,7 +126,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             val updatedData = Utils.getGson().toJson(resultJson)
             // Any failure in read, merge or write is swallowed, leaving the stored value as it
             // was.
-            StorageHelper.saveValue(key, updatedData)
+            saveValue(key, updatedData)
         } catch (ignored: Exception) {
         }
     }
@@ -130,7 +137,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         try {
             // Read existing data
             val existingData =
-                StorageHelper.getStoredValue(key)
+                readValue(key)
             val typeToken = object : TypeToken<String?>() {}
             val existingMap: String?
             existingMap = try {
@@ -161,7 +168,7 @@ class CommsModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             StorageHelper.getInstance()
             val updatedData = Utils.getGson().toJson(resultJson)
             // Stored as a JSON string with quotes, which getId parses back to the bare id.
-            StorageHelper.saveValue(key, updatedData)
+            saveValue(key, updatedData)
         } catch (ignored: Exception) {
         }
     }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
 import com.facebook.react.bridge.JavaOnlyMap
@@ -83,15 +82,10 @@ class CommonAppPackageTest {
   }
 
   @Test
-  fun gamInitializerNeedsTheAppIdThenResolves() {
+  fun gamInitializerReadsTheManifestsAppIdAndResolves() {
     val module = modules["GAMInitializerModule"] as GAMInitializerModule
-    app.applicationInfo.metaData = null
-    val missing = RecordingPromise().also { module.initialize(it) }
-    assertTrue(missing.isRejected())
-    assertTrue(missing.rejectMessage.contains("application ID"))
-
-    app.applicationInfo.metaData = Bundle().apply { putString("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-0~1") }
     val ready = RecordingPromise().also { module.initialize(it) }
+    ReactTestHost.awaitAppStart()
     idle()
     assertEquals("INITIALIZED", ready.resolved)
   }

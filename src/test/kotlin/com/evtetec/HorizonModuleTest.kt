@@ -63,16 +63,15 @@ class HorizonModuleTest {
     }
   }
 
-  private fun init(batchSize: Int, compression: Boolean, maxRetries: Int = 3, paths: String = "{}") {
+  private fun init(batchSize: Int, compression: Boolean, maxRetries: Int = 3, paths: String = "{}", whileStarting: () -> Unit = {}) {
     val config = """{"url":"${server.url("/events")}","parallelism":2,"batchSize":$batchSize,"reducedBatchSize":1,
       "maxRetries":$maxRetries,"timerInterval":60000,"retryDelay":100,"compressionEnabled":$compression,
       "pathsByEventName":$paths}"""
     val promise = RecordingPromise()
     module.init(config, promise)
+    whileStarting()
     waitUntil { promise.settled }
     assertNull(promise.resolved)
-    count(failed = false, type = EventType.EVENTS_V1)
-    Thread.sleep(200)  // init clears the stored events asynchronously once the database is open
   }
 
   private fun count(failed: Boolean, type: EventType): Long = runBlocking {
@@ -109,6 +108,16 @@ class HorizonModuleTest {
     assertEquals(0, login.getInt("failure_count"))
     assertTrue(login.getLong("device_timestamp") > 0)
     waitUntil { count(failed = false, type = EventType.EVENTS_V1) == 0L }
+  }
+
+  @Test
+  fun eventsTrackedBeforeAndRightAfterInitAreSent() {
+    server.enqueue(MockResponse())
+    val track = { names: IntRange -> names.forEach { module.track("e$it", "{}", "EVENTS_V1", RecordingPromise()) } }
+    track(1..5)
+    init(batchSize = 10, compression = false) { track(6..10) }
+    assertEquals((1..10).map { "e$it" }.toSet(),
+      events(server.takeRequest(10, TimeUnit.SECONDS)).map { it.getString("event_type") }.toSet())
   }
 
   @Test

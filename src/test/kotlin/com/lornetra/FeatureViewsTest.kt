@@ -1,7 +1,14 @@
 package com.lornetra
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.uimanager.DisplayMetricsHolder
@@ -20,12 +27,21 @@ import com.lornetra.gamification.scratchcard.ScratchRevealViewManager
 import com.lornetra.slotmachine.SlotMachinePackage
 import com.lornetra.slotmachine.SlotMachineView
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.idleMainUntil
+import com.lornetra.testing.png
 import java.time.Duration
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureViewsTest {
@@ -50,6 +66,62 @@ class FeatureViewsTest {
     assertEquals("₹1,234", view.formatValue(1234))
     view.setFixedCharWidth(10f)
     assertEquals("₹1234", view.formatValue(1234))    // fixed-width cells drop the commas
+  }
+
+  private val appPackages by lazy {
+    ReflectionHelpers.callInstanceMethod<List<ReactPackage>>((RuntimeEnvironment.getApplication() as MainApplication).reactNativeHost, "getPackages")
+  }
+  private val window by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+
+  private inline fun <reified P : ReactPackage> managerOf() = appPackages.filterIsInstance<P>().single().createViewManagers(context).single()
+
+  private fun show(view: View, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) =
+    window.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
+
+  /** The text that [view] draws, its glyphs read left to right. */
+  private fun drawnText(view: View): String {
+    val glyphs = sortedMapOf<Float, String>()
+    view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+      override fun drawText(text: String, x: Float, y: Float, paint: Paint) { glyphs[x] = text }
+    })
+    return glyphs.values.joinToString("").trim()
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun slotMachinesInAWindowDrawTheValueAsItReads() {
+    val manager = managerOf<SlotMachinePackage>()
+    val slot = create<SlotMachineView>(manager, "data", JavaOnlyMap.of("value", 58, "rupeeFormatted", true, "initialValue", 5), "color", "#000000")
+    manager.updateProperties(slot, ReactStylesDiffMap(JavaOnlyMap.of("isReady", true)))
+    val turboManager = managerOf<SlotMachineTurboPackage>()
+    val turbo = create<NativeSlotMachineTurboView>(turboManager, "value", 407.0, "color", "#000000")
+    show(slot)
+    show(turbo)
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idleFor(Duration.ofSeconds(1))
+    assertEquals("₹58", drawnText(slot))
+    assertEquals("407", drawnText(turbo))
+
+    turboManager.updateProperties(turbo, ReactStylesDiffMap(JavaOnlyMap.of("value", 1407.0)))
+    looper.idleFor(Duration.ofSeconds(1))
+    assertEquals("1407", drawnText(turbo))
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun carouselInAWindowShowsItsServedSlides() {
+    val server = MockWebServer().apply { enqueue(MockResponse().setBody(png(Color.BLUE))) }
+    val manager = managerOf<CarouselPackage>()
+    val view = create<CarouselView>(manager, "images", JavaOnlyArray.of(JavaOnlyMap.of("imageUrl", server.url("/slide.png").toString())))
+    manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("infiniteScroll", false)))
+    show(view, 300)
+    idleMainUntil { view.findViewById<ImageView>(R.id.imageSlider)?.drawable != null }
+    assertEquals("/slide.png", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+    val slide = view.findViewById<ImageView>(R.id.imageSlider)
+    assertEquals(view.viewPager.height, (slide.parent as View).height)
+    val drawn = Bitmap.createBitmap(slide.width, slide.height, Bitmap.Config.ARGB_8888).also { slide.draw(Canvas(it)) }
+    assertEquals(Color.BLUE, drawn.getPixel(slide.width / 2, slide.height / 2))
+    server.shutdown()
   }
 
   @Test

@@ -19,7 +19,12 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.JavaOnlyMap
+import com.lornetra.MainApplication
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.RecordingPromise
+import com.rendatra.falconModule.FalconSdk
 import com.rendatra.notification.factory.templates.BasicTemplate
 import com.rendatra.notification.service.NotificationDismissReceiver
 import com.rendatra.notification.utils.NotificationRemovalWorker
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FalconTest {
@@ -62,8 +68,23 @@ class FalconTest {
     Intent("com.lornetra.NOTIFICATION_DISMISSED").putExtra("notification_data", JSONObject(data).toString()))
 
   @Test
-  fun packageGivesFalconSdk() {
-    assertEquals("FalconSdk", FalconPackage().createNativeModules(ReactTestHost().context).single().name)
+  fun idsAndMetaSetThroughTheAutolinkedFalconSdkReachTheDismissEvent() {
+    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>((app as MainApplication).reactNativeHost, "getPackages")
+    val sdk = packages.filterIsInstance<FalconPackage>().single().createNativeModules(ReactTestHost().context).single() as FalconSdk
+    sdk.setId("userId", "u-9")
+    sdk.setId("tenant", "grocery")
+    sdk.setMeta("deviceMeta", JavaOnlyMap.of("os_version", "15"))
+    sdk.setMeta("deviceMeta", JavaOnlyMap.of("model", "Pixel"))
+    assertEquals("u-9", RecordingPromise().also { sdk.getId("userId", it) }.resolved)
+
+    server.enqueue(MockResponse())
+    dismiss(mapOf("communication_id" to "c7"))
+    val data = JSONObject(server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8())
+      .getJSONArray("events").getJSONObject(0).getJSONObject("data")
+    assertEquals("u-9", data.getString("user_id"))
+    assertEquals("grocery", data.getString("tenant"))
+    assertEquals("15", data.getString("os_version"))
+    assertEquals("Pixel", data.getString("model"))
   }
 
   @Test

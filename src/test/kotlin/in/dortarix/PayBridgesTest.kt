@@ -1,7 +1,8 @@
 package `in`.dortarix
 
-import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,6 +17,9 @@ import `in`.dortarix.hypersdk.data.DortarixResponseHandler
 import `in`.dortarix.hypersdk.ui.HyperPaymentsCallback
 import `in`.dortarix.services.HyperServices
 import `in`.dortarix.services.TenantParams
+import com.amazon.android.apay.commonlibrary.browsinglib.activity.BrowsingActivity
+import java.time.Duration
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,8 +46,9 @@ class PayBridgesTest {
         override fun onStartWaitingDialogCreated(dialogView: android.view.View?) {}
     }
 
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
     private fun start(): Pair<HyperServices, WebView> {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val container = FrameLayout(activity)
         val services = HyperServices(activity, container, tenant, "client")
         services.initiate(activity, container, JSONObject(), callback)
@@ -67,10 +72,20 @@ class PayBridgesTest {
         bridge.amazonPayProcessCharge(null, "M1", "charge")
         assertTrue(lastCallback(webView).contains("\\\"signature\\\":\\\"\\\""))
 
-        services.onActivityResult(112, Activity.RESULT_OK, Intent().putExtra("status", "SUCCESS").putExtra("transactionId", "T1"))
+        bridge.amazonPayProcessCharge("https://pay.test/charge", "M1", "charge")
+        val charge = shadowOf(activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(BrowsingActivity::class.java, charge.intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        screen.newIntent(Intent(Intent.ACTION_VIEW,
+            Uri.parse("app://done?status=SUCCESS&transactionId=TX-55&signature=SIG55&orderTotalAmount=99.5"))).pause().resume()
+        services.onActivityResult(charge.requestCode, shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent)
         val result = lastCallback(webView)
         assertTrue(result.startsWith("window.callUICallback(\"charge\""))
-        assertTrue(result.contains("T1"))
+        val details = JSONObject(JSONArray("[" + result.substringAfter(", ").removeSuffix(");") + "]").getString(0))
+        assertEquals("SUCCESS", details.getString("status"))
+        assertEquals("TX-55", details.getString("transactionId"))
+        assertEquals("SIG55", details.getString("signature"))
+        assertEquals("99.5", details.getString("orderTotalAmount"))
     }
 
     @Test

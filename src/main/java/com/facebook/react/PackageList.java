@@ -4,6 +4,7 @@ import com.drasania.OrigamiPackage;
 import com.evtetec.HorizonPackage;
 import com.facebook.react.shell.MainPackageConfig;
 import com.facebook.react.shell.MainReactPackage;
+import com.ixtelin.reactnativesdk.plugins.rtm.RNIxtelinRTMPackage;
 import com.rendatra.FalconPackage;
 import com.telranix.TelraNixPackage;
 import java.util.ArrayList;
@@ -26,7 +27,8 @@ public class PackageList {
       new HorizonPackage(),
       new TelraNixPackage(),
       new OrigamiPackage(),
-      new FalconPackage()
+      new FalconPackage(),
+      new RNIxtelinRTMPackage()
     ));
   }
 }

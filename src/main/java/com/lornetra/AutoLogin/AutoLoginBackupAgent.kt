@@ -87,7 +87,7 @@ class AutoLoginBackupAgent : BackupAgent() {
           runBlocking {
             // Restore user tokens
             if (json.has(USER_TOKENS)) {
-              json.getString(USER_TOKENS)
+              AutoBackupManager.save(this@AutoLoginBackupAgent, USER_TOKENS, json.getString(USER_TOKENS))
             }
           }
         }

@@ -150,7 +150,7 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
 
   private fun updateRequiredWidth() {
     val formattedValue = formatValue(currentValue).trim()
-    val facCharArr = formattedValue.toCharArray()
+    val facCharArr = formattedValue.reversed().toCharArray()
     var width = 0f
 
     facCharArr.forEachIndexed { index, char ->
@@ -174,8 +174,8 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
   ) {
     transitions.clear()
 
-    val facChars = from.trim().toCharArray()
-    val tChars = to.trim().toCharArray()
+    val facChars = from.trim().reversed().toCharArray()
+    val tChars = to.trim().reversed().toCharArray()
 
     val totalChars = maxOf(facChars.size, tChars.size)
 
@@ -184,8 +184,8 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
         // Case: new digit added
         facChars.size <= i -> {
           // Growing a fixed-width rupee value: the rupee sign moves to the new leftmost cell and
-          // its old cell turns into a digit. For example "₹9" to "₹10": cell 0 becomes ' '→'1'
-          // after the reset below, and the new cell is '₹'→'0'.
+          // its old cell turns into a digit. For example "₹9" to "₹10", units first:
+          // cell 1 becomes '0'→'1' after the reset below, and the new cell is '₹'→'₹'.
           if (fixedCharWidth > 0 && transitions.isNotEmpty() && transitions.last().getPrevChar() == rupeeSymbol) {
             transitions.last().resetPrevChar();
             transitions.add(Datum(rupeeSymbol, tChars[i]))
@@ -456,8 +456,8 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
 
     super.onDraw(canvas)
 
-    // Characters are drawn right to left starting from the right edge. The transition list itself
-    // is ordered left to right, and each entry indexes charWidths by that same position.
+    // Characters are drawn right to left starting from the right edge. The transition list and
+    // charWidths are both ordered right to left, units first.
     var x = requiredWidth
 
     transitions.forEachIndexed { index, datum ->

@@ -110,7 +110,7 @@ class SlotMachineView(context: ThemedReactContext) : View(context) {
 
   fun measureWidth() {
     val formattedText = formatValue(currentValue).trim()
-    val chars = formattedText.toCharArray()
+    val chars = formattedText.reversed().toCharArray()
     var widthWithoutSeparators = 0f
     for (i in chars.indices) {
       charWidths[i] =
@@ -122,13 +122,13 @@ class SlotMachineView(context: ThemedReactContext) : View(context) {
   }
 
   /**
-   * Pairs characters by index from the left; the shorter string is padded with ' ' so both rows
-   * share one column count.
+   * Pairs characters by index from the right, units first, the order onDraw draws them in; the
+   * shorter string is padded with ' ' so both rows share one column count.
    */
   fun buildTransitions(previous: String, next: String) {
     transitions.clear()
-    val chars1 = previous.trim().toCharArray()
-    val chars2 = next.trim().toCharArray()
+    val chars1 = previous.trim().reversed().toCharArray()
+    val chars2 = next.trim().reversed().toCharArray()
     val maxLength = maxOf(chars1.size, chars2.size)
     for (i in 0 until maxLength) {
       when {

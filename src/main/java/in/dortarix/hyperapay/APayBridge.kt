@@ -1,6 +1,7 @@
 package `in`.dortarix.hyperapay
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 
@@ -85,16 +86,16 @@ class APayBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeCompone
     ): Boolean {
         if (requestCode == amazonProcessChargeCode) {
             var resultDetails = JSONObject()
-            // A null intent still yields a callback, with every field absent from the JSON because
-            // JSONObject.put drops null values.
-            resultDetails.put("signature", intent?.getStringExtra("signature"))
-            resultDetails.put("status", intent?.getStringExtra("status"))
-            resultDetails.put("transactionId", intent?.getStringExtra("transactionId"))
-            resultDetails.put("description", intent?.getStringExtra("description"))
-            // The value under "orderCurrency" is read from the "orderTotalAmount" extra; readers
-            // of this callback get that amount under the currency key.
+            // The browsing screen returns the redirect URI under "SUCCESS"; the values are its query
+            // parameters. A null intent or no redirect still yields a callback, with every field
+            // absent from the JSON because JSONObject.put drops null values.
+            val redirect = intent?.getParcelableExtra<Uri>("SUCCESS")
+            resultDetails.put("signature", redirect?.getQueryParameter("signature"))
+            resultDetails.put("status", redirect?.getQueryParameter("status"))
+            resultDetails.put("transactionId", redirect?.getQueryParameter("transactionId"))
+            resultDetails.put("description", redirect?.getQueryParameter("description"))
             resultDetails.put(
-                "orderCurrency", intent?.getStringExtra("orderTotalAmount")
+                "orderTotalAmount", redirect?.getQueryParameter("orderTotalAmount")
             )
             bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(
                 amazonPayProcessCallback, resultDetails.toString()

@@ -118,7 +118,12 @@ class HyperServices {
         bridges.any { it.onActivityResult(requestCode, resultCode, data) }
     }
 
-    fun onBackPressed(): Boolean = false
+    /** An open page is handed the back press and consumes it; with none open, nothing does. */
+    fun onBackPressed(): Boolean {
+        if (webView == null) return false
+        evaluate("window.onMerchantEvent(\"onBackPressed\", \"{}\");")
+        return true
+    }
 
     fun resetActivity(activity: FragmentActivity) {
         if (this.activity === activity) {

@@ -35,6 +35,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,8 +102,8 @@ class AppStartupTest {
     service.onMessageReceived(push)
     val store = StorageManager.getConfigStore()
     waitUntil { store.decodeString("FeaturesConfig") != null }
-    val features = JSONObject(store.decodeString("FeaturesConfig")!!).getJSONObject("features")
-    assertEquals(3, JSONObject(store.decodeString("FeaturesConfig")!!).getInt("version"))
+    val features = JSONObject(store.decodeString("FeaturesConfig")!!)
+    assertEquals(3, features.getInt("version"))
     assertTrue(features.getJSONObject("on").getBoolean("enabled"))
     assertEquals(1, features.getJSONObject("on").getJSONObject("config").getInt("x"))
     assertFalse(features.getJSONObject("noRollout").getBoolean("enabled"))
@@ -130,9 +131,16 @@ class AppStartupTest {
   }
 
   @Test
-  fun homepageIsPrefetchedForAStoredLocationAndHandedToJs() {
-    serve("/lms/api/v2/get_page" to """{"storeServiceableResponse":{"ok":true}}""")
-    redirect(server, "https://api-gateway.quickshop.example/")
+  fun homepageIsPrefetchedForAStoredLocationWithTheServedConfigAndHandedToJs() {
+    serve("/lms/api/v2/get_page" to """{"storeServiceableResponse":{"ok":true}}""",
+      "/Prod/api/v1/config" to """{"data":{"version":4,"config":{
+        "apiConfig":{"enabled":true,"rollout":100,"data":{"collectApiLatencyBreakdown":false}},
+        "imgkitConfig":{"enabled":true,"rollout":100,"data":{"lms":{"home":{"firstPageSize":12}}}}}}}""")
+    redirect(server, "https://api-gateway.quickshop.example/", "https://api-gateway.grocery.example/")
+    prefs.edit().remove("silent_push_last_action").commit()
+    Robolectric.buildService(ZMessageListenerService::class.java).create().get()
+      .onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("actionType", "REFRESH_CONFIG").build())
+    waitUntil { StorageManager.getConfigStore().decodeString("FeaturesConfig")?.contains("\"version\":4") == true }
     MMKV.defaultMMKV().encode("userLocation", """{"latitude":12.9,"longitude":77.6}""")
     prefs.edit().putString("accessToken", "token-1").commit()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
@@ -142,8 +150,11 @@ class AppStartupTest {
     val promise = RecordingPromise()
     module.awaitAndGetPrefetchResult(ApiPrefetchModuleFactory.HOME_DATA_KEY, promise)
     waitUntil { promise.settled }
-    val request = server.takeRequest(5, TimeUnit.SECONDS)!!
-    assertEquals(12.9, JSONObject(request.body.readUtf8()).getDouble("latitude"), 0.0)
+    val request = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path!!.startsWith("/lms") }
+    val body = JSONObject(request.body.readUtf8())
+    assertEquals(12.9, body.getDouble("latitude"), 0.0)
+    assertEquals(12, body.getInt("page_size"))
+    assertNull(request.getHeader("trace_metric"))
     assertNotNull(request.getHeader("sessionId"))
     assertEquals(12.9, promise.map.getDouble("requestLatitude"), 0.0)
   }

@@ -1,18 +1,33 @@
 package com.lornetra.ZeptoImage
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PorterDuffColorFilter
+import android.os.Looper
+import android.view.ViewGroup
 import android.widget.ImageView.ScaleType
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
+import com.lornetra.MainActivity
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.idleMainUntil
+import com.lornetra.testing.png
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ZeptoImageViewManagerTest {
@@ -42,5 +57,23 @@ class ZeptoImageViewManagerTest {
     assertNull(view.colorFilter)
     manager.onHostPause()
     manager.onDropViewInstance(view)
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun imageInAWindowDrawsThePictureServedAtItsSource() {
+    val server = MockWebServer().apply { enqueue(MockResponse().setBody(png(Color.GREEN))) }
+    val manager = ZeptoImagePackage().createViewManagers(context).single() as ZeptoImageViewManager
+    val view = manager.createView(2, ThemedReactContext(context, context, null, -1), null, null, null) as ZeptoImageView
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().addContentView(view, ViewGroup.LayoutParams(80, 80))
+    manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("source", server.url("/p/ab12.png").toString())))
+    assertEquals("/p/ab12.png", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+    val drawn = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)
+    idleMainUntil {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+      view.draw(Canvas(drawn))
+      drawn.getPixel(40, 40) == Color.GREEN
+    }
+    server.shutdown()
   }
 }

@@ -22,6 +22,7 @@ class ReactTestHost {
   }
 
   val events = mutableListOf<Pair<String, Any?>>()
+  private val lock = Object()
 
   /** Every queue runs its work at once, on the calling thread. */
   private val queue: MessageQueueThread = proxy(MessageQueueThread::class.java) { m, a ->
@@ -37,7 +38,7 @@ class ReactTestHost {
       when (method.name) {
         "getReactQueueConfiguration" -> proxy(ReactQueueConfiguration::class.java) { _, _ -> queue }
         "getJSModule" -> proxy(args!![0] as Class<*>) { m, a ->
-          if (m.name == "emit") events += (a!![0] as String) to a.getOrNull(1)
+          if (m.name == "emit") synchronized(lock) { events += (a!![0] as String) to a.getOrNull(1); lock.notifyAll() }
           default(m)
         }
         else -> default(method)
@@ -45,7 +46,14 @@ class ReactTestHost {
     })
   }
 
-  fun eventsNamed(name: String) = events.filter { it.first == name }.map { it.second }
+  fun eventsNamed(name: String) = synchronized(lock) { events.filter { it.first == name }.map { it.second } }
+
+  /** Waits (at most ten seconds) until [count] events named [name] have been emitted, from any thread. */
+  fun awaitEvents(name: String, count: Int): List<Any?> = synchronized(lock) {
+    val end = System.currentTimeMillis() + 10_000
+    while (eventsNamed(name).size < count && System.currentTimeMillis() < end) lock.wait(end - System.currentTimeMillis())
+    eventsNamed(name)
+  }
 
   companion object {
     fun awaitAppStart() = runBlocking {

@@ -80,13 +80,15 @@ class DortarixPaymentsTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val before = content.childCount
         DortarixPaymentsCheckoutLite.openPaymentPage(activity, JSONObject("""{"service":"in.dortarix.payments","payload":{"clientId":"client"}}"""), callback)
-        assertTrue(content.getChildAt(before) is WebView)
-        assertFalse(DortarixPaymentsCheckoutLite.onBackPressed())
+        val open = content.getChildAt(before) as WebView
+        assertTrue(DortarixPaymentsCheckoutLite.onBackPressed())
+        assertEquals("window.onMerchantEvent(\"onBackPressed\", \"{}\");", lastJs(open))
 
         val page = JSONObject(initPayload).put("service", "in.dortarix.hyperapi")
         page.getJSONObject("payload").put("action", "upiGetSessionToken")
         DortarixPaymentsCheckoutLite.openPaymentPage(activity, page, callback)
         assertEquals("process_result", received.last().getString("event"))
         assertEquals(before, content.childCount)
+        assertFalse(DortarixPaymentsCheckoutLite.onBackPressed())
     }
 }

@@ -2,6 +2,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +18,12 @@ public class MobileAds {
 
   /** Needs the app id in the manifest's meta-data; reports the SDK's own adapter ready on the main thread. */
   public static void initialize(Context context, OnInitializationCompleteListener listener) {
-    Bundle metaData = context.getApplicationContext().getApplicationInfo().metaData;
+    Bundle metaData;
+    try {
+      metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+    } catch (PackageManager.NameNotFoundException e) {
+      metaData = null;
+    }
     String appId = metaData == null ? null : metaData.getString(APPLICATION_ID);
     if (appId == null || appId.isEmpty()) {
       throw new IllegalStateException("Missing application ID: add <meta-data " + APPLICATION_ID + "> to the manifest");

@@ -9,6 +9,7 @@ import com.garvario.horizon.utils.LogLevel
 import com.garvario.horizon.utils.json
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
@@ -34,6 +35,12 @@ internal class EventManager(
     @Volatile
     private var storageFull = false
 
+    /**
+     * Clears what earlier runs left in storage. initialize starts it and every track awaits it (or
+     * starts it, if it comes first), so no event that this instance stores is cleared.
+     */
+    private val cleared = scope.launch(start = CoroutineStart.LAZY) { storage.clearEvents() }
+
     fun flushEvents() {
         logger.log(LogLevel.BASIC) { "EventManager:: flushing events" }
         dispatcher.flushEvents()
@@ -51,11 +58,7 @@ internal class EventManager(
 
         dispatcher.setupTimerTrigger()
 
-        // Runs asynchronously, so events tracked right after initialize may be inserted before
-        // this clear finishes and then be removed by it.
-        scope.launch {
-            storage.clearEvents()
-        }
+        cleared.start()
     }
 
     fun shutdown() {
@@ -67,6 +70,7 @@ internal class EventManager(
 
     fun track(event: Event) {
         scope.launch {
+            cleared.join()
             // Apply property filtering if configured for this event
             val processedEvent = try {
                 val eventName = event.name

@@ -5,6 +5,7 @@ import com.facebook.react.modules.network.OkHttpClientProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.JsonSyntaxException
 import com.lornetra.Startup.AppCoroutineManager
+import com.lornetra.Utils
 import com.lornetra.modules.base.StorageManager
 import com.lornetra.modules.configservice.entity.ConfigResponse
 import com.lornetra.modules.configservice.entity.ResolvedConfigData
@@ -55,7 +56,7 @@ object ConfigManager {
                         service.resolveConfig(configResponse)
 
                     StorageManager.getConfigStore()
-                        .putString("FeaturesConfig", service.gson.toJson(featuresConfigData))
+                        .putString("FeaturesConfig", Utils.getGson().toJson(featuresConfigData))
 
                     trace = "success_v2"
                 } else {

@@ -6,6 +6,8 @@ import com.rendatra.event.model.api.EventApi
 import com.rendatra.event.model.api.EventRequestType
 import com.rendatra.event.model.entity.Event
 import com.rendatra.falconModule.StorageHelper
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
@@ -17,7 +19,8 @@ class NotificationService {
 
     /**
      * Posts a "comms_status_updates" event to FalconConfig's event service. Payload keys starting
-     * with "comms-" are sent without the prefix; the stored ids are added when present.
+     * with "comms-" are sent without the prefix; the stored ids (JSON strings, as FalconSdk saves
+     * them) and the stored deviceMeta's keys are added when present.
      */
     fun trackStatus(status: String, data: HashMap<String, Any?>) {
         val config = FalconConfig.instance ?: FalconConfig()
@@ -26,7 +29,10 @@ class NotificationService {
             if (key.startsWith("comms-") && value != null) eventData[key.removePrefix("comms-")] = value
         }
         listOf("device_id" to "deviceId", "user_id" to "userId", "tenant" to "tenant").forEach { (field, key) ->
-            StorageHelper.getStoredValue(key)?.let { eventData[field] = it }
+            StorageHelper.getStoredValue(key)?.let { eventData[field] = gson.fromJson(it, String::class.java) }
+        }
+        StorageHelper.getStoredValue("deviceMeta")?.let { meta ->
+            gson.fromJson(meta, JsonObject::class.java).entrySet().forEach { (key, value) -> eventData[key] = value }
         }
         data["communication_id"]?.let { eventData["communication_id"] = it }
         eventData["status"] = status
@@ -45,6 +51,7 @@ class NotificationService {
     }
 
     companion object {
+        private val gson = Gson()
         private val client: OkHttpClient by lazy {
             OkHttpClient.Builder().addInterceptor(JsonHeaderInterceptor()).build()
         }

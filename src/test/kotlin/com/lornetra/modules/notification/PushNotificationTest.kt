@@ -5,6 +5,11 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.lornetra.R
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -20,10 +25,13 @@ import com.lornetra.modules.notification.service.NotificationDismissReceiver
 import com.lornetra.modules.notification.utils.NotificationRemovalWorker
 import com.lornetra.modules.notification.utils.NotificationRepeatWorker
 import com.lornetra.services.ZMessageListenerService
+import com.lornetra.testing.png
 import com.lornetra.testing.redirect
 import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
@@ -87,6 +96,23 @@ class PushNotificationTest {
     shadowOf(posted.deleteIntent).savedIntent.let { app.sendBroadcast(it) }
     shadowOf(android.os.Looper.getMainLooper()).idle()
     assertEquals("STATUS_DISMISSED", publishedEvent().getJSONObject("data").getString("status"))
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun imagePushShowsThePictureServedAtItsUrl() {
+    val image = png(Color.RED)
+    server.dispatcher = object : Dispatcher() {
+      override fun dispatch(request: RecordedRequest) =
+        if (request.path == "/banner.png") MockResponse().setBody(image.clone()) else MockResponse()
+    }
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    receive(mapOf("cds_title" to "Sale", "z_t" to "i", "z_img" to server.url("/banner.png").toString()))
+
+    val shown = notifications.single().contentView.apply(app, FrameLayout(app))
+    val picture = (shown.findViewById<ImageView>(R.id.largeImage).drawable as BitmapDrawable).bitmap
+    assertEquals(40, picture.width)
+    assertEquals(Color.RED, picture.getPixel(5, 5))
   }
 
   @Test

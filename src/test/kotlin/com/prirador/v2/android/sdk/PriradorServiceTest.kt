@@ -1,6 +1,14 @@
 package com.prirador.v2.android.sdk
 
 import android.app.Activity
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReadableMap
+import com.lornetra.MainApplication
+import com.lornetra.testing.ReactTestHost
+import com.telranix.TelraNixModule
+import com.telranix.TelraNixPackage
+import org.json.JSONObject
 import com.prirador.v2.android.sdk.dto.PriradorRequest
 import com.prirador.v2.android.sdk.dto.PriradorResponse
 import com.prirador.v2.android.sdk.dto.ResponseTypes
@@ -21,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PriradorServiceTest {
@@ -109,6 +119,29 @@ class PriradorServiceTest {
     assertEquals("id-9", verified.response!!.getJSONObject("data").getString("idToken"))
     val otpRequest = awaitRequest("/otp/st-1").body.readUtf8()
     assertTrue(otpRequest.contains("\"otp\":\"123456\"") && otpRequest.contains("\"token\":\"ct-1\"") && otpRequest.contains("\"asId\":\"as-1\""))
+  }
+
+  @Test
+  fun telraNixModuleRunsTheHeadlessFlowForJs() {
+    val host = ReactTestHost()
+    val app = RuntimeEnvironment.getApplication() as MainApplication
+    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
+    val module = packages.filterIsInstance<TelraNixPackage>().single().createNativeModules(host.context).single() as TelraNixModule
+    host.context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+    module.initialize("APP42")
+    awaitRequest("native_init_headless")
+    intentBody = """{"quantumLeap":${quantumLeap("OTP", null)}}"""
+
+    module.start(JavaOnlyMap.of("phone", "9876543210", "countryCode", "+91"))
+    val sent = host.awaitEvents("onResponse", 1).last() as ReadableMap
+    assertEquals("ct-1", sent.getString("token"))
+    assertEquals("INITIATE", JSONObject(sent.getString("response")!!).getString("responseType"))
+    module.start(JavaOnlyMap.of("phone", "9876543210", "countryCode", "+91", "otp", "123456"))
+    val verified = host.awaitEvents("onResponse", 2).last() as ReadableMap
+    assertEquals("tok-9", verified.getString("token"))
+
+    module.commit(JavaOnlyMap.of("orderId", "o-1"), "u-1", "ct-1")
+    assertTrue(awaitRequest("native_headless_merchant_commit").requestUrl!!.queryParameter("event_params")!!.contains("o-1"))
   }
 
   @Test
