@@ -2,19 +2,16 @@ package com.drasania
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
-import com.lornetra.MainApplication
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.appPackage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class OrigamiViewManagerTest {
@@ -22,9 +19,7 @@ class OrigamiViewManagerTest {
 
   @Test
   fun autolinkedOrigamiViewTakesItsColor() {
-    val app = RuntimeEnvironment.getApplication() as MainApplication
-    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
-    val manager = packages.filterIsInstance<OrigamiPackage>().single().createViewManagers(context).single() as OrigamiViewManager
+    val manager = appPackage<OrigamiPackage>().createViewManagers(context).single() as OrigamiViewManager
     assertEquals("OrigamiView", manager.name)
     val view = manager.createView(1, ThemedReactContext(context, context, null, -1), null, null, null)
     manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("color", "#FF8800")))

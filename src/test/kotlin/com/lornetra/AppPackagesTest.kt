@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import com.facebook.react.ReactPackage
 import com.lornetra.DynamicSplashScreen.DynamicSplashScreen
 import com.lornetra.DynamicSplashScreen.DynamicSplashScreenModule
 import com.lornetra.DynamicSplashScreen.DynamicSplashScreenPackage
@@ -13,6 +12,7 @@ import com.lornetra.PerfOverlay.PerfOverlayPackage
 import com.lornetra.prefetchmodule.LayoutPrefetchModule
 import com.lornetra.prefetchmodule.LayoutPrefetchPackage
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.appPackage
 import com.lornetra.testing.RecordingPromise
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,11 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppPackagesTest {
@@ -54,9 +52,7 @@ class AppPackagesTest {
 
   @Test
   fun perfOverlayShowsFrameTimesOnMainActivityCollectsMarksAndReportsJank() {
-    val app = RuntimeEnvironment.getApplication() as MainApplication
-    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
-    val overlay = packages.filterIsInstance<PerfOverlayPackage>().single().createNativeModules(context).single() as NativePerfOverlay
+    val overlay = appPackage<PerfOverlayPackage>().createNativeModules(context).single() as NativePerfOverlay
     ShadowChoreographer.setPaused(true)    // frames come with the clock, as on a device
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     context.onHostResume(activity)

@@ -1,10 +1,10 @@
 package com.lornetra
 
 import com.facebook.react.BaseReactPackage
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.internal.AndroidChoreographerProvider
 import com.facebook.react.modules.core.ReactChoreographer
+import com.lornetra.testing.appPackages
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +28,7 @@ class AppStart {
     // React Native's instance does this when it starts: frame callbacks come from Android's choreographer
     ReactChoreographer.initialize(AndroidChoreographerProvider.getInstance())
     val context = BridgeReactContext(app)
-    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
+    val packages = appPackages()
     for (reactPackage in packages) {
       val modules = runCatching {
         if (reactPackage is BaseReactPackage) {

@@ -27,6 +27,7 @@ import com.lornetra.gamification.scratchcard.ScratchRevealViewManager
 import com.lornetra.slotmachine.SlotMachinePackage
 import com.lornetra.slotmachine.SlotMachineView
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.appPackage
 import com.lornetra.testing.idleMainUntil
 import com.lornetra.testing.png
 import java.time.Duration
@@ -38,10 +39,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureViewsTest {
@@ -68,12 +67,9 @@ class FeatureViewsTest {
     assertEquals("₹1234", view.formatValue(1234))    // fixed-width cells drop the commas
   }
 
-  private val appPackages by lazy {
-    ReflectionHelpers.callInstanceMethod<List<ReactPackage>>((RuntimeEnvironment.getApplication() as MainApplication).reactNativeHost, "getPackages")
-  }
   private val window by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
-  private inline fun <reified P : ReactPackage> managerOf() = appPackages.filterIsInstance<P>().single().createViewManagers(context).single()
+  private inline fun <reified P : ReactPackage> managerOf() = appPackage<P>().createViewManagers(context).single()
 
   private fun show(view: View, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) =
     window.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))

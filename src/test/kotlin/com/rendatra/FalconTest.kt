@@ -19,10 +19,9 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaOnlyMap
-import com.lornetra.MainApplication
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.appPackage
 import com.lornetra.testing.RecordingPromise
 import com.rendatra.falconModule.FalconSdk
 import com.rendatra.notification.factory.templates.BasicTemplate
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FalconTest {
@@ -69,8 +67,7 @@ class FalconTest {
 
   @Test
   fun idsAndMetaSetThroughTheAutolinkedFalconSdkReachTheDismissEvent() {
-    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>((app as MainApplication).reactNativeHost, "getPackages")
-    val sdk = packages.filterIsInstance<FalconPackage>().single().createNativeModules(ReactTestHost().context).single() as FalconSdk
+    val sdk = appPackage<FalconPackage>().createNativeModules(ReactTestHost().context).single() as FalconSdk
     sdk.setId("userId", "u-9")
     sdk.setId("tenant", "grocery")
     sdk.setMeta("deviceMeta", JavaOnlyMap.of("os_version", "15"))

@@ -1,14 +1,12 @@
 package com.lornetra.otpVerify
 
-import android.app.PendingIntent
-import android.content.Intent
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.lanvedor.otp.android.sdk.WhatsAppOtpHandler
-import com.lanvedor.otp.android.sdk.WhatsAppOtpIncomingIntentHandler
 import com.lornetra.otpVerify.utils.WhatsAppOtpBroadcastReceiver
 import com.lornetra.testing.ReactTestHost
 import com.lornetra.testing.RecordingPromise
+import com.lornetra.testing.otpIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,14 +20,6 @@ class OtpVerifyTest {
   private val host = ReactTestHost()
   private val context = host.context
   private val module = OtpVerifyPackage().createNativeModules(context).single() as OtpVerifyModule
-
-  private fun otpIntent(sender: String, code: String?): Intent {
-    val callerInfo = PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
-    shadowOf(callerInfo).setCreatorPackage(sender)
-    return Intent(WhatsAppOtpIncomingIntentHandler.ACTION_OTP_RETRIEVED)
-      .putExtra(WhatsAppOtpHandler.EXTRA_CALLER_INFO, callerInfo)
-      .putExtra(WhatsAppOtpIncomingIntentHandler.EXTRA_CODE, code)
-  }
 
   @Test
   fun whatsAppRetrieverAsksTheClientAppsAndReportsTheCode() {

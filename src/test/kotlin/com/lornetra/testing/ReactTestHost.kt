@@ -1,9 +1,11 @@
 package com.lornetra.testing
 
+import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.CatalystInstance
 import com.facebook.react.bridge.queue.MessageQueueThread
 import com.facebook.react.bridge.queue.ReactQueueConfiguration
+import com.lornetra.MainApplication
 import com.lornetra.Startup.AppCoroutineManager
 import java.lang.reflect.Method
 import kotlinx.coroutines.Job
@@ -11,6 +13,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import java.lang.reflect.Proxy
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+
+/** The packages that the app's own ReactNativeHost registers: PackageList plus registerPackages(). */
+fun appPackages(): List<ReactPackage> =
+  ReflectionHelpers.callInstanceMethod((RuntimeEnvironment.getApplication() as MainApplication).reactNativeHost, "getPackages")
+
+/** The one package of type [P] among [appPackages]. */
+inline fun <reified P : ReactPackage> appPackage(): P = appPackages().filterIsInstance<P>().single()
 
 /**
  * A React context whose JS side records the events that native code emits. It is made once the app's

@@ -1,6 +1,5 @@
 package com.prirador.autoread
 
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -9,10 +8,10 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.lanvedor.otp.android.sdk.WhatsAppOtpHandler
-import com.lanvedor.otp.android.sdk.WhatsAppOtpIncomingIntentHandler
 import com.prirador.autoread.main.AutoReadSDK
 import com.prirador.autoread.main.PriradorAutoReadZeroTapReceiver
 import com.prirador.autoread.model.OTPAutoReadResult
+import com.lornetra.testing.otpIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,14 +28,6 @@ class AutoReadTest {
   private fun sms(status: Int, message: String?) = Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
     .putExtra(SmsRetriever.EXTRA_STATUS, Status(status))
     .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message)
-
-  private fun otpIntent(sender: String, code: String?): Intent {
-    val callerInfo = PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
-    shadowOf(callerInfo).setCreatorPackage(sender)
-    return Intent(WhatsAppOtpIncomingIntentHandler.ACTION_OTP_RETRIEVED)
-      .putExtra(WhatsAppOtpHandler.EXTRA_CALLER_INFO, callerInfo)
-      .putExtra(WhatsAppOtpIncomingIntentHandler.EXTRA_CODE, code)
-  }
 
   @Test
   fun smsRetrieverCodesReachTheCaller() {

@@ -1,17 +1,14 @@
 package com.ixtelin.reactnativesdk.plugins.rtm
 
-import com.facebook.react.ReactPackage
 import com.ixtelin.androidsdk.plugins.realtimeui.UIManager
 import com.ixtelin.testing.IxtelinTestHost
-import com.lornetra.MainApplication
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.appPackage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class RNIxtelinRTMModuleTest {
@@ -24,9 +21,7 @@ class RNIxtelinRTMModuleTest {
     val host = IxtelinTestHost(recorded = arrayOf("app_events"))
     UIManager.getInstance().init(host.app, 173)
     UIManager.getInstance().parseConfig(JSONObject("""{"configs":[${inline("n1")},${inline("n2")}]}"""))
-    val app = RuntimeEnvironment.getApplication() as MainApplication
-    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
-    val module = packages.filterIsInstance<RNIxtelinRTMPackage>().single()
+    val module = appPackage<RNIxtelinRTMPackage>()
       .createNativeModules(ReactTestHost().context).single() as RNIxtelinRTMModule
 
     host.post("IN_LINE", "", JSONObject().put("uuid", "n1"))

@@ -1,11 +1,10 @@
 package com.prirador.v2.android.sdk
 
 import android.app.Activity
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
-import com.lornetra.MainApplication
 import com.lornetra.testing.ReactTestHost
+import com.lornetra.testing.appPackage
 import com.telranix.TelraNixModule
 import com.telranix.TelraNixPackage
 import org.json.JSONObject
@@ -29,8 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PriradorServiceTest {
@@ -124,9 +121,7 @@ class PriradorServiceTest {
   @Test
   fun telraNixModuleRunsTheHeadlessFlowForJs() {
     val host = ReactTestHost()
-    val app = RuntimeEnvironment.getApplication() as MainApplication
-    val packages = ReflectionHelpers.callInstanceMethod<List<ReactPackage>>(app.reactNativeHost, "getPackages")
-    val module = packages.filterIsInstance<TelraNixPackage>().single().createNativeModules(host.context).single() as TelraNixModule
+    val module = appPackage<TelraNixPackage>().createNativeModules(host.context).single() as TelraNixModule
     host.context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
     module.initialize("APP42")
     awaitRequest("native_init_headless")
