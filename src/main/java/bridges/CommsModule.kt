@@ -71,7 +71,7 @@ class CommsModule @JvmOverloads constructor(
         existingMap = try {
             Utils.getGson().fromJson<String?>(existingData, typeToken.type)
         } catch (e: Exception) {
-            mutableMapOf<String, Any>() as String
+            null
         }
         if (existingMap != null) {
             //  return to bridge if not null
@@ -143,7 +143,7 @@ class CommsModule @JvmOverloads constructor(
             existingMap = try {
                 Utils.getGson().fromJson<String?>(existingData, typeToken.type)
             } catch (e: Exception) {
-                mutableMapOf<String, Any>() as String
+                null
             }
             // A stored string never becomes a JSON object, so resultJson starts empty here.
             val existingJson = Utils.getGson().toJsonTree(existingMap)

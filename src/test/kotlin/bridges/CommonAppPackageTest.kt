@@ -79,6 +79,10 @@ class CommonAppPackageTest {
     module.setId("session", "s-1")
     module.setId("session", "s-2")
     assertEquals("s-2", RecordingPromise().also { module.getId("session", it) }.resolved)
+
+    // A key that holds meta can still take an id.
+    module.setId("profile", "p-1")
+    assertEquals("p-1", RecordingPromise().also { module.getId("profile", it) }.resolved)
   }
 
   @Test
