@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -125,6 +126,7 @@ internal class EventFileStore(context: Context) {
         try {
             FileInputStream(File(targetDir, fileName)).use { fis ->
                 BufferedInputStream(fis).use { bis ->
+                    val bytes = ByteArrayOutputStream()
                     while (true) {
                         // Reading one byte at a time through the buffer keeps each call cheap but
                         // is still linear per byte.
@@ -132,10 +134,10 @@ internal class EventFileStore(context: Context) {
                         if (nextByte == -1)  {
                             break
                         }
-                        // Each byte becomes one char, so UTF-8 text written by writeFile is not
-                        // decoded. A two-byte character such as é comes back as two chars.
-                        content.append(nextByte.toChar())
+                        // Bytes are collected and decoded as UTF-8 once, matching writeFile.
+                        bytes.write(nextByte)
                     }
+                    content.append(String(bytes.toByteArray(), StandardCharsets.UTF_8))
                 }
             }
         } catch (ex : IOException) {
