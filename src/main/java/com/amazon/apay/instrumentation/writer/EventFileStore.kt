@@ -1,12 +1,13 @@
 package com.amazon.apay.instrumentation.writer
 
 import android.content.Context
-import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStreamReader
 
 /**
  * Wrapper class to handle file store actions for events
@@ -91,13 +92,12 @@ internal class EventFileStore(context: Context) {
         val sb = StringBuilder()
         try {
             FileInputStream(File(dir, fileName)).use {
-                BufferedInputStream(it).use { stream2 ->
+                BufferedReader(InputStreamReader(it, Charsets.UTF_8)).use { stream2 ->
                     var ch: Int
-                    // Each byte becomes one char, so only single-byte characters come back
-                    // unchanged.
-                    while (stream2.read().also { ch = it } != -1) { // read() reads a byte of data from the input stream.
-                        // The int variable ch is a byte of data that is represented as
-                        // an integer in the range 0 to 255, or -1 (meaning the file is finished!).
+                    // The bytes are decoded as UTF-8, the same charset writeFile uses.
+                    while (stream2.read().also { ch = it } != -1) { // read() reads a char of data from the reader.
+                        // The int variable ch is a char of data that is represented as
+                        // an integer in the range 0 to 65535, or -1 (meaning the file is finished!).
                         sb.append(ch.toChar())
                     }
                 }
