@@ -136,22 +136,22 @@ public class AuthActivity extends AppCompatActivity {
     public final void onAuthSuccess(AuthorizeResult authorizeResult) {
         new StringBuilder("LWAAuthorizeListener:onSuccess invoked: ").append(authorizeResult);
         // A listener may fire after onDestroy has nulled authState, so state is rebuilt from the
-        // intent first. If the intent has no extras, authState stays null and the backPressed read
-        // on the next line throws.
+        // intent first. If the intent has no extras, authState stays null and the reads below
+        // allow for that.
         if (this.authState == null && getIntent().getExtras() != null) {
             restoreState(getIntent().getExtras());
             InstrumentUtil.addMetricEvent("ListenerInvokedAfterActivityDestroyed", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
         }
         // A result that arrives after the user cancelled or pressed back is dropped, so the
         // earlier DENIED result stands.
-        if ((this.authState != null && this.authState.cancelled) || this.authState.backPressed) {
+        if (this.authState != null && (this.authState.cancelled || this.authState.backPressed)) {
             InstrumentUtil.addMetricEvent("FalseLoginSuccess", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
             return;
         }
         String str;
         // A new intent means the flow returned through the custom tab redirect; otherwise it
         // completed through single sign-on.
-        if (this.authState.newIntentReceived) {
+        if (this.authState != null && this.authState.newIntentReceived) {
             str = "CCTAuthSuccess";
         } else {
             str = "SSOAuthSuccess";
@@ -179,7 +179,7 @@ public class AuthActivity extends AppCompatActivity {
         }
         // This is the cancel-path mirror of the guard in onAuthSuccess. Only a
         // failed-authentication cause maps to DENIED; every other cause is reported as FAILURE.
-        if ((this.authState == null || !this.authState.cancelled) && !this.authState.backPressed) {
+        if (this.authState == null || (!this.authState.cancelled && !this.authState.backPressed)) {
             InstrumentUtil.addMetricEvent("AuthCancelled", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
             Intent intent;
             Bundle bundle;
@@ -462,7 +462,7 @@ public class AuthActivity extends AppCompatActivity {
                 AuthActivity.this.restoreState(AuthActivity.this.getIntent().getExtras());
                 InstrumentUtil.addMetricEvent("ListenerInvokedAfterActivityDestroyed", "LWA_LITE_SDK.AUTH_RESPONSE", AuthActivity.this.stitchingId);
             }
-            if ((AuthActivity.this.authState != null && AuthActivity.this.authState.cancelled) || AuthActivity.this.authState.backPressed) {
+            if (AuthActivity.this.authState != null && (AuthActivity.this.authState.cancelled || AuthActivity.this.authState.backPressed)) {
                 InstrumentUtil.addMetricEvent("FalseLoginFailed", "LWA_LITE_SDK.AUTH_RESPONSE", AuthActivity.this.stitchingId);
                 return;
             }

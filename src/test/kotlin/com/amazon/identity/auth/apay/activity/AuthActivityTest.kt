@@ -3,11 +3,13 @@ package com.amazon.identity.auth.apay.activity
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import auth.AuthRequestState
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayAuthorizationRequest
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayError
+import com.amazon.identity.auth.device.api.authorization.AuthorizeResult
 import com.amazon.identity.auth.device.authorization.R
 import com.amazon.identity.auth.internal.role.SDKAuthRoleImpl
 import org.junit.Assert.assertEquals
@@ -65,5 +67,15 @@ class AuthActivityTest {
         val noCode = restarted("state=x")
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noCode).resultCode)
         assertEquals("AUTH_FAILURE", shadowOf(noCode).resultIntent.getParcelableExtra<AmazonPayError>("ERROR")!!.message)
+    }
+
+    @Test
+    fun aSignInAnswerAfterTheScreenIsGoneIsStillReported() {
+        // The returning intent carries extras but no saved request, so the state can't be rebuilt.
+        val controller = Robolectric.buildActivity(AuthActivity::class.java, authIntent()).setup()
+            .newIntent(Intent().putExtra("source", "redirect")).destroy()
+        val activity = controller.get()
+        activity.AuthorizeCallbacks().onSuccess(AuthorizeResult(Bundle()))
+        assertEquals("GRANTED", status(activity))
     }
 }
