@@ -15,7 +15,11 @@ public class OrigamiViewManager : SimpleViewManager<View>() {
   override fun createViewInstance(reactContext: ThemedReactContext) = View(reactContext)
 
   @ReactProp(name = "color")
-  fun setColor(view: View, color: String) {
+  fun setColor(view: View, color: String?) {
+    if (color == null) {
+      view.background = null
+      return
+    }
     // Color.parseColor throws IllegalArgumentException on an unrecognized string.
     view.setBackgroundColor(Color.parseColor(color))
   }

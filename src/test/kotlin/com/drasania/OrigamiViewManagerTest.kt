@@ -8,6 +8,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.lornetra.testing.ReactTestHost
 import com.lornetra.testing.appPackage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +28,8 @@ class OrigamiViewManagerTest {
     assertThrows(RuntimeException::class.java) {
       manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("color", "not-a-color")))
     }
+    // JS dropping the prop clears the colour.
+    manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("color", null)))
+    assertNull(view.background)
   }
 }

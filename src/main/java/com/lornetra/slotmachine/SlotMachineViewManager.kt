@@ -65,8 +65,9 @@ class SlotMachineViewManager : SimpleViewManager<SlotMachineView>() {
   }
 
   @ReactProp(name = "color")
-  fun setColor(view: SlotMachineView, hex: String) {
-    view.setColor(hex)
+  fun setColor(view: SlotMachineView, hex: String?) {
+    // A removed colour goes back to the paint's default, black.
+    view.setColor(hex ?: "#000000")
   }
 
   @ReactProp(name = "fontFamily")
@@ -90,8 +91,8 @@ class SlotMachineViewManager : SimpleViewManager<SlotMachineView>() {
   }
 
   @ReactProp(name = "separatorColor")
-  fun setSeparatorColor(view: SlotMachineView, hex: String) {
-    view.setSeparatorColor(hex)
+  fun setSeparatorColor(view: SlotMachineView, hex: String?) {
+    view.setSeparatorColor(hex ?: "#000000")
   }
 
   @ReactProp(name = "animateFromStart")
