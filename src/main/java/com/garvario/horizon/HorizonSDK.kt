@@ -75,7 +75,11 @@ public object HorizonSDK {
             eventManager.track(event)
         } else {
             // SDK not initialized yet, queue the event
-            scope.launch { eventQueue.enqueue(event) }
+            scope.launch {
+                eventQueue.enqueue(event)
+                // If init ran meanwhile, its flush may already have passed this event.
+                if (container != null) flushQueuedEvents()
+            }
         }
     }
 
