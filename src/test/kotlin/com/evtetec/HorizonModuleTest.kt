@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -175,6 +176,13 @@ class HorizonModuleTest {
     assertFalse(monitor.isConnected.value)
     callback.onAvailable(connectivity.activeNetwork!!)
     assertTrue(monitor.isConnected.value)
+    // Wi-Fi hands over to cellular: the first network is lost after the second came up.
+    val cellular = ShadowNetwork.newInstance(100)
+    callback.onAvailable(cellular)
+    callback.onLost(connectivity.activeNetwork!!)
+    assertTrue(monitor.isConnected.value)
+    callback.onLost(cellular)
+    assertFalse(monitor.isConnected.value)
 
     withInternet(false)
     assertFalse(NetworkMonitorImpl(host.context).isConnected.value)

@@ -20,13 +20,21 @@ class NetworkMonitorImpl(
 
     init {
         val callback = object : ConnectivityManager.NetworkCallback() {
-            // Every network with internet that comes up or goes down sets the flag directly.
+            // Networks with internet are tracked, and the flag is true while any of them remains.
+            private val networks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
-                connected.value = true
+                synchronized(networks) {
+                    networks.add(network)
+                    connected.value = true
+                }
             }
 
             override fun onLost(network: Network) {
-                connected.value = false
+                synchronized(networks) {
+                    networks.remove(network)
+                    connected.value = networks.isNotEmpty()
+                }
             }
         }
 
