@@ -720,9 +720,11 @@ public class UIManager implements EventListener {
                 JSONObject meta = jsonObject.getJSONObject("meta");
                 String displayType = meta.getString("type");
                 String name = meta.getString("name");
-                // Uses getJSONObject and getJSONArray, so an item missing "ui" throws before "uis"
-                // is checked. An item with only "uis" therefore reaches the catch below.
-                if ((jsonObject.getJSONObject("ui").length() > 0 || jsonObject.getJSONArray("uis").length() > 0)
+                // Uses optJSONObject and optJSONArray, so an item with only "ui" or only "uis" is
+                // accepted when that entry is not empty.
+                JSONObject uiJson = jsonObject.optJSONObject("ui");
+                JSONArray uisJson = jsonObject.optJSONArray("uis");
+                if (((uiJson != null && uiJson.length() > 0) || (uisJson != null && uisJson.length() > 0))
                         && !meta.optBoolean("only_context")) {
                     JSONObject attr = meta.optJSONObject("attr");
                     if (attr != null && attr.length() > 0) {
