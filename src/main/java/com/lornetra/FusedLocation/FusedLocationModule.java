@@ -16,6 +16,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One location fix per request, from the platform location manager. Also used outside React
  * (AppLocationManager), where the fix only lands in FusedLocationMain.
@@ -24,7 +27,8 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
   public static final String NAME = "FusedLocation";
 
   private final Context context;
-  private Promise pendingPromise;
+  /** Each request's promise, under the provider that answers it. */
+  private final Map<LocationProvider, Promise> pendingPromises = new HashMap<>();
 
   public FusedLocationModule(Context context) {
     super(context instanceof ReactApplicationContext ? (ReactApplicationContext) context : null);
@@ -59,8 +63,11 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
       return;
     }
     FusedLocationMain.status = LocationStatusTypes.GRANTED;
-    pendingPromise = promise;
-    requestLocation(options);
+    LocationManagerProvider provider = new LocationManagerProvider(context, this);
+    synchronized (this) {
+      pendingPromises.put(provider, promise);
+    }
+    provider.requestLocation(LocationOptions.fromReadableMap(options));
   }
 
   public void requestLocation(ReadableMap options) {
@@ -69,8 +76,10 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
 
   public void onLocationChanged(LocationProvider provider, Location location) {
     FusedLocationMain.lastLocation = location;
-    Promise promise = pendingPromise;
-    pendingPromise = null;
+    Promise promise;
+    synchronized (this) {
+      promise = pendingPromises.remove(provider);
+    }
     if (promise == null) {
       return;
     }
@@ -91,8 +100,10 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
     if (FusedLocationMain.status == LocationStatusTypes.GRANTED) {
       FusedLocationMain.status = LocationStatusTypes.GRANTED_LOCATION_NOT_FOUND;
     }
-    Promise promise = pendingPromise;
-    pendingPromise = null;
+    Promise promise;
+    synchronized (this) {
+      promise = pendingPromises.remove(provider);
+    }
     if (promise != null) {
       promise.reject(error.name(), message != null ? message : error.message);
     }

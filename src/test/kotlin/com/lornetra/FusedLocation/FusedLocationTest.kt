@@ -35,6 +35,7 @@ class FusedLocationTest {
   fun currentPositionResolvesTheNextFix() {
     grantAndEnable()
     val promise = RecordingPromise().also { module.getCurrentPosition(options, it) }
+    val second = RecordingPromise().also { module.getCurrentPosition(options, it) }   // asked before the fix
     shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
       latitude = 12.97
       longitude = 77.59
@@ -46,6 +47,7 @@ class FusedLocationTest {
     val coords = promise.map.getMap("coords")!!
     assertEquals(12.97, coords.getDouble("latitude"), 1e-6)
     assertEquals(77.59, coords.getDouble("longitude"), 1e-6)
+    assertEquals(12.97, second.map.getMap("coords")!!.getDouble("latitude"), 1e-6)
     assertEquals(LocationStatusTypes.GRANTED, FusedLocationMain.status)
   }
 
