@@ -199,6 +199,12 @@ class GAMView(context: ThemedReactContext) : FrameLayout(context) {
         return adView!!
     }
 
+    /** Releases the loaded ad when React drops this view. */
+    fun destroyAd() {
+        adView?.destroy()
+        adView = null
+    }
+
     fun sendEvent(eventName: String, map: Map<String, Any?>?) {
         val eventParams = Arguments.createMap()
         eventParams.putString("adString", adString)

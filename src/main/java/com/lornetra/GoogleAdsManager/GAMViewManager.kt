@@ -25,6 +25,11 @@ class GAMViewManager : ViewGroupManager<GAMView>() {
         return GAMView(context)
     }
 
+    override fun onDropViewInstance(view: GAMView) {
+        super.onDropViewInstance(view)
+        view.destroyAd()
+    }
+
     /**
      * The whole configuration arrives as a single prop. Each update is forwarded unchanged,
      * including null, which GAMView ignores.

@@ -24,6 +24,13 @@ class NativeGAMViewManager : SimpleViewManager<NativeGAMView>(), NativeGAMViewMa
         view.setAdConfig(config)
     }
 
+    override fun onDropViewInstance(view: NativeGAMView) {
+        super.onDropViewInstance(view)
+        // A loaded ad is otherwise destroyed only when a newer one replaces it.
+        view.nativeAd?.destroy()
+        view.nativeAd = null
+    }
+
     /**
      * Each event is exported as bubbling under its own name, so the JS prop name matches the event
      * name sent by the view.
