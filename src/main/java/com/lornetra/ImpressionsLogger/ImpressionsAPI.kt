@@ -81,12 +81,22 @@ class ImpressionsAPI(val context: Context) {
         if(headers == null) {
             headers = ImpressionsConfig.loadNativeMap(context)
         }
+        val currentHeaders = headers
+        if (currentHeaders == null) {
+            // Without headers the batch is queued again for a later attempt.
+            try {
+                dbAdapter.enqueueBatch(clientJsonString, retryCount)
+            } catch (exp: Exception) {
+                Utils.reportException(exp)
+            }
+            return
+        }
 
         val callTimeout = ImpressionsConfig.workerIntervalMinutes
 
         val request = Request.Builder()
             .url(EVENTS_URL)
-            .headers(headers!!.toHeaders())
+            .headers(currentHeaders.toHeaders())
             .post(body)
             .build()
 
