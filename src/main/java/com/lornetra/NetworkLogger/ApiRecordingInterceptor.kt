@@ -7,6 +7,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.http.RealInterceptorChain
 import timber.log.Timber
+import java.io.IOException
 
 open class ApiRecordingInterceptor : Interceptor {
 
@@ -85,6 +86,8 @@ open class ApiRecordingInterceptor : Interceptor {
 
             // Nothing is captured here; the request is passed through unchanged.
             
+        } catch (e: IOException) {
+            throw e
         } catch (e: Exception) {
             // A failing gate must not disrupt the API call
             Timber.tag("ApiRecordingInterceptor").e(e, "Failed to evaluate API recording gate")

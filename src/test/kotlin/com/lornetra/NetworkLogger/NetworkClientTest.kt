@@ -1,13 +1,17 @@
 package com.lornetra.NetworkLogger
 
+import java.io.IOException
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,5 +54,17 @@ class NetworkClientTest {
     server.enqueue(MockResponse().setBody("ok"))
     val response = client.newCall(Request.Builder().url(server.url("/plain")).build()).execute()
     assertNull(response.header("X-latency-logs"))
+  }
+
+  @Test
+  fun aFailedPostIsNotSentAgain() {
+    server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+    server.enqueue(MockResponse().setBody("second"))
+    // OkHttp's own connection retry is off, so only the app's interceptors could send it again.
+    val noRetry = client.newBuilder().retryOnConnectionFailure(false).build()
+    assertThrows(IOException::class.java) {
+      noRetry.newCall(Request.Builder().url(server.url("/order")).post("{}".toRequestBody()).build()).execute()
+    }
+    assertEquals(1, server.requestCount)
   }
 }
