@@ -14,13 +14,18 @@ class ShakeDetectorModule(private val reactContext: ReactApplicationContext) :
          * process.
          */
         private var shakeSensor: ShakeSensor? = null
+
+        /** The context the shared sensor was created with and emits its events to. */
+        private var sensorContext: ReactApplicationContext? = null
     }
 
     override fun getName() = "ShakeDetector"
 
     @ReactMethod
     fun register() {
-        if (shakeSensor == null) {
+        if (shakeSensor == null || sensorContext !== reactContext) {
+            shakeSensor?.unregister()
+            sensorContext = reactContext
             // Each shake is sent to JS as SHAKE_EVENT with no payload.
             shakeSensor = ShakeSensor(reactContext) {
                 Utils.emitJsEvent(reactContext, "SHAKE_EVENT", null)
