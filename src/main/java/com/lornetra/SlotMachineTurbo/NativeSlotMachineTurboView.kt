@@ -53,14 +53,14 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
   private val charWidths = arrayListOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
   /**
    * Order matters: onDraw interpolates between indices of this list, so a digit rolls from ' '
-   * through '₹' and '0'..'9' in that sequence, and ',' sits last so it can only be reached
-   * directly.
+   * through '₹' and '0'..'9' in that sequence, and ',' and '-' sit last so they can only be
+   * reached directly.
    */
-  private val digitChars = arrayListOf(' ', '₹', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ',')
+  private val digitChars = arrayListOf(' ', '₹', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ',', '-')
   private val transitions = mutableListOf<Datum>()
   /**
    * Every char drawn must be a key here; onDraw uses !! on the lookup, so a character outside
-   * digitChars (such as '-' from a negative value) throws during drawing.
+   * digitChars throws during drawing.
    */
   private val charIndexMap = digitChars.withIndex().associate { it.value to it.index }
 
@@ -152,6 +152,7 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
     val formattedValue = formatValue(currentValue).trim()
     val facCharArr = formattedValue.reversed().toCharArray()
     var width = 0f
+    while (charWidths.size < facCharArr.size) charWidths.add(0f)
 
     facCharArr.forEachIndexed { index, char ->
       charWidths[index] = if (fixedCharWidth > 0) {
@@ -178,6 +179,7 @@ class NativeSlotMachineTurboView(context: ThemedReactContext) : View(context) {
     val tChars = to.trim().reversed().toCharArray()
 
     val totalChars = maxOf(facChars.size, tChars.size)
+    while (charWidths.size < totalChars) charWidths.add(0f)
 
     for (i in 0 until totalChars) {
       when {
