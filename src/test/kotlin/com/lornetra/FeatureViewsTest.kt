@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -132,6 +133,9 @@ class FeatureViewsTest {
       "rupeeFormatted", false, "fixedCharWidth", 10.0, "separatorWidth", 0.0)
     val size = manager.measure(themed, null, props, null, 0f, YogaMeasureMode.UNDEFINED, 0f, YogaMeasureMode.UNDEFINED, null)
     assertEquals(20f, YogaMeasureOutput.getWidth(size))
+    // Props that JS leaves out take their defaults.
+    val partial = manager.measure(themed, null, JavaOnlyMap.of("value", 99), null, 0f, YogaMeasureMode.UNDEFINED, 0f, YogaMeasureMode.UNDEFINED, null)
+    assertTrue(YogaMeasureOutput.getWidth(partial) > 0f)
   }
 
   @Test

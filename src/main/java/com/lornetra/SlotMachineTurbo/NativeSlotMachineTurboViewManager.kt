@@ -126,15 +126,15 @@ class NativeSlotMachineTurboViewManager : SimpleViewManager<NativeSlotMachineTur
     width: Float, widthMode: YogaMeasureMode?, height: Float, heightMode: YogaMeasureMode?,
     attachmentsPositions: FloatArray?
   ): Long {
-    // These defaults apply only when props is null. The ReadableMap getters are called directly,
-    // so a key missing from a non-null map is not replaced by these defaults.
+    // These defaults apply when props is null, and for the numeric and boolean props also when
+    // the key is missing or null in a non-null map.
     val fontFamily = props?.getString("fontFamily") ?: ""
-    val fontSize = props?.getDouble("fontSize")?.toFloat() ?: 14f
-    val letterSpacing = props?.getDouble("letterSpacing")?.toFloat() ?: 0f
-    val value = props?.getInt("value") ?: 0
-    val rupeeFormatted = props?.getBoolean("rupeeFormatted") ?: false
-    val fixedCharWidth = props?.getDouble("fixedCharWidth")?.toFloat() ?: 0f
-    val separatorWidth = props?.getDouble("separatorWidth")?.toFloat() ?: 0f
+    val fontSize = props.withKey("fontSize")?.getDouble("fontSize")?.toFloat() ?: 14f
+    val letterSpacing = props.withKey("letterSpacing")?.getDouble("letterSpacing")?.toFloat() ?: 0f
+    val value = props.withKey("value")?.getInt("value") ?: 0
+    val rupeeFormatted = props.withKey("rupeeFormatted")?.getBoolean("rupeeFormatted") ?: false
+    val fixedCharWidth = props.withKey("fixedCharWidth")?.getDouble("fixedCharWidth")?.toFloat() ?: 0f
+    val separatorWidth = props.withKey("separatorWidth")?.getDouble("separatorWidth")?.toFloat() ?: 0f
 
     // Create temporary view instance that is not attached to any view hierarchy
     val tempView = NativeSlotMachineTurboView(context as ThemedReactContext)
@@ -162,6 +162,9 @@ class NativeSlotMachineTurboViewManager : SimpleViewManager<NativeSlotMachineTur
 
     return YogaMeasureOutput.make(widthPx, heightPx)
   }
+
+  private fun ReadableMap?.withKey(key: String): ReadableMap? =
+    this?.takeIf { it.hasKey(key) && !it.isNull(key) }
 
   companion object {
     const val NAME = "NativeSlotMachineTurboView"
