@@ -48,7 +48,7 @@ class ZeptoDns : Dns {
 
             if (dohAddresses.isEmpty()) {
                 if (hostname.contains("zepto", ignoreCase = true)) {
-                    cache[hostname] = emptyList()
+                    synchronized(cache) { cache[hostname] = emptyList() }
                 }
                 throw systemException ?: UnknownHostException("Unable to resolve host: $hostname")
             }
@@ -73,7 +73,8 @@ class ZeptoDns : Dns {
 
         // Cache Update for "zepto" hosts
         if (hostname.contains("zepto", ignoreCase = true)) {
-            cache[hostname] = inetAddresses.mapNotNull { it.hostAddress?.takeIf(String::isNotEmpty) }
+            val ips = inetAddresses.mapNotNull { it.hostAddress?.takeIf(String::isNotEmpty) }
+            synchronized(cache) { cache[hostname] = ips }
         }
 
         // Return Logic (Happy Eyeballs): Interleave IPv4 and IPv6
