@@ -20,11 +20,15 @@ class ZeptoImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
   fun getThumbHashDrawable(): Drawable? {
     val thumbHash = this.thumbHash
     if(thumbHash != null) {
-      // Base64.decode throws IllegalArgumentException on malformed input, a too-short hash fails
-      // inside the decoder, and the bitmap is rebuilt on every call.
-      val decodedByteArray = Base64.decode(thumbHash, Base64.DEFAULT)
-      val thumbhashBitmap = ThumbHash.thumbHashToBitmap(decodedByteArray)
-      return BitmapDrawable(context.resources, thumbhashBitmap)
+      // Base64.decode throws IllegalArgumentException on malformed input and a too-short hash fails
+      // inside the decoder; either case yields null. The bitmap is rebuilt on every call.
+      try {
+        val decodedByteArray = Base64.decode(thumbHash, Base64.DEFAULT)
+        val thumbhashBitmap = ThumbHash.thumbHashToBitmap(decodedByteArray)
+        return BitmapDrawable(context.resources, thumbhashBitmap)
+      } catch (e: Exception) {
+        return null
+      }
     } else {
       return null
     }
