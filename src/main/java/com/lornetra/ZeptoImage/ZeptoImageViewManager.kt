@@ -71,9 +71,9 @@ class ZeptoImageViewManager() : SimpleViewManager<ZeptoImageView>(), LifecycleEv
 
   @ReactProp(name = "resizeMode")
   fun setResizeMode(view: ZeptoImageView, resizeMode: String?) {
-    // A null resizeMode falls back to "cover"; an unknown string finds no entry and sets a null
-    // scale type.
-    view.scaleType = RESIZE_MODE[resizeMode ?: "cover"]
+    // A null resizeMode falls back to "cover"; an unknown string finds no entry and also uses the
+    // "cover" scale type.
+    view.scaleType = RESIZE_MODE[resizeMode ?: "cover"] ?: ScaleType.CENTER_CROP
   }
 
   @ReactProp(name = "tintColor", customType = "Color")

@@ -55,6 +55,11 @@ class ZeptoImageViewManagerTest {
     assertEquals(ScaleType.CENTER_CROP, view.scaleType)
     assertNull(view.tintColorValue)
     assertNull(view.colorFilter)
+
+    // A mode without its own scale type, and a hash too short to decode
+    manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("resizeMode", "repeat", "thumbHash", "")))
+    assertEquals(ScaleType.CENTER_CROP, view.scaleType)
+    assertNull(view.getThumbHashDrawable())
     manager.onHostPause()
     manager.onDropViewInstance(view)
   }
