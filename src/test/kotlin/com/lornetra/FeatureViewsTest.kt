@@ -167,5 +167,11 @@ class FeatureViewsTest {
     val broken = create<CarouselView>(manager, "images", JavaOnlyArray.of(slide("a.png"), JavaOnlyMap(), slide("c.png")))
     manager.updateProperties(broken, ReactStylesDiffMap(JavaOnlyMap.of("infiniteScroll", false)))
     assertEquals(1, broken.viewPager.adapter!!.itemCount)   // parsing stops at the entry without an image
+
+    val empty = create<CarouselView>(manager, "images", JavaOnlyArray.of(JavaOnlyMap()))
+    manager.updateProperties(empty, ReactStylesDiffMap(JavaOnlyMap.of("infiniteScroll", true)))
+    show(empty, 300)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(0, empty.viewPager.adapter!!.itemCount)
   }
 }

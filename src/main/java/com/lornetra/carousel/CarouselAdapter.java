@@ -83,7 +83,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.SlideV
    */
   @Override
   public int getItemCount() {
-    return infiniteScroll ? Integer.MAX_VALUE : slides.size();
+    return infiniteScroll && !slides.isEmpty() ? Integer.MAX_VALUE : slides.size();
   }
 
   static class SlideViewHolder extends RecyclerView.ViewHolder {
