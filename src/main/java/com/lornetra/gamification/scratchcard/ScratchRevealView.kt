@@ -38,6 +38,7 @@ class ScratchRevealView(context: ThemedReactContext) : ReactViewGroup(context) {
 
     var cutoffArea = 0f
     private var scratchComplete = false
+    private var revealStarted = false
     var baseStrokeWidth = 10f
     var strokeWidth = 10f
     private val reactContext: ReactContext
@@ -172,7 +173,10 @@ class ScratchRevealView(context: ThemedReactContext) : ReactViewGroup(context) {
                         if (animationType == AnimationType.FADE_OUT_REVEAL.value) {
                             // Returns before marking complete; scratching stays possible until the
                             // animation ends.
-                            animateStrokeWidth(areaScratched)
+                            if (!revealStarted) {
+                                revealStarted = true
+                                animateStrokeWidth(areaScratched)
+                            }
                             return true
                         }
                         setOnScratchComplete(areaScratched)
@@ -187,9 +191,9 @@ class ScratchRevealView(context: ThemedReactContext) : ReactViewGroup(context) {
 
     // Grows the stroke until it covers the whole view, then reports completion
     private fun animateStrokeWidth(areaScratched: Float) {
-        // The diagonal length as stroke width guarantees the round stroke covers the whole view
+        // Twice the diagonal length as stroke width guarantees the round stroke covers the whole view
         // from any point on the path.
-        val targetSize = sqrt((width * width + height * height).toFloat())
+        val targetSize = 2 * sqrt((width * width + height * height).toFloat())
         ValueAnimator.ofFloat(baseStrokeWidth, targetSize).apply {
             duration = animationDuration
             interpolator = LinearInterpolator()
