@@ -96,6 +96,10 @@ class PushNotificationTest {
     shadowOf(posted.deleteIntent).savedIntent.let { app.sendBroadcast(it) }
     shadowOf(android.os.Looper.getMainLooper()).idle()
     assertEquals("STATUS_DISMISSED", publishedEvent().getJSONObject("data").getString("status"))
+
+    // A later push to the same address keeps its own tap data.
+    receive(mapOf("cds_title" to "Later", "z_t" to "b", "z_n_id" to "n2", "comms-campaign" to "autumn"))
+    assertTrue(shadowOf(posted.contentIntent).savedIntent.getStringExtra("notification_data")!!.contains("spring"))
   }
 
   @Test

@@ -87,10 +87,10 @@ class NotificationTemplateFactory {
                 putExtra("launched_from_notification_service", "true")
                 data = Uri.parse(urlData)
             }
-            // Every notification uses request code 1000. Taps with the same URL share one
-            // PendingIntent, and FLAG_UPDATE_CURRENT gives it the latest extras.
+            // The notification id is used as the request code, so each id gets its own tap
+            // PendingIntent. Reusing an id replaces its extras.
             val pendingIntent = PendingIntent.getActivity(
-                mContext, PENDING_INTENT_REQUEST_CODE, openIntent,
+                mContext, metadata.id, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             builder.setContentIntent(pendingIntent)
