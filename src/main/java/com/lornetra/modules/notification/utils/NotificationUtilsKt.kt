@@ -80,7 +80,10 @@ fun NotificationCompat.Builder.scheduleStickyNotificationRemoval(
             .setExtras(notificationExtras)
 
     val delayMillis = endTime - System.currentTimeMillis()
-    if (delayMillis < 0) return
+    if (delayMillis < 0) {
+        setAutoCancel(true).setOngoing(false)
+        return
+    }
 
     val workerData = Data.Builder()
         .putInt("notification_id", metadata.id)
