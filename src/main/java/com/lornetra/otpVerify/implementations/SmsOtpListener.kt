@@ -76,7 +76,9 @@ class SmsOtpListener(
                 }else{
                     currentActivity.registerReceiver(
                         receiver,
-                        intentFilter
+                        intentFilter,
+                        SmsRetriever.SEND_PERMISSION,
+                        null
                     )
                 }
                 receiverRegistered = true
