@@ -15,7 +15,7 @@ class PerformanceModeModule internal constructor(
 ) : ReactContextBaseJavaModule(reactAppContext), LifecycleEventListener {
 
     /**
-     * Registers for host lifecycle callbacks; unregistered in onHostDestroy.
+     * Registers for host lifecycle callbacks; unregistered in invalidate.
      */
     init {
         reactAppContext.addLifecycleEventListener(this)
@@ -82,7 +82,10 @@ class PerformanceModeModule internal constructor(
         }
         // Nulled so a later resume would build a new manager.
         eventManager = null
+    }
 
+    override fun invalidate() {
         reactAppContext.removeLifecycleEventListener(this)
+        super.invalidate()
     }
 }
