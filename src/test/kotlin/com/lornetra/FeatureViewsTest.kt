@@ -102,6 +102,13 @@ class FeatureViewsTest {
     turboManager.updateProperties(turbo, ReactStylesDiffMap(JavaOnlyMap.of("value", 1407.0)))
     looper.idleFor(Duration.ofSeconds(1))
     assertEquals("1407", drawnText(turbo))
+
+    // More than nine characters, and a minus sign
+    manager.updateProperties(slot, ReactStylesDiffMap(JavaOnlyMap.of("data", JavaOnlyMap.of("value", -1234567890, "rupeeFormatted", false))))
+    turboManager.updateProperties(turbo, ReactStylesDiffMap(JavaOnlyMap.of("value", -1234567890.0)))
+    looper.idleFor(Duration.ofSeconds(1))
+    assertEquals("-1234567890", drawnText(slot))
+    assertEquals("-1234567890", drawnText(turbo))
   }
 
   @Test

@@ -54,17 +54,17 @@ class SlotMachineView(context: ThemedReactContext) : View(context) {
   private var animationProgress = 0f
   private var textHeight = 0
   /**
-   * Holds one width per visible character, so a formatted value longer than nine characters would
-   * overflow this array.
+   * Holds one width per visible character; it grows when a formatted value has more than nine
+   * characters.
    */
-  private val charWidths = FloatArray(9)
+  private var charWidths = FloatArray(9)
   private val currencySymbol = '₹'
   /**
    * The rolling order: a digit animates through every glyph between its old and new index, so ' '
    * and '₹' sit below '0' and ',' above '9'.
    */
   private val glyphs: ArrayList<Char> =
-      arrayListOf(' ', '₹', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ',')
+      arrayListOf(' ', '₹', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ',', '-')
   private val charIndexMap: Map<Char, Int> = glyphs.mapIndexed { index, c -> c to index }.toMap()
   private val formatter: DecimalFormat
   private val transitions = ArrayList<Datum>()
@@ -111,6 +111,7 @@ class SlotMachineView(context: ThemedReactContext) : View(context) {
   fun measureWidth() {
     val formattedText = formatValue(currentValue).trim()
     val chars = formattedText.reversed().toCharArray()
+    if (chars.size > charWidths.size) charWidths = charWidths.copyOf(chars.size)
     var widthWithoutSeparators = 0f
     for (i in chars.indices) {
       charWidths[i] =
@@ -130,6 +131,7 @@ class SlotMachineView(context: ThemedReactContext) : View(context) {
     val chars1 = previous.trim().reversed().toCharArray()
     val chars2 = next.trim().reversed().toCharArray()
     val maxLength = maxOf(chars1.size, chars2.size)
+    if (maxLength > charWidths.size) charWidths = charWidths.copyOf(maxLength)
     for (i in 0 until maxLength) {
       when {
         chars1.size <= i -> {
