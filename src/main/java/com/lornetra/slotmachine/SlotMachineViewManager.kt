@@ -55,9 +55,8 @@ class SlotMachineViewManager : SimpleViewManager<SlotMachineView>() {
         // the start value once the view is ready.
         view.buildTransitions(view.initialValue.toString(), view.currentValue.toString())
       } else {
-        // The start string is not passed through the grouping formatter, so it has no commas,
-        // while the target string is formatted.
-        view.buildTransitions("₹${view.initialValue}", view.formatValue(view.currentValue))
+        // Both the start and target strings go through the grouping formatter.
+        view.buildTransitions(view.formatValue(view.initialValue), view.formatValue(view.currentValue))
       }
       view.measureWidth()
       view.startAnimation()
