@@ -92,7 +92,7 @@ class FileUtil {
                     val newFile = File(targetDir, file.name)
                     if (file.isDirectory) {
                         newFile.mkdirs()
-                        copyDirectory(file, newFile)
+                        if (!copyDirectory(file, newFile)) return false
                     } else {
                         copyFile(file, newFile)
                     }
