@@ -581,6 +581,7 @@ internal class PhoenixUpdateManager {
       var cachedJsVersion = assetManifest.jsVersion
       var cachedBundleVersion = assetManifest.bundleVersion
       val manifestAppVersion = assetManifest.appVersion
+      var activeManifest: CacheManifest = assetManifest
 
       // Handle ROLL_BACK in progress
       if (assetManifest.status == BundleStates.ROLL_BACK) {
@@ -612,6 +613,7 @@ internal class PhoenixUpdateManager {
         // If the asset manifest cannot be parsed, the versions from the stale manifest are kept
         // for the check.
         if (jsonObject != null) {
+          activeManifest = jsonObject
           cachedJsVersion = jsonObject.jsVersion
           cachedBundleVersion = jsonObject.bundleVersion
 
@@ -664,7 +666,7 @@ internal class PhoenixUpdateManager {
           val apiCallEndTime = System.currentTimeMillis()
           val apiCallDuration = apiCallEndTime - apiCallStartTime
           PhoenixUtils.putPairs(params, "duration" to apiCallDuration)
-          handleUpdateResponse(response, cachedJsVersion, assetManifest, params)
+          handleUpdateResponse(response, cachedJsVersion, activeManifest, params)
         }
       } catch (e: Exception) {
         PhoenixLogger.log("exception is $e")
