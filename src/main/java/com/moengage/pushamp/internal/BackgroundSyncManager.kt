@@ -38,11 +38,10 @@ internal object BackgroundSyncManager {
             PUSH_AMP_BACKGROUND_JOB_ID,
             componentName
         )
-        // The deadline adds one hour of slack to the interval; a 2-hour interval gives now + 3
-        // hours. The value is built from System.currentTimeMillis(), not from elapsed time.
+        // The deadline adds one hour of slack to the interval; a 2-hour interval gives a 3-hour
+        // deadline. The value is a delay from the time of scheduling.
         jobInfoBuilder.setOverrideDeadline(
-            System.currentTimeMillis()
-                .plus(intervalInMillis)
+            intervalInMillis
                 .plus(1 * 60 * 60 * 1000L)
         )
 

@@ -58,6 +58,7 @@ class PushAmpTest {
     val job = scheduler.allPendingJobs.single()
     assertEquals(PUSH_AMP_BACKGROUND_JOB_ID, job.id)
     assertEquals(7_200_000, job.minLatencyMillis)
+    assertEquals(10_800_000, job.maxExecutionDelayMillis)   // an hour's slack after the interval
     assertEquals(PushAmpSyncJob::class.java.name, job.service.className)
   }
 
