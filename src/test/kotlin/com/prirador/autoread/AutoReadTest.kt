@@ -1,5 +1,6 @@
 package com.prirador.autoread
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -32,6 +33,8 @@ class AutoReadTest {
   @Test
   fun smsRetrieverCodesReachTheCaller() {
     val results = mutableListOf<OTPAutoReadResult>()
+    // Play services, the retriever's real sender, holds its send permission.
+    shadowOf(context as Application).grantPermissions(SmsRetriever.SEND_PERMISSION)
     AutoReadSDK.registerSmsOtpReceiver(context) { results += it }
     context.sendBroadcast(sms(CommonStatusCodes.SUCCESS, "<#> 482913 is your code. FA+9qCX9VSu"))
     context.sendBroadcast(sms(CommonStatusCodes.SUCCESS, "no code in here"))
