@@ -102,7 +102,9 @@ class LoginPageTest {
 
     val results = CopyOnWriteArrayList<PriradorResult>()
     controller.launchActivity(activity, Intent(Intent.ACTION_VIEW, Uri.parse("prirador.appid1://prirador/close?token=tk-1")))
-    assertEquals(ConnectCloseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    val close = shadowOf(activity).nextStartedActivity
+    assertEquals(ConnectCloseActivity::class.java.name, close.component!!.className)
+    Robolectric.buildActivity(ConnectCloseActivity::class.java, close).setup().destroy()   // it finishes at once
     // stored until a callback is set
     controller.setCallback { results += it }
     assertEquals(PriradorResult.Success("tk-1", sessionId), results.single())

@@ -151,6 +151,7 @@ class PriradorControllerImpl(private val activity: Activity) : PriradorControlle
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
             override fun onActivityDestroyed(activity: Activity) {
+                if (this@PriradorControllerImpl.activity != activity) return
                 activity.application.unregisterActivityLifecycleCallbacks(this)
             }
 
