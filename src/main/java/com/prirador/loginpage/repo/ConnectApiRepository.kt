@@ -14,6 +14,7 @@ import com.prirador.tesseract.ApiException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -199,9 +200,14 @@ internal object ConnectApiRepository {
     suspend fun requestSnaOnCellularNetwork(
         manager: PriradorConnectivityManager, requestData: String
     ): ApiData<String> {
-        // The manager is registered as the network callback and is unregistered on both exits, so
+        // The manager is registered as the network callback and is unregistered on every exit, so
         // an unused callback is not left registered.
-        val network = manager.requestMobileNetwork() ?: kotlin.run {
+        val network = try {
+            manager.requestMobileNetwork()
+        } catch (e: CancellationException) {
+            manager.connectivityManager.unregisterNetworkCallback(manager)
+            throw e
+        } ?: kotlin.run {
             val error = ApiData.Error<String>(
                 ApiException(
                     "Cellular network is not available",
@@ -224,17 +230,19 @@ internal object ConnectApiRepository {
             factory = ScalarsConverterFactory.create(),
             enableLogging = true
         ).create(SnaService::class.java)
-        val data = makeConnection {
-            snaService.fetchUrl(requestData)
+        val data = try {
+            makeConnection {
+                snaService.fetchUrl(requestData)
+            }
+        } finally {
+            // The binding is released whether the request succeeded, failed or was cancelled.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                cm.bindProcessToNetwork(null)
+            } else {
+                ConnectivityManager.setProcessDefaultNetwork(null)
+            }
+            manager.connectivityManager.unregisterNetworkCallback(manager)
         }
-        // The binding is released whether the request succeeded or failed, because makeConnection
-        // returns an ApiData instead of throwing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            cm.bindProcessToNetwork(null)
-        } else {
-            ConnectivityManager.setProcessDefaultNetwork(null)
-        }
-        manager.connectivityManager.unregisterNetworkCallback(manager)
         return data
     }
 }
