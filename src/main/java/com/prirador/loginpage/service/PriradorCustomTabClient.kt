@@ -70,11 +70,18 @@ class PriradorCustomTabClient(
     fun connect() {
         if (bindingState != BindingState.IN_PROGRESS && bindingState != BindingState.CONNECTED) {
             bindingState = BindingState.IN_PROGRESS
-            CustomTabsClient.bindCustomTabsService(
-                activity,
-                fallbackPackage,
-                this
-            )
+            val bound = runCatching {
+                CustomTabsClient.bindCustomTabsService(
+                    activity,
+                    fallbackPackage,
+                    this
+                )
+            }.getOrDefault(false)
+            if (!bound) {
+                // A failed bind still holds the connection until it is unbound.
+                runCatching { activity.unbindService(this) }
+                bindingState = BindingState.DISCONNECTED
+            }
         } else {
             if (Utility.debugEnabled) {
                 Objects.toString(bindingState)
@@ -97,6 +104,9 @@ class PriradorCustomTabClient(
             } else {
                 if (bindingState == BindingState.DISCONNECTED) {
                     connect()
+                    if (bindingState == BindingState.DISCONNECTED) {
+                        throw IllegalStateException("Custom tab session is not available")
+                    }
                 }
                 pendingAction = { builder }
             }
