@@ -8,6 +8,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 /**
@@ -17,7 +18,9 @@ import java.util.UUID
 internal object ResourceManager : EventSender {
 
     val extraParams: MutableMap<String, String> = mutableMapOf<String, String>()
-    private val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+    private val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
 
     var machineId = ""
     var installId = ""
@@ -61,8 +64,8 @@ internal object ResourceManager : EventSender {
                     data["mid"] = ids[2]
                     data["event_id"] = (eventCounter++).toString()
 
-                    // The pattern appends a literal 'Z' but formats in the default time zone, so
-                    // the text is not UTC unless the device zone is.
+                    // The pattern appends a literal 'Z' and the formatter is set to UTC, so
+                    // the text is UTC whatever the device zone is.
                     data["event_timestamp"] = dateFormatter.format(System.currentTimeMillis())
                     data["device_info"] = getDeviceInfo()
                     // Extra params are written into the caller's JSONObject itself, overwriting
