@@ -7,6 +7,7 @@ import com.prirador.v2.android.sdk.main.PriradorSDK
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -17,7 +18,9 @@ object Utility {
      * SimpleDateFormat is not thread-safe, and this one instance is shared across every event.
      */
     private val dateFormat =
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
     internal val gson = Gson()
 
     fun invokeCallback(
