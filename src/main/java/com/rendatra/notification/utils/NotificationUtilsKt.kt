@@ -67,9 +67,13 @@ fun NotificationCompat.Builder.applyStickyNotification(
 
         // Example: an end time 60000 ms from now gives a removal delay of 60000 ms.
         val durationInMillis = ongoingEndTime - System.currentTimeMillis()
-        // When the end time has already passed, the notification stays ongoing and no removal is
-        // scheduled.
-        if (durationInMillis < 0L) return
+        // When the end time has already passed, the notification is made auto-cancelling again and
+        // no removal is scheduled.
+        if (durationInMillis < 0L) {
+            setOngoing(false)
+            setAutoCancel(true)
+            return
+        }
 
         val workData = Data.Builder()
             .putInt("notification_id", metadata.id)
