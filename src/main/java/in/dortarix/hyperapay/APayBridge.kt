@@ -59,13 +59,17 @@ class APayBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeCompone
                 AmazonPay.executor.submit(
                     AmazonPayTask(context, 0)
                 )
-                val className =
-                    AmazonPay.loadSdkString(context, "ApaySDKPaymentMetadataRole", "common")
                 // The metadata role is loaded by reflection from the class name the SDK returns; a
-                // missing class or failed cast throws out of this background task, and then no
-                // callback is invoked.
-                val paymentMetadata = (Class.forName(className).newInstance() as SDKPaymentMetadataRole)
-                    .fetchPaymentMetadata(request, context)
+                // missing role library, missing class or failed cast answers the callback with an
+                // empty string.
+                val paymentMetadata = (try {
+                    val className =
+                        AmazonPay.loadSdkString(context, "ApaySDKPaymentMetadataRole", "common")
+                    Class.forName(className).newInstance() as SDKPaymentMetadataRole
+                } catch (e: Exception) {
+                    bridge.bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(callback, "")
+                    return
+                }).fetchPaymentMetadata(request, context)
                 bridge.bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(callback, paymentMetadata)
             } else {
                 // Without an activity the callback still fires, with an empty string, so the page
@@ -160,6 +164,8 @@ class APayBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeCompone
 
             true
         } catch (e: Exception) {
+            false
+        } catch (e: LinkageError) {
             false
         }
     }
