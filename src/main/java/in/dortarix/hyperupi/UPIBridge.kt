@@ -246,9 +246,9 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
         sourceAdd: String?,
         isPlayerBusySimId: String?
     ) {
-        // The array form passes title, not text, as the message body, and the destination is fixed
+        // The array form passes text as the message body, and the destination is fixed
         // to "1".
-        sendSMS(title, arrayOf(title), sourceAdd, "1", isPlayerBusySimId)
+        sendSMS(title, arrayOf(text), sourceAdd, "1", isPlayerBusySimId)
     }
 
     @JavascriptInterface
@@ -355,14 +355,17 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
     @JavascriptInterface
     fun checkCLLibrary(): Boolean {
         // Touching these static members forces their classes to load. If the CL library is absent
-        // this throws NoClassDefFoundError, which is an Error and not an Exception, so this catch
-        // will not see it.
+        // this throws NoClassDefFoundError, which is an Error and not an Exception, so it has its
+        // own catch.
         return try {
             CLRemoteResultReceiver.a
             CLServices.a
             true
         } catch (e: Exception ) {
             bridgeComponents.trackerInterface.trackAndLogException(LOG_TAG, "action", "system", "cl_eligibility", "Inapp Eligibility Exception", e)
+            bridgeComponents.trackerInterface.trackAction("system", "debug", "cl_eligibility", "Inapp Eligibility", "False : CL Dependencies are missing.");
+            false;
+        } catch (e: NoClassDefFoundError) {
             bridgeComponents.trackerInterface.trackAction("system", "debug", "cl_eligibility", "Inapp Eligibility", "False : CL Dependencies are missing.");
             false;
         }
