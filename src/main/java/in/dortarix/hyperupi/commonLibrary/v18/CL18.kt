@@ -8,7 +8,7 @@ import `in`.dortarix.hyper.core.BridgeComponents
 import `in`.dortarix.hyper.core.ExecutorManager
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface.CLTask
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.Queue
 import java.util.Timer
 import java.util.TimerTask
@@ -488,6 +488,6 @@ class CL18(val bridgeComponents: BridgeComponents) : CLInterface(bridgeComponent
         // fails a task. The queue drain in runServiceConnected does not take it.
         private val IO_LOCK = Any()
 
-        private val clTaskQueue: Queue<CLTask> = LinkedList()
+        private val clTaskQueue: Queue<CLTask> = ConcurrentLinkedQueue()
     }
 }

@@ -8,7 +8,7 @@ import `in`.dortarix.hyper.core.BridgeComponents
 import `in`.dortarix.hyper.core.ExecutorManager
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface.CLTask
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.Queue
 import java.util.Timer
 import java.util.TimerTask
@@ -35,7 +35,7 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
         /**
          * Holds tasks waiting for a connection that another call already started.
          */
-        private val clTaskQueue: Queue<CLTask> = LinkedList()
+        private val clTaskQueue: Queue<CLTask> = ConcurrentLinkedQueue()
 
     }
 
