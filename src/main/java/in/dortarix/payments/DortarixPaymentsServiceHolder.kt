@@ -100,12 +100,13 @@ class DortarixPaymentsServiceHolder(
     }
 
     /**
-     * Unlike the secondary constructor, this does not replay queued events, so they wait until
-     * such a constructor runs.
+     * Like the secondary constructor, this replays events that arrived before any callback
+     * existed.
      */
     @Keep
     fun setCallback(callback: DortarixPaymentsCallback) {
         sdkCallback = callback
+        runQueuedEvents()
     }
 
     @Keep

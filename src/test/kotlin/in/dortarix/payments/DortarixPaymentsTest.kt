@@ -77,6 +77,14 @@ class DortarixPaymentsTest {
         holder.terminate()
         assertEquals(false, holder.isInitialised())
 
+        // A callback set later also gets what came before it.
+        DortarixPaymentsServiceHolder.sdkCallback = null
+        holder.initiate(JSONObject(initPayload))
+        holder.process(JSONObject(tokenRequest))
+        holder.setCallback(callback)
+        assertEquals(2, received.size)
+        holder.terminate()
+
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val before = content.childCount
         DortarixPaymentsCheckoutLite.openPaymentPage(activity, JSONObject("""{"service":"in.dortarix.payments","payload":{"clientId":"client"}}"""), callback)
