@@ -157,7 +157,7 @@ class HyperServices {
         bridges.clear()
         services.clear()
         webView?.let {
-            container?.removeView(it)
+            (it.parent as? ViewGroup)?.removeView(it)
             it.destroy()
         }
         webView = null

@@ -61,6 +61,11 @@ class DortarixPaymentsTest {
         assertFalse(services.isInitialised())
         assertTrue(DortarixPaymentsServices.getVersions(activity).getJSONArray("bridges").toString().contains("UPIBridge"))
         assertEquals(0, container.childCount)
+
+        // Starting again in another container leaves the first one empty.
+        services.initiate(activity, container, JSONObject(initPayload), callback)
+        services.initiate(activity, FrameLayout(activity), JSONObject(initPayload), callback)
+        assertEquals(0, container.childCount)
     }
 
     @Test
