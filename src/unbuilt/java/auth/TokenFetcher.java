@@ -28,8 +28,6 @@ public final class TokenFetcher extends LWAServiceWrapper<String> {
         try {
             TokenVendor tokenVendor = TokenHelper.a;
             DateUtil.initialize(context);
-            // The stored profile is cleared before the token request, whatever the outcome.
-            ProfileDataSource.getInstance(context).clear();
             Bundle token = amazonAuthorizationServiceInterface.getToken(null, this.clientId, this.scopes);
             if (token == null) {
                 return null;
