@@ -69,9 +69,9 @@ public class EWrapperView extends FrameLayout {
         // Calculate all children dimensions
         final int finalChildrenWidth = width;
         // Every child, GONE ones included, is then measured and laid out at the full measured size
-        // of this view, on the native modules queue thread.
+        // of this view, on the UI queue thread.
         final int finalChildrenHeight = height;
-        ((ThemedReactContext) getContext()).runOnNativeModulesQueueThread(
+        ((ThemedReactContext) getContext()).runOnUiQueueThread(
                 new Runnable() {
                     public void run() {
                         for (int i = 0; i < getChildCount(); i++) {
