@@ -43,7 +43,7 @@ class SymeTo$17$1 implements com.symeto.sdk.Interface.RewardInterface {
                 // Preloads the web content off-screen; errors are only logged
                 Observable observable = Observable.fromCallable(new SymeTo$19(context)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
                 com.symeto.sdk.SymeTo$18 symeTo$18 = new com.symeto.sdk.SymeTo$18();
-                observable.doOnError(symeTo$18).subscribe();
+                observable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), symeTo$18);
             }
         }
         // Entry points are fetched only once per load; entryPointsLoaded stays false after a
