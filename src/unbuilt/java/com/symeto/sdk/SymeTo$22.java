@@ -49,9 +49,9 @@ class SymeTo$22 implements retrofit2.Callback<EntryPointsModel> {
             this.owner.registerDevice(this.context, new java.util.HashMap<>(), new SymeTo$22$1(this));
         } else if (response.raw().code() == HttpURLConnection.HTTP_OK) {
             if (response.body() != null) {
-                // A null success value would throw here; a false one falls through to the reset
-                // below.
-                if (((EntryPointsModel) response.body()).getSuccess().booleanValue()) {
+                // A null or false success value, or a missing data list, falls through to the
+                // reset below.
+                if (Boolean.TRUE.equals(((EntryPointsModel) response.body()).getSuccess()) && ((EntryPointsModel) response.body()).getEntryPointsData() != null) {
                     SymeTo.diagnosticsHelper.sendDiagnosticsReport("CGMetrics - SDK EntryPoints Success", CGConstants.CG_LOGGING_EVENTS.METRICS, new java.util.ArrayList());
                     SymeTo.entryPointsLoaded = true;
                     SymeTo.entryPointsModel = (EntryPointsModel) response.body();

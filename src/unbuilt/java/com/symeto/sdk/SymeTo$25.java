@@ -35,8 +35,8 @@ class SymeTo$25 implements Callback<ConfigurationData> {
         com.symeto.sdk.Utils.Comman.printDebugLogs("Precaching API " + response.raw().code());
         if (response.raw().code() == HttpURLConnection.HTTP_OK) {
             if (response.body() != null) {
-                // A null success value would throw here.
-                if (((ConfigurationData) response.body()).getSuccess().booleanValue()) {
+                // A null success value counts as false.
+                if (Boolean.TRUE.equals(((ConfigurationData) response.body()).getSuccess())) {
                     if (((ConfigurationData) response.body()).getData() != null) {
                         if (((ConfigurationData) response.body()).getData().getHash() != null) {
                             String hash = ((ConfigurationData) response.body()).getData().getHash();
