@@ -25,17 +25,9 @@ import java.util.UUID;
 
 public class BrowsingActivity extends AppCompatActivity {
 
-    public BrowsingRequest i;
-    public String k;
-    /**
-     * Read by a_2 with no use of the value; it is always 0.
-     */
-    public static final int l;
-    public ApayUncaughtExceptionHandler j;
-
-    static {
-        l = 0;
-    }
+    public BrowsingRequest browsingRequest;
+    public String stitchingId;
+    public ApayUncaughtExceptionHandler exceptionHandler;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -48,19 +40,19 @@ public class BrowsingActivity extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             //Set exceptionHandler
-            j = new ApayUncaughtExceptionHandler(this, "UNKNOWN");
+            exceptionHandler = new ApayUncaughtExceptionHandler(this, "UNKNOWN");
             // Replaces the process-wide handler; onDestroy puts the previous one back.
-            Thread.setDefaultUncaughtExceptionHandler(j);
+            Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 
             this.setContentView(R.layout.browsing_activity);
 
             //Extract stitchingId from saved state or intent, else generate a new one
             if (savedInstanceState != null) {
-                k = savedInstanceState.getString("stitchingId");
+                stitchingId = savedInstanceState.getString("stitchingId");
             } else if (this.getIntent().getExtras() != null) {
-                k = this.getIntent().getStringExtra("stitchingId");
+                stitchingId = this.getIntent().getStringExtra("stitchingId");
             } else {
-                k = UUID.randomUUID().toString();
+                stitchingId = UUID.randomUUID().toString();
             }
 
             //This is the first time the activity is created by the OS
@@ -68,48 +60,48 @@ public class BrowsingActivity extends AppCompatActivity {
             if (savedInstanceState == null) {
                 Bundle intentExtras = this.getIntent().getExtras();
                 if (intentExtras != null) {
-                    m(intentExtras);
+                    restoreRequest(intentExtras);
                 } else {
                     // Without extras there is no request to open, so the activity ends with a
                     // cancel result.
-                    n("IntentExtrasNotFound", "Invalid Request : Intent Extras not passed from 3p App");
+                    finishWithError("IntentExtrasNotFound", "Invalid Request : Intent Extras not passed from 3p App");
                     return;
                 }
             } else {
                 // Rebuild the request while savedInstanceState from OS upon rotation, low memory kills etc
-                m(savedInstanceState);
+                restoreRequest(savedInstanceState);
             }
-            InstrumentUtil.addMetricEvent("OnCreateCalled", "BrowsingActivity", k);
+            InstrumentUtil.addMetricEvent("OnCreateCalled", "BrowsingActivity", stitchingId);
         } catch (Exception exception) {
             // Any failure during setup ends the activity with a PAYMENT_ERROR result instead of
             // crashing.
-            n("OnCreateFailed", exception.toString());
+            finishWithError("OnCreateFailed", exception.toString());
         }
     }
 
     /**
      * Restores {@link BrowsingRequest}.
      */
-    public final void m(Bundle bundle) {
+    public final void restoreRequest(Bundle bundle) {
         // A null request means the state could not be read, and the activity finishes with an
         // error.
-        i = bundle.getParcelable("BrowsingActivityRequest");
-        if (i == null) {
-            InstrumentUtil.addMetricEvent("ExtractStateFailed", "BrowsingActivity", k);
-            n("ExtractStateFailed", "BrowsingRequestExtractionFailed");
+        browsingRequest = bundle.getParcelable("BrowsingActivityRequest");
+        if (browsingRequest == null) {
+            InstrumentUtil.addMetricEvent("ExtractStateFailed", "BrowsingActivity", stitchingId);
+            finishWithError("ExtractStateFailed", "BrowsingRequestExtractionFailed");
             return;
         }
-        j.setStitchingId(k);
-        InstrumentUtil.addMetricEvent("ExtractStateSuccess", "BrowsingActivity", k);
+        exceptionHandler.setStitchingId(stitchingId);
+        InstrumentUtil.addMetricEvent("ExtractStateSuccess", "BrowsingActivity", stitchingId);
     }
 
     /**
      * Terminates browsing with errors.
      */
-    public final void n(String metricName, String errorMsg) {
-        InstrumentUtil.addMetricEvent(metricName, "BrowsingActivity", k);
+    public final void finishWithError(String metricName, String errorMsg) {
+        InstrumentUtil.addMetricEvent(metricName, "BrowsingActivity", stitchingId);
         // The error travels back to the caller in the "ERROR" extra of the result intent.
-        this.setResult(Activity.RESULT_CANCELED, l(new AmazonPayError("PAYMENT_ERROR", errorMsg)));
+        this.setResult(Activity.RESULT_CANCELED, errorResultIntent(new AmazonPayError("PAYMENT_ERROR", errorMsg)));
         this.finish();
     }
 
@@ -117,20 +109,20 @@ public class BrowsingActivity extends AppCompatActivity {
     public final void onDestroy() {
         try {
             super.onDestroy();
-            // Uses the intent's stitching id, not k, and a fresh random id when there are no
-            // extras.
+            // Uses the intent's stitching id, not the field, and a fresh random id when there are
+            // no extras.
             InstrumentUtil.addMetricEvent("OnDestroyCalled", "BrowsingActivity", (this.getIntent().getExtras() != null) ?
                     this.getIntent().getStringExtra("stitchingId") :
                     UUID.randomUUID().toString());
 
-            Thread.UncaughtExceptionHandler prevDefaultHandler = j.getPrevDefaultExceptionHandler();
+            Thread.UncaughtExceptionHandler prevDefaultHandler = exceptionHandler.getPrevDefaultExceptionHandler();
             // Must run before tearDown and the null assignment, which drop the only route to the
             // previous handler.
             Thread.setDefaultUncaughtExceptionHandler(prevDefaultHandler);//set back to prev exceptionHandler
-            j.tearDown();
-            j = null;
+            exceptionHandler.tearDown();
+            exceptionHandler = null;
         } catch (Exception exception) {
-            n("OnDestroyFailed", exception.toString());
+            finishWithError("OnDestroyFailed", exception.toString());
         }
     }
 
@@ -141,10 +133,10 @@ public class BrowsingActivity extends AppCompatActivity {
             setIntent(intent);
             // Marks that the browser returned through a new intent, so the next onResume does not
             // treat it as a cancel.
-            i.setIsNewIntentCalled(true);
-            InstrumentUtil.addMetricEvent("OnNewIntentCalled", "BrowsingActivity", k);
+            browsingRequest.setIsNewIntentCalled(true);
+            InstrumentUtil.addMetricEvent("OnNewIntentCalled", "BrowsingActivity", stitchingId);
         } catch (Exception exception) {
-            n("OnNewIntentFailed", exception.toString());
+            finishWithError("OnNewIntentFailed", exception.toString());
         }
     }
 
@@ -158,32 +150,32 @@ public class BrowsingActivity extends AppCompatActivity {
             super.onResume();
             // The first resume launches the browser; later resumes mean the user came back from
             // it.
-            if (!i.isBrowserLaunched()) {
-                InstrumentUtil.addMetricEvent("BrowsingInitiated", "BrowsingActivity", k);
+            if (!browsingRequest.isBrowserLaunched()) {
+                InstrumentUtil.addMetricEvent("BrowsingInitiated", "BrowsingActivity", stitchingId);
                 // The launch runs 100 ms later on the main looper rather than straight from
                 // onResume.
-                new Handler(Looper.getMainLooper()).postDelayed(new a_2(this, 0), 100);
-                i.setIsBrowserLaunched(true);
+                new Handler(Looper.getMainLooper()).postDelayed(new BrowsingTask(this, 0), 100);
+                browsingRequest.setIsBrowserLaunched(true);
             } else {
                 Intent intent = this.getIntent();
                 // Redirect data in the intent means success, and the URI is returned under
                 // "SUCCESS".
                 if (intent.getData() != null) {
-                    InstrumentUtil.addMetricEvent("BrowserRedirectSuccess", "BrowsingActivity", k);
+                    InstrumentUtil.addMetricEvent("BrowserRedirectSuccess", "BrowsingActivity", stitchingId);
                     intent.putExtra("SUCCESS", getIntent().getData());
                     this.setResult(Activity.RESULT_OK, intent);
                     this.finish();
-                } else if (!i.isNewIntentCalled()) {
-                    InstrumentUtil.addMetricEvent("BrowsingCanceled", "BrowsingActivity", k);
-                    runOnUiThread(new a_2(this, 1));
+                } else if (!browsingRequest.isNewIntentCalled()) {
+                    InstrumentUtil.addMetricEvent("BrowsingCanceled", "BrowsingActivity", stitchingId);
+                    runOnUiThread(new BrowsingTask(this, 1));
                 }
             }
         } catch (Exception exception) {
-            n("OnResumeFailed", exception.toString());
+            finishWithError("OnResumeFailed", exception.toString());
         }
     }
 
-    public static Intent l(AmazonPayError error) {
+    public static Intent errorResultIntent(AmazonPayError error) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("ERROR", error);
         return new Intent().putExtras(bundle);
@@ -195,8 +187,8 @@ public class BrowsingActivity extends AppCompatActivity {
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Saved so m can rebuild the request, with its launched and new-intent flags, after
+        // Saved so restoreRequest can rebuild the request, with its launched and new-intent flags, after
         // recreation.
-        bundle.putParcelable("BrowsingActivityRequest", i);
+        bundle.putParcelable("BrowsingActivityRequest", browsingRequest);
     }
 }

@@ -11,27 +11,27 @@ import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayError;
 
 import java.util.Collections;
 
-public class b_2 {
+public class BrowsingManager {
 
     /**
      * Opens the given {@link BrowsingRequest} in Chrome custom tabs when available, else in an external browser.
      */
-    public static void b(BrowsingRequest browsingRequest, Context context) {
-        a_2 browsingStrategy;
+    public static void launch(BrowsingRequest browsingRequest, Context context) {
+        BrowsingStrategy browsingStrategy;
         // Custom tabs are chosen only when a custom-tabs service for the Chrome package is found.
         if (CustomTabsClient.getPackageName(context, Collections.singletonList("com.android.chrome")) != null) {
-            browsingStrategy = new c_2(context);
+            browsingStrategy = new CustomTabsBrowsingStrategy(context);
         } else {
-            browsingStrategy = new d_2(context);
+            browsingStrategy = new ExternalBrowserBrowsingStrategy(context);
         }
         try {
-            browsingStrategy.a(browsingRequest);
+            browsingStrategy.launch(browsingRequest);
         } catch (final AmazonPayError exception) {
             //Fallback to standard browsers
-            if (browsingStrategy instanceof c_2) {
+            if (browsingStrategy instanceof CustomTabsBrowsingStrategy) {
                 InstrumentUtil.addMetricEvent("ExternalBrowserFallback", "BrowsingExperience", browsingRequest.getStitchingId());
                 // Any error from this fallback is not caught here and reaches the caller.
-                new d_2(context).a(browsingRequest);
+                new ExternalBrowserBrowsingStrategy(context).launch(browsingRequest);
             } else throw exception;
         }
 
@@ -40,7 +40,7 @@ public class b_2 {
     /**
      * Builds the HTTP headers sent along with the pay URL.
      */
-    public static Bundle a(BrowsingRequest request){
+    public static Bundle buildHeaders(BrowsingRequest request){
         Bundle headers = new Bundle();
         headers.putString("x-amz-sdk-version","L.1.3.8");
         headers.putString("x-amz-sdk-stitching-id",request.getStitchingId());

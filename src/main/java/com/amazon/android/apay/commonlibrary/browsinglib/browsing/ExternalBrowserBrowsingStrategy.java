@@ -8,26 +8,26 @@ import com.amazon.android.apay.commonlibrary.browsinglib.model.BrowsingRequest;
 import com.amazon.android.apay.commonlibrary.commonlib.utils.InstrumentUtil;
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayError;
 
-public class d_2 implements a_2 {
+public class ExternalBrowserBrowsingStrategy implements BrowsingStrategy {
 
-    public final Context a;
+    public final Context context;
 
-    public d_2(Context context) {
-        this.a = context;
+    public ExternalBrowserBrowsingStrategy(Context context) {
+        this.context = context;
     }
 
     @Override
-    public final void a(BrowsingRequest browsingRequest) {
+    public final void launch(BrowsingRequest browsingRequest) {
         InstrumentUtil.addMetricEvent("ExternalBrowserInvoked", "BrowsingManager", browsingRequest.getStitchingId());
         try {
-            Intent uri = new Intent(Intent.ACTION_VIEW, Uri.parse(browsingRequest.getPayUrl()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browsingRequest.getPayUrl()));
             // NEW_TASK is needed because the context may not be an Activity.
-            uri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Gives the browser a fixed app id, so later launches can reuse the same browser
             // window.
-            uri.putExtra("com.android.browser.application_id", this.a.getPackageName().concat(".amazon.apay"));
-            uri.putExtra("com.android.browser.headers", b_2.a(browsingRequest));
-            this.a.startActivity(uri);
+            intent.putExtra("com.android.browser.application_id", this.context.getPackageName().concat(".amazon.apay"));
+            intent.putExtra("com.android.browser.headers", BrowsingManager.buildHeaders(browsingRequest));
+            this.context.startActivity(intent);
         } catch (Exception exception) {
             InstrumentUtil.addMetricEvent("ExternalBrowserInvokedError", "BrowsingManager", browsingRequest.getStitchingId());
             // The original exception is kept as the cause.

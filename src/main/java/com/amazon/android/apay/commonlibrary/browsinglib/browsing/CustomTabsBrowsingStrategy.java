@@ -11,14 +11,14 @@ import com.amazon.android.apay.commonlibrary.browsinglib.model.BrowsingRequest;
 import com.amazon.android.apay.commonlibrary.commonlib.utils.InstrumentUtil;
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayError;
 
-public class c_2 implements a_2 {
-    public final Context a;
+public class CustomTabsBrowsingStrategy implements BrowsingStrategy {
+    public final Context context;
 
-    public c_2(Context context) {
-        this.a = context;
+    public CustomTabsBrowsingStrategy(Context context) {
+        this.context = context;
     }
 
-    public static CustomTabsIntent b(BrowsingRequest browsingRequest) {
+    public static CustomTabsIntent buildCustomTabsIntent(BrowsingRequest browsingRequest) {
         CustomTabColorSchemeParams params;
         try {
             // A missing or unparsable colour falls back to a white toolbar.
@@ -27,18 +27,18 @@ public class c_2 implements a_2 {
             params = new CustomTabColorSchemeParams.Builder().setToolbarColor(Color.parseColor("#FFFFFF")).build();
         }
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setShowTitle(true).setDefaultColorSchemeParams(params).build();
-        // Pinned to Chrome, matching the package check made in b_2.b.
+        // Pinned to Chrome, matching the package check made in BrowsingManager.launch.
         customTabsIntent.intent.setPackage("com.android.chrome");
         // The browser headers extra takes a Bundle of header names to values.
-        customTabsIntent.intent.putExtra("com.android.browser.headers", b_2.a(browsingRequest));
+        customTabsIntent.intent.putExtra("com.android.browser.headers", BrowsingManager.buildHeaders(browsingRequest));
         return customTabsIntent;
     }
 
     @Override
-    public final void a(BrowsingRequest browsingRequest) {
+    public final void launch(BrowsingRequest browsingRequest) {
         InstrumentUtil.addMetricEvent("CustomTabInvoked", "BrowsingExperience", browsingRequest.getStitchingId());
         try {
-            b(browsingRequest).launchUrl(this.a, Uri.parse(browsingRequest.getPayUrl()));
+            buildCustomTabsIntent(browsingRequest).launchUrl(this.context, Uri.parse(browsingRequest.getPayUrl()));
         } catch (NoSuchMethodError noSuchMethodError) {
             InstrumentUtil.addMetricEvent("CustomTabInvokedIncompatible", "BrowsingExperience", browsingRequest.getStitchingId());
             throw new AmazonPayError("BROWSING_EXPERIENCE_ERROR", "The current version of chrome custom tabs being used by your application is not compatible with the sdk. Please use version 25+.");

@@ -5,6 +5,6 @@ import com.amazon.android.apay.commonlibrary.browsinglib.model.BrowsingRequest;
 /**
  * A way to open a BrowsingRequest's pay URL.
  */
-public interface a_2 {
-    void a(BrowsingRequest browsingRequest);
+public interface BrowsingStrategy {
+    void launch(BrowsingRequest browsingRequest);
 }
