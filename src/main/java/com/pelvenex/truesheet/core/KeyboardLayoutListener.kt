@@ -13,31 +13,31 @@ class KeyboardLayoutListener(
   private val keyboardManager: KeyboardManager
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
-  private var lastKeyboardHeight: Int = 0
+  private var lastViewHeight: Int = 0
 
   override fun onGlobalLayout() {
     val heightDiff = view.rootView.height - view.height
-    val contentViewTop = PixelUtil.toPixelFromDIP(200F)
+    val keyboardThreshold = PixelUtil.toPixelFromDIP(200F)
 
     // The keyboard counts as shown when the root view is taller than this view by more than the
     // 200dp threshold.
-    if (heightDiff > contentViewTop) {
+    if (heightDiff > keyboardThreshold) {
       val inputMethodManager =
         view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-      val keyboardHeight = view.height
+      val viewHeight = view.height
 
       // Reports a show once per new height, and only while an input is accepting text.
-      if (keyboardHeight != lastKeyboardHeight && inputMethodManager.isAcceptingText) {
-        listener.onKeyboardChanged(view.height, true)
-        lastKeyboardHeight = keyboardHeight
+      if (viewHeight != lastViewHeight && inputMethodManager.isAcceptingText) {
+        listener.onKeyboardChanged(viewHeight, true)
+        lastViewHeight = viewHeight
         keyboardManager.keyboardVisible = true
       }
     } else if (keyboardManager.keyboardVisible) {
       // A hide is reported only once, since keyboardVisible guards it. Resetting
-      // lastKeyboardHeight lets the next show notify again.
+      // lastViewHeight lets the next show notify again.
       listener.onKeyboardChanged(null, false)
-      lastKeyboardHeight = 0
+      lastViewHeight = 0
       keyboardManager.keyboardVisible = false
     }
   }
