@@ -9,13 +9,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  * promise.
  */
 public final class GamInitListener implements OnInitializationCompleteListener {
-	public final Promise p;
-	public GamInitListener(Promise p){
-		this.p = p;
+	public final Promise promise;
+	public GamInitListener(Promise promise){
+		this.promise = promise;
 	}
 	@Override
 	public final void onInitializationComplete(InitializationStatus status) {
 		// The promise is settled there, using the reported adapter status.
-		GAMInitializerModule.onInitialized(p, status);
+		GAMInitializerModule.onInitialized(promise, status);
 	}
 }

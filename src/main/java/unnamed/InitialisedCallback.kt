@@ -34,12 +34,12 @@ class InitialisedCallback(@JvmField val payload: Any?, @JvmField val id: Int) : 
             6 -> HorizonModule.handlePromise(payload as Promise)
 
             7 -> {
-                val ployload = payload as AppListOnDevice
+                val appList = payload as AppListOnDevice
                 var prefs: SharedPreferences? = null;
                 // Any failure while reading preferences returns null instead of throwing.
                 try {
-                    prefs = ployload.context.getSharedPreferences("Zepto", Context.MODE_PRIVATE);
-                } catch (E: Exception) {
+                    prefs = appList.context.getSharedPreferences("Zepto", Context.MODE_PRIVATE);
+                } catch (e: Exception) {
 
                 }
                 return prefs;

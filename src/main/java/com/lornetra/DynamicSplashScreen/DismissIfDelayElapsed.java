@@ -20,8 +20,8 @@ class DismissIfDelayElapsed implements Runnable {
     Dialog splashDialog = DynamicSplashScreen.splashDialog;
     if (splashDialog != null && splashDialog.isShowing()) {
       // Unlike isActivityUsable, this also rules out an activity that is already destroyed.
-      boolean finishing = activity.isDestroyed();
-      if (DynamicSplashScreen.isActivityUsable(activity) && !finishing && DynamicSplashScreen.delayElapsed) {
+      boolean destroyed = activity.isDestroyed();
+      if (DynamicSplashScreen.isActivityUsable(activity) && !destroyed && DynamicSplashScreen.delayElapsed) {
         DynamicSplashScreen.scheduleDismiss();
       }
     }

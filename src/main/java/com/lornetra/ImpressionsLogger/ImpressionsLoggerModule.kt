@@ -87,8 +87,7 @@ class ImpressionsLoggerModule(context: ReactApplicationContext) : ReactContextBa
         try {
             val SHARED_PREFERENCES = "Zepto"
             val PREFERENCE_APP_HEADERS = "APP_HEADERS"
-            val clazz = context
-            val reactPref: SharedPreferences = clazz.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE)
+            val reactPref: SharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE)
             // Stored under the same "Zepto" preferences file that ImpressionsAPI reads from. apply
             // writes asynchronously, so a read made right after may still see the old value.
             reactPref.edit().putString(PREFERENCE_APP_HEADERS, params.toString()).apply()

@@ -684,8 +684,8 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
                     val entry = keyStore.getEntry(keyAlias, null)
                     if (entry is KeyStore.PrivateKeyEntry) {
                         val privateKey = entry.privateKey
-                        val keyassededFactor = KeyFactory.getInstance(privateKey.algorithm, ANDROID_KEYSTORE)
-                        val keyInfo = keyassededFactor.getKeySpec(privateKey, KeyInfo::class.java)
+                        val keyFactory = KeyFactory.getInstance(privateKey.algorithm, ANDROID_KEYSTORE)
+                        val keyInfo = keyFactory.getKeySpec(privateKey, KeyInfo::class.java)
 
                         val isInsideSecurehardware = keyInfo.isInsideSecureHardware
                         // From API 31 the exact security level is read. Before that, only
