@@ -13,25 +13,25 @@ public class WhatsAppOtpHandler {
   public static final String EXTRA_CALLER_INFO = "_ci_";
 
   /** Sends the request to every client app; the pending intent tells the client who is asking. */
-  public void b(Context context) {
+  public void sendOtpIntentToWhatsApp(Context context) {
     for (WhatsAppClientType client : WhatsAppClientType.values()) {
-      a(context, client);
+      sendOtpIntentToWhatsApp(context, client);
     }
   }
 
   /** Sends the request to one client app. */
-  public void a(Context context, WhatsAppClientType client) {
+  public void sendOtpIntentToWhatsApp(Context context, WhatsAppClientType client) {
     PendingIntent callerInfo = PendingIntent.getActivity(
         context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
     Intent intent = new Intent(ACTION_OTP_REQUESTED)
-        .setPackage(client.a)
+        .setPackage(client.packageName)
         .putExtra(EXTRA_CALLER_INFO, callerInfo);
     context.sendBroadcast(intent);
   }
 
   public boolean isWhatsAppInstalled(Context context, WhatsAppClientType client) {
     try {
-      context.getPackageManager().getPackageInfo(client.a, 0);
+      context.getPackageManager().getPackageInfo(client.packageName, 0);
       return true;
     } catch (PackageManager.NameNotFoundException e) {
       return false;

@@ -16,11 +16,11 @@ public class WhatsAppOtpIncomingIntentHandler {
   public static final String EXTRA_CODE = "code";
 
   /** The code (null when absent), or an exception when no client app sent the intent. */
-  public static String a(Intent intent) throws InvalidWhatsAppOtpIntentException {
+  public static String getOtpCode(Intent intent) throws InvalidWhatsAppOtpIntentException {
     PendingIntent callerInfo = intent.getParcelableExtra(WhatsAppOtpHandler.EXTRA_CALLER_INFO);
     String sender = callerInfo == null ? null : callerInfo.getCreatorPackage();
     for (WhatsAppClientType client : WhatsAppClientType.values()) {
-      if (client.a.equals(sender)) {
+      if (client.packageName.equals(sender)) {
         return intent.getStringExtra(EXTRA_CODE);
       }
     }
@@ -30,18 +30,13 @@ public class WhatsAppOtpIncomingIntentHandler {
 
   /** Hands the code (null when absent) to onCode, or an error when a client app didn't send it. */
   @SuppressWarnings({"rawtypes", "unchecked"})
-  public void b(Intent intent, Consumer onCode, BiConsumer onError) {
+  public void processOtpCode(Intent intent, Consumer onCode, BiConsumer onError) {
     try {
-      onCode.accept(a(intent));
+      onCode.accept(getOtpCode(intent));
     } catch (InvalidWhatsAppOtpIntentException e) {
       onError.accept(WhatsAppOtpError.INTENT_IS_NOT_FROM_WHATSAPP, e);
     } catch (Exception e) {
       onError.accept(WhatsAppOtpError.GENERIC_EXCEPTION, e);
     }
-  }
-
-  public void processOtpCode(
-      Intent intent, Consumer<String> onCode, BiConsumer<WhatsAppOtpError, Exception> onError) {
-    b(intent, onCode, onError);
   }
 }

@@ -30,7 +30,7 @@ class WhatsappOtpListener(
         try {
             // The promise resolves as soon as this call returns without throwing, not when an OTP
             // arrives.
-            WhatsAppOtpHandler().b(this.reactContext)
+            WhatsAppOtpHandler().sendOtpIntentToWhatsApp(this.reactContext)
             promise.resolve(true)
         } catch (e: Exception) {
             promise.reject("start otp retriever failure",e)

@@ -11,7 +11,7 @@ internal class WhatsAppOtpBroadcastReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
     val handler = WhatsAppOtpIncomingIntentHandler()
     // The handler calls back into one of the two consumers depending on the outcome.
-    handler.b(intent, WhatsAppOtpSuccessConsumer(), WhatsAppOtpErrorConsumer())
+    handler.processOtpCode(intent, WhatsAppOtpSuccessConsumer(), WhatsAppOtpErrorConsumer())
   }
 
   companion object {

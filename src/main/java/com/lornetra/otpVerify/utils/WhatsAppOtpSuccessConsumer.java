@@ -11,13 +11,12 @@ import java.util.function.Consumer;
 public final class WhatsAppOtpSuccessConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
-        String str = (String) obj;
-        Function1 otpVerifyDispatcher = WhatsAppOtpBroadcastReceiver.successCallback;
-        if (str != null) {
-            Function1 otpVerifyDispatcher2 = WhatsAppOtpBroadcastReceiver.successCallback;
+        String code = (String) obj;
+        if (code != null) {
+            Function1 callback = WhatsAppOtpBroadcastReceiver.successCallback;
             // With no callback registered, the code is dropped without any sign.
-            if (otpVerifyDispatcher2 != null) {
-                otpVerifyDispatcher2.invoke(str);
+            if (callback != null) {
+                callback.invoke(code);
                 return;
             }
             return;

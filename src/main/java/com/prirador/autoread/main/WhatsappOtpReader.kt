@@ -43,7 +43,7 @@ internal class WhatsappOtpReader {
      * Asks both client apps to send the code; the one that is installed answers.
      */
     fun requestReadOtp(context: Context) {
-        otpHandler.a(context, WhatsAppClientType.CONSUMER)
-        otpHandler.a(context, WhatsAppClientType.BUSINESS)
+        otpHandler.sendOtpIntentToWhatsApp(context, WhatsAppClientType.CONSUMER)
+        otpHandler.sendOtpIntentToWhatsApp(context, WhatsAppClientType.BUSINESS)
     }
 }

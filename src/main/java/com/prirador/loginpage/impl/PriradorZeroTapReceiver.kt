@@ -17,7 +17,7 @@ internal class PriradorZeroTapReceiver: BroadcastReceiver() {
         val handler = reader.incomingIntentHandler.value
         val errorReporter = getOtpErrorReporter(reader)
         try {
-            val otp = WhatsAppOtpIncomingIntentHandler.a(intent)
+            val otp = WhatsAppOtpIncomingIntentHandler.getOtpCode(intent)
             // A null code is reported as OTP_CODE_NOT_RECEIVED instead of being passed to the
             // callback.
             if (otp != null) {

@@ -23,8 +23,8 @@ class WhatsappOtpReaderImpl : WhatsappOtpReader {
         this.callback = callback
         // Both the consumer and business clients are handled so that either app can deliver the
         // code.
-        otpHandler.a(context, WhatsAppClientType.CONSUMER)
-        otpHandler.a(context, WhatsAppClientType.BUSINESS)
+        otpHandler.sendOtpIntentToWhatsApp(context, WhatsAppClientType.CONSUMER)
+        otpHandler.sendOtpIntentToWhatsApp(context, WhatsAppClientType.BUSINESS)
         PriradorZeroTapReceiver.activeReader = WeakReference(this)
     }
 }

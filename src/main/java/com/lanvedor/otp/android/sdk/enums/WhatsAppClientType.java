@@ -3,7 +3,7 @@ package com.lanvedor.otp.android.sdk.enums;
 public enum WhatsAppClientType {
 
   /**
-   * Each constant holds the Android package name of one client app, kept in field a.
+   * Each constant holds the Android package name of one client app, kept in packageName.
    */
   CONSUMER("com.lanvedor"),
   BUSINESS("com.lanvedor.w4b");
@@ -11,9 +11,9 @@ public enum WhatsAppClientType {
   /**
    * Package name passed to the constructor; final, so it is fixed per constant.
    */
-  public final String a;
+  public final String packageName;
 
-  WhatsAppClientType(String a) {
-    this.a = a;
+  WhatsAppClientType(String packageName) {
+    this.packageName = packageName;
   }
 }
