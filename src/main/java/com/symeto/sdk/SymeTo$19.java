@@ -1,6 +1,7 @@
 package com.symeto.sdk;
 
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -23,12 +24,11 @@ class SymeTo$19 implements Callable {
         if (context != null) {
             RelativeLayout relativeLayout = new RelativeLayout(context);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
-            // Rule 10 with -1 aligns the view to the parent top; 4 below is View.INVISIBLE.
-            layoutParams.addRule(10, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             relativeLayout.setLayoutParams(layoutParams);
             WebView webView = new WebView(this.context);
             relativeLayout.addView(webView);
-            relativeLayout.setVisibility(4);
+            relativeLayout.setVisibility(View.INVISIBLE);
             com.symeto.sdk.Utils.Comman.printErrorLogs("Web start loading");
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);

@@ -1,6 +1,8 @@
 package com.lornetra.GoogleAdsManager.NativeFormat;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -41,10 +43,10 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
     gamView.removeAllViews();
     gamView.nativeAd = customAd;
     FrameLayout mediaContainerView = new FrameLayout(gamView.getContext());
-    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     mediaContainerView.setLayoutParams(frameLayoutParams);
-    mediaContainerView.setBackgroundColor(0);
-    mediaContainerView.setDescendantFocusability(393216);
+    mediaContainerView.setBackgroundColor(Color.TRANSPARENT);
+    mediaContainerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     MediaContent mediaContent = customAd.getMediaContent();
 
     // With no media content, or when it has no video, a static image asset is shown
@@ -58,7 +60,7 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
           Drawable imageDrawable = imageAsset.getDrawable();
           if (imageDrawable != null) {
             imageView = new ImageView(gamView.getContext());
-            imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setClickable(true);
             imageView.setFocusable(true);
@@ -74,7 +76,7 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
       }
     } else {
       MediaView mediaView = new MediaView(gamView.getContext());
-      mediaView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      mediaView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       mediaView.setMediaContent(mediaContent);
       mediaView.setClickable(true);
       mediaView.setFocusable(true);
@@ -89,7 +91,7 @@ public final class TemplateAdLoadedListener implements NativeCustomFormatAd.OnCu
     }
 
     gamView.removeAllViews();
-    FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     gamView.addView(mediaContainerView, adLayoutParams);
 
     customAd.recordImpression();

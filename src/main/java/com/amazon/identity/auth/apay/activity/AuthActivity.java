@@ -1,6 +1,7 @@
 package com.amazon.identity.auth.apay.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class AuthActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 setTheme(R.style.AppTheme_Opaque);
             }
             super.onCreate(bundle);
@@ -122,12 +123,12 @@ public class AuthActivity extends AppCompatActivity {
             // logged as a false result instead of overwriting this DENIED result.
             this.authState.cancelled = true;
             InstrumentUtil.addMetricEvent("CancelBtnClick", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
-            findViewById(R.id.cancelBtn).setVisibility(4);
+            findViewById(R.id.cancelBtn).setVisibility(View.INVISIBLE);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("AUTH_STATUS", "DENIED");
             intent.putExtras(bundle);
-            finishWithResult(-1, this.stitchingId, intent);
+            finishWithResult(RESULT_OK, this.stitchingId, intent);
         } catch (Exception e) {
             finishWithError("CancelButtonFailed", e.toString());
         }
@@ -168,7 +169,7 @@ public class AuthActivity extends AppCompatActivity {
         Bundle extras = intent.getExtras();
         extras.putSerializable("AUTH_STATUS", "GRANTED");
         intent.putExtras(extras);
-        finishWithResult(-1, this.stitchingId, intent);
+        finishWithResult(RESULT_OK, this.stitchingId, intent);
     }
 
     public final void onAuthCancelled(AuthCancellation authCancellation) {
@@ -188,14 +189,14 @@ public class AuthActivity extends AppCompatActivity {
                 bundle = new Bundle();
                 bundle.putSerializable("AUTH_STATUS", "DENIED");
                 intent.putExtras(bundle);
-                finishWithResult(-1, this.stitchingId, intent);
+                finishWithResult(RESULT_OK, this.stitchingId, intent);
                 return;
             }
             intent = new Intent();
             bundle = new Bundle();
             bundle.putSerializable("AUTH_STATUS", "FAILURE");
             intent.putExtras(bundle);
-            finishWithResult(-1, this.stitchingId, intent);
+            finishWithResult(RESULT_OK, this.stitchingId, intent);
             return;
         }
         InstrumentUtil.addMetricEvent("FalseLoginCanceled", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
@@ -204,8 +205,7 @@ public class AuthActivity extends AppCompatActivity {
     public final void startAuthorization() {
         InstrumentUtil.addMetricEvent("AuthInitialize", "LWA_LITE_SDK.AUTH_OPERATION", this.stitchingId);
         try {
-            // A toolbar colour of -1 is 0xFFFFFFFF, which is opaque white.
-            CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder().setToolbarColor(-1).build();
+            CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder().setToolbarColor(Color.WHITE).build();
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             // Shows the page title in the custom tab toolbar
             builder.setShowTitle(true);
@@ -256,7 +256,7 @@ public class AuthActivity extends AppCompatActivity {
                     Bundle extras = intent.getExtras();
                     extras.putSerializable("AUTH_STATUS", "GRANTED");
                     intent.putExtras(extras);
-                    finishWithResult(-1, this.stitchingId, intent);
+                    finishWithResult(RESULT_OK, this.stitchingId, intent);
                 }
                 // The cancel button is offered only if the user left and came back without a
                 // redirect, after a 6-second wait.
@@ -370,7 +370,7 @@ public class AuthActivity extends AppCompatActivity {
             // Nulling the state is what makes late listener callbacks rebuild it from the intent.
             this.authState = null;
             if (findViewById(R.id.cancelBtn) != null) {
-                findViewById(R.id.cancelBtn).setVisibility(4);
+                findViewById(R.id.cancelBtn).setVisibility(View.INVISIBLE);
             }
             this.handler.removeCallbacks(this.showCancelTask);
             this.handler.removeCallbacks(this.delayedCancelTask);
@@ -395,9 +395,9 @@ public class AuthActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("AUTH_STATUS", "DENIED");
             intent.putExtras(bundle);
-            // Back press reports DENIED with result code 0, whereas the cancel button reports it
-            // with -1.
-            finishWithResult(0, this.stitchingId, intent);
+            // Back press reports DENIED with RESULT_CANCELED, whereas the cancel button reports it
+            // with RESULT_OK.
+            finishWithResult(RESULT_CANCELED, this.stitchingId, intent);
         } catch (Exception e) {
             finishWithError("OnBackPressFailed", e.toString());
         }
@@ -434,7 +434,7 @@ public class AuthActivity extends AppCompatActivity {
         InstrumentUtil.addMetricEvent(str, str2, this.stitchingId);
         Bundle bundle = new Bundle();
         bundle.putParcelable("ERROR", new AmazonPayError("AUTH_ERROR", str));
-        finishWithResult(0, this.stitchingId, new Intent().putExtras(bundle));
+        finishWithResult(RESULT_CANCELED, this.stitchingId, new Intent().putExtras(bundle));
     }
 
     public final void finishWithResult(int i, String str, Intent intent) {

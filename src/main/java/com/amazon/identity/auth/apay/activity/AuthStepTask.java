@@ -1,6 +1,7 @@
 package com.amazon.identity.auth.apay.activity;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amazon.android.apay.commonlibrary.commonlib.utils.InstrumentUtil;
@@ -28,11 +29,11 @@ public final class AuthStepTask implements Runnable {
         switch (this.step) {
             case 0:
                 authActivity = this.activity;
-                authActivity.findViewById(R.id.cancelBtn).setVisibility(0);
+                authActivity.findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
                 return;
             case 1:
                 authActivity = this.activity;
-                authActivity.findViewById(R.id.cancelBtn).setVisibility(0);
+                authActivity.findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
                 InstrumentUtil.addMetricEvent("DelayedCancel", "LWA_LITE_SDK.BUSINESS_METRICS", this.activity.stitchingId);
                 return;
             case 2:

@@ -34,7 +34,7 @@ public class BrowsingActivity extends AppCompatActivity {
         try {
             // Below API 28 the opaque theme is applied, and it must be set before super.onCreate
             // to take effect.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 this.setTheme(R.style.AppTheme_Opaque);
             }
 
