@@ -3,7 +3,7 @@ package com.amazon.identity.auth.device;
 
 public final class Constants {
     public static final class AuthConstants {
-        public static final String a = "FE";
-        public static final String b = "IN";
+        public static final String REGION = "FE";
+        public static final String SUB_REGION = "IN";
     }
 }

@@ -149,15 +149,15 @@ public class AuthActivity extends AppCompatActivity {
             InstrumentUtil.addMetricEvent("FalseLoginSuccess", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
             return;
         }
-        String str;
+        String metricName;
         // A new intent means the flow returned through the custom tab redirect; otherwise it
         // completed through single sign-on.
         if (this.authState != null && this.authState.newIntentReceived) {
-            str = "CCTAuthSuccess";
+            metricName = "CCTAuthSuccess";
         } else {
-            str = "SSOAuthSuccess";
+            metricName = "SSOAuthSuccess";
         }
-        InstrumentUtil.addMetricEvent(str, "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
+        InstrumentUtil.addMetricEvent(metricName, "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("authCode", authorizeResult.getAuthorizationCode());
@@ -217,9 +217,9 @@ public class AuthActivity extends AppCompatActivity {
             this.requestContext.registerListener(new AuthorizeCallbacks());
             // The PKCE challenge comes from the saved state and uses the S256 method. The matching
             // verifier is not held by this activity.
-            AuthorizeRequest build = new AuthorizeRequest.Builder(this.requestContext).addScopes(buildScopes(this.authState.scopes)).shouldReturnUserData(false).forGrantType(AuthorizeRequest.GrantType.AUTHORIZATION_CODE).withProofKeyParameters(this.authState.codeChallenge, "S256").splitSignInForSubRegion(Constants.AuthConstants.b).build();
-            AuthorizationManager.setRegion(this, Constants.AuthConstants.a);
-            AuthorizationManager.authorize(build);
+            AuthorizeRequest authorizeRequest = new AuthorizeRequest.Builder(this.requestContext).addScopes(buildScopes(this.authState.scopes)).shouldReturnUserData(false).forGrantType(AuthorizeRequest.GrantType.AUTHORIZATION_CODE).withProofKeyParameters(this.authState.codeChallenge, "S256").splitSignInForSubRegion(Constants.AuthConstants.SUB_REGION).build();
+            AuthorizationManager.setRegion(this, Constants.AuthConstants.REGION);
+            AuthorizationManager.authorize(authorizeRequest);
         } catch (Exception e) {
             // Only this exact exception message gets its own error code; any other failure is
             // reported as a generic authorization failure.
@@ -302,8 +302,8 @@ public class AuthActivity extends AppCompatActivity {
             // The flag is set after the start call, so an exception thrown inside
             // startAuthorization leaves it false. That start path already finishes the activity.
             this.authState.authorizationStarted = true;
-        } catch (Exception e22) {
-            finishWithError("OnResumeFailed", e22.toString());
+        } catch (Exception e) {
+            finishWithError("OnResumeFailed", e.toString());
         }
     }
 
@@ -403,8 +403,8 @@ public class AuthActivity extends AppCompatActivity {
         }
     }
 
-    public final void handleAuthResponse(String str) throws AuthError {
-        Bundle extractResultsBundle = new AuthorizationResponseParser().extractResultsBundle(str, null);
+    public final void handleAuthResponse(String response) throws AuthError {
+        Bundle extractResultsBundle = new AuthorizationResponseParser().extractResultsBundle(response, null);
         // A cause id marks a cancellation. Otherwise the code is trusted only when the auth-code
         // flag is true and the code is non-empty.
         if (extractResultsBundle.containsKey(AuthzConstants.BUNDLE_KEY.CAUSE_ID.val)) {
@@ -415,11 +415,11 @@ public class AuthActivity extends AppCompatActivity {
                 finishWithError("AUTH_FAILURE", "Authorisation failed");
                 return;
             }
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(AuthzConstants.BUNDLE_KEY.AUTHORIZATION_CODE.val, extractResultsBundle.getString("code"));
-            bundle2.putString(AuthzConstants.BUNDLE_KEY.CLIENT_ID.val, InternalAuthManager.getInstance(this).getClientId());
-            bundle2.putString(AuthzConstants.BUNDLE_KEY.REDIRECT_URI.val, InternalAuthManager.getInstance(this).getRedirectURI(this));
-            onAuthSuccess(new AuthorizeResult(bundle2));
+            Bundle resultBundle = new Bundle();
+            resultBundle.putString(AuthzConstants.BUNDLE_KEY.AUTHORIZATION_CODE.val, extractResultsBundle.getString("code"));
+            resultBundle.putString(AuthzConstants.BUNDLE_KEY.CLIENT_ID.val, InternalAuthManager.getInstance(this).getClientId());
+            resultBundle.putString(AuthzConstants.BUNDLE_KEY.REDIRECT_URI.val, InternalAuthManager.getInstance(this).getRedirectURI(this));
+            onAuthSuccess(new AuthorizeResult(resultBundle));
         } else {
             InstrumentUtil.addMetricEvent("ReturnAuthCodeFalse", "LWA_LITE_SDK.AUTH_RESPONSE", this.stitchingId);
             finishWithError("AUTH_FAILURE", "Authorisation failed");
@@ -430,18 +430,17 @@ public class AuthActivity extends AppCompatActivity {
      * The first argument is both the metric name and the error code returned to the caller; the
      * second argument becomes the metric category.
      */
-    public final void finishWithError(String str, String str2) {
-        InstrumentUtil.addMetricEvent(str, str2, this.stitchingId);
+    public final void finishWithError(String errorCode, String metricCategory) {
+        InstrumentUtil.addMetricEvent(errorCode, metricCategory, this.stitchingId);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("ERROR", new AmazonPayError("AUTH_ERROR", str));
+        bundle.putParcelable("ERROR", new AmazonPayError("AUTH_ERROR", errorCode));
         finishWithResult(RESULT_CANCELED, this.stitchingId, new Intent().putExtras(bundle));
     }
 
-    public final void finishWithResult(int i, String str, Intent intent) {
-        intent.toString();
-        InstrumentUtil.addMetricEvent("AUTHORIZE.OperationCompleted", "AUTHORIZE", str);
-        setResult(i, intent);
-        InstrumentUtil.addMetricEvent("AuthComplete", "LWA_LITE_SDK.BUSINESS_METRICS", str);
+    public final void finishWithResult(int resultCode, String stitchingId, Intent data) {
+        InstrumentUtil.addMetricEvent("AUTHORIZE.OperationCompleted", "AUTHORIZE", stitchingId);
+        setResult(resultCode, data);
+        InstrumentUtil.addMetricEvent("AuthComplete", "LWA_LITE_SDK.BUSINESS_METRICS", stitchingId);
         finish();
     }
 

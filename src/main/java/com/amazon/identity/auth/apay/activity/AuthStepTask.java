@@ -18,37 +18,32 @@ public final class AuthStepTask implements Runnable {
     public final int step;
     public final AuthActivity activity;
 
-    public AuthStepTask(AuthActivity authActivity, int i) {
-        this.step = i;
-        this.activity = authActivity;
+    public AuthStepTask(AuthActivity activity, int step) {
+        this.step = step;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        AuthActivity authActivity;
         switch (this.step) {
             case 0:
-                authActivity = this.activity;
-                authActivity.findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
                 return;
             case 1:
-                authActivity = this.activity;
-                authActivity.findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
                 InstrumentUtil.addMetricEvent("DelayedCancel", "LWA_LITE_SDK.BUSINESS_METRICS", this.activity.stitchingId);
                 return;
             case 2:
-                authActivity = this.activity;
                 // The flow is cancelled only if the activity is still alive and the authorization
                 // service was never initiated. The flag suppresses any later listener result.
-                if (!authActivity.isFinishing() && ThirdPartyAuthorizationHelper.serviceStatus == ServiceConnectionState.UNINITIATED) {
+                if (!this.activity.isFinishing() && ThirdPartyAuthorizationHelper.serviceStatus == ServiceConnectionState.UNINITIATED) {
                     this.activity.authState.cancelled = true;
                     this.activity.runOnUiThread(new AuthStepTask(this.activity, 3));
                     return;
                 }
                 return;
             case 3:
-                authActivity = this.activity;
-                ((TextView) authActivity.findViewById(R.id.loading_text)).setText("Canceling your Amazon Pay authorization");
+                ((TextView) this.activity.findViewById(R.id.loading_text)).setText("Canceling your Amazon Pay authorization");
                 // The cancelling message stays visible for one second before the error result
                 // finishes the activity.
                 new Handler().postDelayed(new AuthStepTask(this.activity, 4), 1000);
