@@ -209,8 +209,7 @@ internal object ThumbHash {
             bitmapPixels[i] = (a shl 24) or (r shl 16) or (g shl 8) or b
         }
 
-        val bitmap = Bitmap.createBitmap(bitmapPixels, image.width, image.height, Bitmap.Config.ARGB_8888)
-        return bitmap
+        return Bitmap.createBitmap(bitmapPixels, image.width, image.height, Bitmap.Config.ARGB_8888)
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ManifestVersionProvider implements kotlin.jvm.functions.Funct
             Phoenix.Companion companion = Phoenix.Companion;
             // Any failure here, such as an unparsable manifest or an unboxing NPE, ends in the
             // catch block.
-            return Integer.valueOf(((PhoenixManifest) service.getGson().fromJson(companion.getCacheManifestJson(), PhoenixManifest.class)).getBundleVersion());
+            return Integer.valueOf(service.getGson().fromJson(companion.getCacheManifestJson(), PhoenixManifest.class).getBundleVersion());
         } catch (Throwable th) {
             th.printStackTrace();
             // Callers get 0 back and can't tell it apart from a real version 0.

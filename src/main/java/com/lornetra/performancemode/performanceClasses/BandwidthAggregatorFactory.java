@@ -42,7 +42,7 @@ public final class BandwidthAggregatorFactory implements kotlin.jvm.functions.Fu
                 // A missing or wrongly typed object at any level along the path falls back to 0.3.
                 if (!featuresConfig.isEmpty()) {
                     try {
-                        JsonElement element = (JsonElement) Utils.getGson().fromJson(featuresConfig, JsonElement.class);
+                        JsonElement element = Utils.getGson().fromJson(featuresConfig, JsonElement.class);
                         if (element instanceof JsonObject) {
                             JsonObject root = element.getAsJsonObject();
                             JsonObject imgkitConfig = null;

@@ -282,8 +282,7 @@ abstract class CLInterface(private val bridgeComponents: BridgeComponents) {
         val key = Base64.decode(salt, Base64.NO_WRAP)
         val md = MessageDigest.getInstance("SHA-256")
         md.update(key)
-        val hash = md.digest(paramString.toByteArray(StandardCharsets.UTF_8))
-        return hash
+        return md.digest(paramString.toByteArray(StandardCharsets.UTF_8))
     }
 
     @Throws(JSONException::class)

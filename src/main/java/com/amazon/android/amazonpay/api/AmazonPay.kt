@@ -52,8 +52,7 @@ class AmazonPay {
             // run time; if it is missing, loadSdkString throws AmazonPayError.
             val authenticationClassName = loadSdkString(activity, "ApaySDKAuthRole", "auth")
             val instance = Class.forName(authenticationClassName).newInstance() as SDKAuthRole
-            val intent = instance.getAuthorizationIntent(amazonPayAuthorizationRequest,activity)
-            return intent
+            return instance.getAuthorizationIntent(amazonPayAuthorizationRequest,activity)
         }
 
         @JvmStatic
@@ -87,8 +86,7 @@ class AmazonPay {
 
             val checkoutClassName = loadSdkString(activity, "ApaySDKBrowsingRole", "common")
             val instance = Class.forName(checkoutClassName).newInstance() as SDKBrowsingRole
-            val result = instance.getBrowsingIntent(amazonPayTransactionRequest, activity)
-            return result
+            return instance.getBrowsingIntent(amazonPayTransactionRequest, activity)
         }
 
         @JvmStatic

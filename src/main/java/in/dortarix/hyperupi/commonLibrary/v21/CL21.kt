@@ -267,7 +267,7 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                                 "debug",
                                 "cl_interface",
                                 "CHALLENGE",
-                                (challengeJson as Any)
+                                challengeJson
                             )
                         // The JSON object is used only for logging. The callback gets the raw
                         // challenge.
@@ -373,7 +373,7 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                             "debug",
                             "cl_interface",
                             "REGISTER_APP",
-                            (registerJson as Any)
+                            registerJson
                         )
                     // toString is used because the callback takes text.
                     getCallbackStringWithResult(callback, register.toString())
