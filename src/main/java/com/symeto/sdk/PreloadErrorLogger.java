@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Error consumer for the preload observable; it only logs.
  */
-class SymeTo$18 implements Consumer<Throwable> {
+class PreloadErrorLogger implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable th) {
         if (th != null) {
@@ -13,6 +13,6 @@ class SymeTo$18 implements Consumer<Throwable> {
         }
     }
 
-    public SymeTo$18() {
+    public PreloadErrorLogger() {
     }
 }

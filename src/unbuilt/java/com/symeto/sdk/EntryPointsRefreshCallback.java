@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
  * Entry-point refresh callback; it updates only when data was already loaded, and skips unchanged
  * payloads by etag.
  */
-class SymeTo$20 implements retrofit2.Callback<EntryPointsModel> {
+class EntryPointsRefreshCallback implements retrofit2.Callback<EntryPointsModel> {
     @Override
     public final void onFailure(retrofit2.Call<EntryPointsModel> call, Throwable th) {
         java.util.ArrayList<com.symeto.sdk.Modal.MetaData> arrayList = new java.util.ArrayList();
@@ -49,6 +49,6 @@ class SymeTo$20 implements retrofit2.Callback<EntryPointsModel> {
         }
     }
 
-    public SymeTo$20() {
+    public EntryPointsRefreshCallback() {
     }
 }

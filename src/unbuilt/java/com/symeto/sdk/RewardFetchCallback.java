@@ -7,12 +7,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Reward-fetch callback run after a successful registration; storedCampaignIds is the campaign id
  * string read from prefs before the fetch.
  */
-class SymeTo$17$1 implements com.symeto.sdk.Interface.RewardInterface {
+class RewardFetchCallback implements com.symeto.sdk.Interface.RewardInterface {
     public final retrofit2.Response response;
     public final java.lang.String storedCampaignIds;
-    public final SymeTo$17 parent;
+    public final RegisterDeviceCallback parent;
 
-    public SymeTo$17$1(SymeTo$17 parent, retrofit2.Response response, java.lang.String str) {
+    public RewardFetchCallback(RegisterDeviceCallback parent, retrofit2.Response response, java.lang.String str) {
         this.parent = parent;
         this.response = response;
         this.storedCampaignIds = str;
@@ -41,9 +41,9 @@ class SymeTo$17$1 implements com.symeto.sdk.Interface.RewardInterface {
             android.content.Context context = this.parent.context;
             if (com.symeto.sdk.SymeTo.preloadEnabled) {
                 // Preloads the web content off-screen; errors are only logged
-                Observable observable = Observable.fromCallable(new SymeTo$19(context)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
-                com.symeto.sdk.SymeTo$18 symeTo$18 = new com.symeto.sdk.SymeTo$18();
-                observable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), symeTo$18);
+                Observable observable = Observable.fromCallable(new WebPreloadTask(context)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
+                PreloadErrorLogger errorLogger = new PreloadErrorLogger();
+                observable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), errorLogger);
             }
         }
         // Entry points are fetched only once per load; entryPointsLoaded stays false after a

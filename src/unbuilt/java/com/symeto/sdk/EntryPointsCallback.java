@@ -14,11 +14,11 @@ import retrofit2.Call;
  * Initial entry-point load: stores the model, builds banner counts and notifies receivers; any
  * failure resets to an unsuccessful empty model.
  */
-class SymeTo$22 implements retrofit2.Callback<EntryPointsModel> {
+class EntryPointsCallback implements retrofit2.Callback<EntryPointsModel> {
     public final SymeTo owner;
     public final Context context;
 
-    public SymeTo$22(SymeTo owner, Context context) {
+    public EntryPointsCallback(SymeTo owner, Context context) {
         this.owner = owner;
         this.context = context;
     }
@@ -46,7 +46,7 @@ class SymeTo$22 implements retrofit2.Callback<EntryPointsModel> {
         // unchanged meanwhile.
         if (response.raw().code() == 401) {
             com.symeto.sdk.Utils.Comman.printDebugLogs("--------401---------");
-            this.owner.registerDevice(this.context, new java.util.HashMap<>(), new SymeTo$22$1(this));
+            this.owner.registerDevice(this.context, new java.util.HashMap<>(), new EntryPointsRetryListener(this));
         } else if (response.raw().code() == HttpURLConnection.HTTP_OK) {
             if (response.body() != null) {
                 // A null or false success value, or a missing data list, falls through to the

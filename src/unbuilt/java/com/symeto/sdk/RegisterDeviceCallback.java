@@ -16,14 +16,14 @@ import java.util.UUID;
  * Handles the device registration response and, on success, persists the user identity, resets
  * per-user state and starts the reward fetch.
  */
-class SymeTo$17 implements retrofit2.Callback<RegisterModal> {
+class RegisterDeviceCallback implements retrofit2.Callback<RegisterModal> {
     public final android.content.Context context;
     public final java.util.ArrayList<com.symeto.sdk.Modal.MetaData> diagnostics;
     public final SymeTo owner;
     public final DataListner listener;
     public final com.google.gson.Gson gson;
 
-    public SymeTo$17(SymeTo owner, com.google.gson.Gson gson, android.content.Context context, DataListner listener, java.util.ArrayList<com.symeto.sdk.Modal.MetaData> arrayList) {
+    public RegisterDeviceCallback(SymeTo owner, com.google.gson.Gson gson, android.content.Context context, DataListner listener, java.util.ArrayList<com.symeto.sdk.Modal.MetaData> arrayList) {
         this.owner = owner;
         this.gson = gson;
         this.context = context;
@@ -122,7 +122,7 @@ class SymeTo$17 implements retrofit2.Callback<RegisterModal> {
                     // The campaign id string is read before the fetch so the reward callback can
                     // compare it with the current ids.
                     String key = Prefs.getKey(this.context, "CAMPAIGN_ID_STRING");
-                    this.owner.fetchRewards(this.context, new SymeTo$17$1(this, response, key));
+                    this.owner.fetchRewards(this.context, new RewardFetchCallback(this, response, key));
                 } else {
                     String str2 = String.valueOf(code);
                     SymeTo.getInstance().reportError(this.context, "Response Body Null+" + str2);

@@ -6,10 +6,10 @@ import com.symeto.sdk.Interface.DataListner;
  * Retries the entry-point fetch once re-registration succeeds; a failed re-registration stops the
  * retry.
  */
-class SymeTo$22$1 implements DataListner {
-    public final SymeTo$22 parent;
+class EntryPointsRetryListener implements DataListner {
+    public final EntryPointsCallback parent;
 
-    public SymeTo$22$1(SymeTo$22 parent) {
+    public EntryPointsRetryListener(EntryPointsCallback parent) {
         this.parent = parent;
     }
 

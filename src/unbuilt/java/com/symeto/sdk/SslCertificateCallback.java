@@ -6,10 +6,10 @@ import com.symeto.sdk.Utils.Prefs;
  * Stores a downloaded SSL certificate string and reloads sslCertificate from it; failures are
  * ignored and the old value stays.
  */
-class SymeTo$2 implements retrofit2.Callback<String> {
+class SslCertificateCallback implements retrofit2.Callback<String> {
     public final SymeTo owner;
 
-    public SymeTo$2(SymeTo owner) {
+    public SslCertificateCallback(SymeTo owner) {
         this.owner = owner;
     }
 

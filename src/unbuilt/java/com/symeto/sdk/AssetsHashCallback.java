@@ -16,11 +16,11 @@ import retrofit2.Callback;
  * Checks the asset hash and, when it changes, wipes the local asset folder and starts a download
  * thread.
  */
-class SymeTo$25 implements Callback<ConfigurationData> {
+class AssetsHashCallback implements Callback<ConfigurationData> {
     public final SymeTo owner;
     public final Context context;
 
-    public SymeTo$25(SymeTo owner, Context context) {
+    public AssetsHashCallback(SymeTo owner, Context context) {
         this.owner = owner;
         this.context = context;
     }

@@ -6,10 +6,10 @@ import android.webkit.WebViewClient;
 /**
  * Destroys the preload WebView once its page finishes, so it never outlives one load.
  */
-class SymeTo$19$1 extends WebViewClient {
+class PreloadWebViewClient extends WebViewClient {
     public final WebView preloadView;
 
-    public SymeTo$19$1(WebView webView) {
+    public PreloadWebViewClient(WebView webView) {
         this.preloadView = webView;
     }
 

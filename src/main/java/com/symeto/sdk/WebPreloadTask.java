@@ -11,10 +11,10 @@ import java.util.concurrent.Callable;
  * Builds a hidden, zero-sized WebView and loads the preload page to warm the cache; does nothing
  * when the context is null.
  */
-class SymeTo$19 implements Callable {
+class WebPreloadTask implements Callable {
     public final Context context;
 
-    public SymeTo$19(Context context) {
+    public WebPreloadTask(Context context) {
         this.context = context;
     }
 
@@ -35,7 +35,7 @@ class SymeTo$19 implements Callable {
             webView.loadUrl("https://constellation.vendor.example/preload");
             com.symeto.sdk.Utils.Comman.printErrorLogs("Web start loaded");
             // Client is set after loadUrl, before the page can finish on the main thread.
-            webView.setWebViewClient(new SymeTo$19$1(webView));
+            webView.setWebViewClient(new PreloadWebViewClient(webView));
         }
         return "";
     }

@@ -5,8 +5,8 @@ import com.symeto.sdk.Interface.DataListner;
 /**
  * No-op listener for callers that ignore the result.
  */
-class SymeTo$21 implements DataListner {
-    public SymeTo$21() {
+class NoOpDataListener implements DataListner {
+    public NoOpDataListener() {
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.symeto.sdk.Modal.RegisterModal;
 /**
  * Callback for the crash log upload; failures and non-200 codes are dropped silently.
  */
-class SymeTo$24 implements retrofit2.Callback<RegisterModal> {
+class CrashLogUploadCallback implements retrofit2.Callback<RegisterModal> {
     @Override
     public final void onFailure(retrofit2.Call<RegisterModal> call, Throwable th) {
     }
@@ -14,7 +14,6 @@ class SymeTo$24 implements retrofit2.Callback<RegisterModal> {
     public final void onResponse(retrofit2.Call<RegisterModal> call, retrofit2.Response<RegisterModal> response) {
         try {
             if (response.raw().code() != 200) {
-                int code = response.raw().code();
                 return;
             }
             com.symeto.sdk.Utils.Comman.printDebugLogs("Crash Log sended");
@@ -23,6 +22,6 @@ class SymeTo$24 implements retrofit2.Callback<RegisterModal> {
         }
     }
 
-    public SymeTo$24() {
+    public CrashLogUploadCallback() {
     }
 }
