@@ -30,10 +30,6 @@ class NotificationTemplateFactory {
         lateinit var mContext: Context
         lateinit var mData: Map<String, String>
 
-        companion object {
-            const val PENDING_INTENT_REQUEST_CODE: Int = 1000
-        }
-
         /**
          * Order matters: expired ongoing data is handled before any channel or builder work, and
          * the channel is set up before a builder uses its id.
