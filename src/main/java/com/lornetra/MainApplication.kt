@@ -166,7 +166,7 @@ class MainApplication : Application(), ReactApplication {
         override val isHermesEnabled: Boolean
           get() = true
 
-        override fun getUseDeveloperSupport(): Boolean = true
+        override fun getUseDeveloperSupport(): Boolean = BuildConfig.DEBUG
       }
 
   override val reactHost: ReactHost

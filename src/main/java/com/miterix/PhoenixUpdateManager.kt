@@ -141,9 +141,13 @@ internal class PhoenixUpdateManager {
         // Here version becomes currentJsVersion and the jsVersion argument becomes
         // currentBundleVersion.
         handleDownload(patchModel, version, jsVersion, params)
-        // Download failures are logged inside handleDownload and never thrown, so the promise
-        // resolves once the attempt returns, whatever its outcome.
-        promise.resolve("Bundle downloaded successfully")
+        // Download failures are logged inside handleDownload and never thrown, so the outcome is
+        // read from the verified bundle that a successful download leaves in place.
+        if (FileUtil.fileExists(FileUtil.getVersionedPath(version, bundleVersion, "index.android.bundle"))) {
+          promise.resolve("Bundle downloaded successfully")
+        } else {
+          promise.reject("PHOENIX_ERROR", "Failed to download bundle")
+        }
       } else {
         promise.reject("PHOENIX_ERROR", "Failed to download bundle")
       }

@@ -181,4 +181,21 @@ class FeatureViewsTest {
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(0, empty.viewPager.adapter!!.itemCount)
   }
+
+  @Test
+  fun carouselIsBuiltOnceItsPropsAreSetAndReplacedWhenTheyChange() {
+    val manager = managerOf<CarouselPackage>()
+    val slide = { url: String -> JavaOnlyMap.of("imageUrl", url) }
+    // No infiniteScroll prop: the pager is built from the transaction's images, infinite by default.
+    val view = create<CarouselView>(manager, "images", JavaOnlyArray.of(slide("a.png"), slide("b.png")), "timeDelay", 1000.0)
+    show(view, 300)
+    assertEquals(Int.MAX_VALUE, view.viewPager.adapter!!.itemCount)
+    // Lifting a pause with autoPlay off moves nothing.
+    manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("pauseAutoScroll", false)))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+    assertEquals(10, view.viewPager.currentItem)
+    manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("infiniteScroll", false)))
+    assertEquals(1, view.childCount)
+    assertEquals(2, view.viewPager.adapter!!.itemCount)
+  }
 }

@@ -5,6 +5,7 @@ import android.provider.Settings
 import com.lornetra.BuildConfig
 import com.lornetra.NetworkLogger.ApiSpooferController
 import com.lornetra.Startup.AppPhoenixManager
+import com.lornetra.testing.RecordingPromise
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.MessageDigest
@@ -203,5 +204,16 @@ class PhoenixTest {
     assertFalse(installed.exists())
     newProcess()
     assertEquals("{}", Phoenix.getCacheManifestJson())
+  }
+
+  @Test
+  fun promiseDownloadResolvesOnlyOnceTheVerifiedBundleIsInPlace() {
+    val missing = RecordingPromise()
+    downloadBundleInBackground(server.url("/missing.zip").toString(), md5(newBundle), 1, 3, 1, missing)
+    assertTrue(missing.isRejected())
+    val fetched = RecordingPromise()
+    downloadBundleInBackground(server.url("/bundle.zip").toString(), md5(newBundle), 1, 3, 1, fetched)
+    assertEquals("Bundle downloaded successfully", fetched.resolved)
+    assertEquals(String(newBundle), File(app.filesDir, "phoenix/1-3/index.android.bundle").readText())
   }
 }

@@ -9,6 +9,9 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import `in`.dortarix.hyper.bridge.HyperBridge
 import `in`.dortarix.hyperapay.APayBridge
 import `in`.dortarix.hyperupi.UPIBridge
@@ -49,6 +52,8 @@ class PayBridgesTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     private fun start(): Pair<HyperServices, WebView> {
+        // The charge logs its metrics through the pay SDK's instrumentation, which runs on WorkManager.
+        WorkManagerTestInitHelper.initializeTestWorkManager(activity, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val container = FrameLayout(activity)
         val services = HyperServices(activity, container, tenant, "client")
         services.initiate(activity, container, JSONObject(), callback)
@@ -109,5 +114,24 @@ class PayBridgesTest {
         }
         val encoded = Base64.encodeToString("false".toByteArray(), Base64.NO_WRAP)
         assertEquals("window.callUICallback(\"bound\", \"$encoded\");", js)
+    }
+
+    @Test
+    fun commonLibraryCallsQueuedWhileConnectingAnswerAsTheirOwnCallsDo() {
+        val (_, webView) = start()
+        val bridge = shadowOf(webView).getJavascriptInterface("UPIBridge") as UPIBridge
+        // The credentials call connects the service and answers through its result receiver; the
+        // bound check, made while it connects, waits for the connection and answers with its result.
+        bridge.getCredentials("key", "payload", "mobile", "app", "bank", "account", "ifsc", "allowed", "creds")
+        bridge.isBound("mobile", "device", "account", "bound")
+        val answers = mutableSetOf<String>()
+        val end = System.currentTimeMillis() + 10_000
+        while (answers.none { it.startsWith("window.callUICallback(\"bound\"") } && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            shadowOf(webView).lastEvaluatedJavascript?.let { answers += it }
+            Thread.yield()
+        }
+        val encoded = Base64.encodeToString("false".toByteArray(), Base64.NO_WRAP)
+        assertTrue(answers.toString(), "window.callUICallback(\"bound\", \"$encoded\");" in answers)
     }
 }

@@ -174,11 +174,10 @@ class GAMView(context: ThemedReactContext) : FrameLayout(context) {
                     val width = adSize?.width ?: 0
                     val height = adSize?.height ?: 0
 
-                    sendEvent("onAdLoadedFunc", mapOf("width" to width, "height" to height) + buildEventParams(this@GAMView, adSize, null, null))
-                    // This is stored after the loaded event is sent, so that event still reports
-                    // the previous response's source and line item fields; later click and
-                    // impression events see the new ones.
+                    // Stored before the loaded event is sent, so that event and the later click and
+                    // impression events report this response's source and line item fields.
                     this@GAMView.responseInfo = this@apply.responseInfo
+                    sendEvent("onAdLoadedFunc", mapOf("width" to width, "height" to height) + buildEventParams(this@GAMView, adSize, null, null))
                 }
             }
 

@@ -113,10 +113,10 @@ public class ImpressionsBatchManager {
             // getMaxId returns -1 on an empty table, which also fails this check.
             if(rows >= 5){
                 final ArrayList batches = dbAdapter.getBatches();
+                // Cleared before the sends start, so a send that fails queues its batch again.
+                dbAdapter.clearTable("zepto_impressions_batches");
                 // Try to submit them
                 api.submitEvents(batches);
-                // The table is cleared once submitEvents returns without throwing.
-                dbAdapter.clearTable("zepto_impressions_batches");
             }
         } catch (Exception e) {
             Utils.reportException(e);

@@ -41,13 +41,14 @@ public class ImpressionsLoggerPeriodicWorker extends Worker {
                 // Throw the batch as payload
                 try {
                     batches = dbAdapter.getBatches();
-                    impressionsAPI.submitEvents(batches);
+                    // Cleared before the sends start, so a send that fails queues its batch again.
                     dbAdapter.clearTable("zepto_impressions_batches");
+                    impressionsAPI.submitEvents(batches);
                     return Result.success();
                 } catch (Exception e) {
                     Utils.reportException(e);
-                    // A failed submit leaves the batches table as it was, so those batches are
-                    // tried again on a later run.
+                    // A failed read or clear leaves the batches table as it was, so those batches
+                    // are tried again on a later run.
                     return Result.failure();
                 }
             }

@@ -134,7 +134,7 @@ public class CarouselManager extends SimpleViewManager<CarouselView> {
   @ReactProp(name = "infiniteScroll")
   public void setInfiniteScroll(CarouselView carouselView, Boolean value) {
     if (value != null) {
-      carouselView.setInfiniteScroll(value);
+      carouselView.infiniteScroll = value;
     }
   }
   
@@ -170,6 +170,20 @@ public class CarouselManager extends SimpleViewManager<CarouselView> {
   @Override
   public String getName() {
     return REACT_CLASS;
+  }
+  
+  /**
+   * The pager is built once all of a transaction's props are set, and built again only when a
+   * prop that it is built from has changed.
+   */
+  @Override
+  protected void onAfterUpdateTransaction(@NonNull CarouselView view) {
+    super.onAfterUpdateTransaction(view);
+    String config = view.images + "," + view.infiniteScroll + "," + view.startPadding + "," + view.endPadding + "," + view.marginBetweenCards + "," + view.timeDelay;
+    if (!config.equals(view.pagerConfig)) {
+      view.pagerConfig = config;
+      view.setInfiniteScroll(view.infiniteScroll);
+    }
   }
   
   @NonNull

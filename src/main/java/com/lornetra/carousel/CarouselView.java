@@ -29,6 +29,7 @@ public class CarouselView extends LinearLayout {
   public Boolean infiniteScroll = true;
   public Integer endPadding = 0;
   public Integer startPadding = 0;
+  public String pagerConfig;
   public ViewPager2 viewPager;
   public AutoScrollRunnable autoScrollRunnable = new AutoScrollRunnable();
   
@@ -60,12 +61,13 @@ public class CarouselView extends LinearLayout {
   }
   
   /**
-   * This builds the whole pager, so images, paddings, margin, delay and autoPlay must already be
-   * set when this runs; later changes to them are not applied. Each call inflates the layout into
-   * this view again.
+   * This builds the whole pager from images, paddings, margin, delay and autoPlay as they are set
+   * now. Each call replaces the pager built before.
    */
   public void setInfiniteScroll(Boolean infiniteScroll) {
     this.infiniteScroll = infiniteScroll;
+    handler.removeCallbacks(autoScrollRunnable);
+    removeAllViews();
     View.inflate(themedReactContext, R.layout.carousel_layout, this);
     viewPager = findViewById(R.id.viewPagerImageSlider);
     final List<CarouselItem> slides = new ArrayList<>();
@@ -115,11 +117,8 @@ public class CarouselView extends LinearLayout {
   public void setPauseAutoScroll(Boolean pauseAutoScroll) {
     this.pauseAutoScroll = pauseAutoScroll;
     
-    if (pauseAutoScroll) {
-      handler.removeCallbacks(autoScrollRunnable);
-    } else {
-      // Each unpause posts another callback without removing pending ones, so repeated false
-      // values queue extra advances.
+    handler.removeCallbacks(autoScrollRunnable);
+    if (!pauseAutoScroll && autoPlay && viewPager != null) {
       handler.postDelayed(autoScrollRunnable, timeDelay);
     }
   }

@@ -118,9 +118,12 @@ class HyperServices {
         bridges.any { it.onActivityResult(requestCode, resultCode, data) }
     }
 
-    /** An open page is handed the back press and consumes it; with none open, nothing does. */
+    /**
+     * A page is open while the web runtime's WebView is shown in a container: it is handed the back
+     * press and consumes it; with none open, nothing does.
+     */
     fun onBackPressed(): Boolean {
-        if (webView == null) return false
+        if (webView?.parent == null) return false
         evaluate("window.onMerchantEvent(\"onBackPressed\", \"{}\");")
         return true
     }

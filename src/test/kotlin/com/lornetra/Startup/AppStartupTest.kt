@@ -75,6 +75,7 @@ class AppStartupTest {
   @Test
   fun startRunsTheInitializersAndForwardsMemoryPressure() {
     assertTrue(Thread.getDefaultUncaughtExceptionHandler() is ChainedUncaughtExceptionHandler)
+    assertFalse(app.reactNativeHost.useDeveloperSupport)    // a release build has no dev menu or dev server
     assertTrue(OkHttpClientProvider.getOkHttpClient().interceptors.any { it is ApiUrlRewriteInterceptor })
     waitUntil { prefs.getInt("APP_VERSION_NUMBER", 0) == 714 && FalconContextContainer.context != null }
     assertEquals(LocationStatusTypes.NO_PERMISSION, FusedLocationMain.status)

@@ -75,6 +75,7 @@ class DortarixPaymentsTest {
         DortarixPaymentsServiceHolder.events.clear()
         val holder = DortarixPaymentsServiceHolder(activity, "client")
         holder.initiate(JSONObject(initPayload))
+        assertEquals(false, holder.onBackPressed())    // no page open: the activity handles it
         holder.process(JSONObject(tokenRequest))
         assertTrue(received.isEmpty())
         DortarixPaymentsServiceHolder(activity, callback, "client")

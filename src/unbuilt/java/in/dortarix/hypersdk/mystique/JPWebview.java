@@ -57,7 +57,9 @@ public class JPWebview extends FrameLayout {
                     duiCallback.addJsToWebView("window.callUICallback(\"" + webviewEventCB + "\", {\"event\":\"onRenderProcessGone\",\"description\":" + Utils.encodeUtfAndWrapDecode(detail.toString(), getClass().toString()) + ",\"url\":\"\"});");
                 }
                 // Returning true tells WebView the renderer loss was handled, so the app process
-                // is not killed, but this WebView must not be used again.
+                // is not killed; the dead WebView is taken out of the view and destroyed.
+                removeView(view);
+                view.destroy();
                 return true;
             }
         });

@@ -33,9 +33,10 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
         private var npciClServices: CLServices? = null
 
         /**
-         * Holds tasks waiting for a connection that another call already started.
+         * Holds tasks waiting for a connection that another call already started, each with the
+         * callback flag it was queued under.
          */
-        private val clTaskQueue: Queue<CLTask> = ConcurrentLinkedQueue()
+        private val clTaskQueue: Queue<Pair<CLTask, Boolean>> = ConcurrentLinkedQueue()
 
     }
 
@@ -724,9 +725,9 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                         while (clTaskQueue.peek() != null) {
                             val queuedTask = clTaskQueue.poll()
                             if (queuedTask != null) {
-                                // Queued tasks run with this connection's triggerCallback and
-                                // always as successful, not with the flags they were queued under.
-                                executeAndSendCLCallback(queuedTask, triggerCallback, true)
+                                // Queued tasks run with the callback flag they were queued under,
+                                // always as successful.
+                                executeAndSendCLCallback(queuedTask.first, queuedTask.second, true)
                             }
                         }
                     }
@@ -749,7 +750,7 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                     } else {
                         // The queued task is run later by serviceConnected, which drains
                         // clTaskQueue.
-                        clTaskQueue.add(clTask)
+                        clTaskQueue.add(clTask to triggerCallback)
                         // Fail the queued tasks if the service is still not available after 10 seconds
                         Timer().schedule(object : TimerTask() {
                             override fun run() {

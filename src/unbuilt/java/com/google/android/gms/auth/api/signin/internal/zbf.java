@@ -11,15 +11,16 @@ import com.google.android.gms.common.api.Status;
  */
 final class zbf extends zba {
     public final zbg a;
-    public zbf(zbg signInOperation) {
+    public final Context b;
+    public zbf(zbg signInOperation, Context context) {
         super();
         this.a = signInOperation;
+        this.b = context;
     }
     public final void o4(GoogleSignInAccount googleSignInAccount, Status status) {
         if (googleSignInAccount != null) {
-            // Passing a null context is only safe once the storage singleton exists; otherwise it
-            // throws.
-            zbn instance = zbn.a((Context) null);
+            // The storage is reached through the sign-in client's context.
+            zbn instance = zbn.a(this.b);
             synchronized (instance) {
                 instance.a.c(googleSignInAccount,null);
 

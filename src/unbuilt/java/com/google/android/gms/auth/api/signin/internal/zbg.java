@@ -20,7 +20,7 @@ final class zbg extends zbl {
     public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
         com.google.android.gms.internal.auth_api.zba service = (zbs) ((zbe) anyClient).getService();
         // Callback that receives the account and status and completes this operation.
-        zbf callback = new zbf(this);
+        zbf callback = new zbf(this, ((zbe) anyClient).getContext());
         Parcel parcel = service.g();
         // Value is not used.
         int unused = com.google.android.gms.internal.auth_api.zbc.a;
